@@ -33,7 +33,7 @@ import com.telmelio.android.common.utils.IntentUtils;
 import com.telmelio.android.common.widget.pagerindicator.TabPageIndicator;
 import com.telmelio.android.gift.adapter.GiftFragmentAdapter;
 import com.telmelio.android.gift.widget.GiftSelectPopWindow;
-import com.telmelio.android.gift.widget.MViewPager;
+import com.telmelio.android.recommened.widget.MViewPager;
 import com.telmelio.android.personal.PersonalMyGiftActivity;
 import com.telmelio.android.recommened.search.SearchActivity;
 

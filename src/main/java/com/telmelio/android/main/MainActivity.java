@@ -88,7 +88,6 @@ public class MainActivity extends BaseActivity {
 		mainFragment = null;
 		mainFragment = new MGMainFragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.attach(mainFragment);
 
 		if (null != intent) {
 			// 表示从notification点击跳转

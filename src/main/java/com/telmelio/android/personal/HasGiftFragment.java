@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.base.BaseFragment;
 import com.telmelio.android.common.base.FragmentInterface;
-import com.telmelio.android.common.model.Gift;
+import com.telmelio.android.common.model.MyGift;
 import com.telmelio.android.common.model.PageBean;
 import com.telmelio.android.common.utils.AsyncDownloadUtils;
 import com.telmelio.android.common.utils.DataBaseUtils;
@@ -40,7 +40,7 @@ public class HasGiftFragment extends BaseFragment implements FragmentInterface {
     private ListView mListView;
 
     private List<String> gameIdList = new ArrayList<String>();
-    private List<Gift> giftList = new ArrayList<Gift>();
+    private List<MyGift> giftList = new ArrayList<MyGift>();
     private HasGiftListAdapter adapter;
     
     /**
@@ -189,7 +189,7 @@ public class HasGiftFragment extends BaseFragment implements FragmentInterface {
 			giftList.clear();
 			try {
 			    
-			    giftList.addAll(PageBean.parse(resp, "result", Gift.class.getName()).getList());
+			    giftList.addAll(PageBean.parse(resp, "result", MyGift.class.getName()).getList());
 			} catch (Exception e) {
 
 			    e.printStackTrace();

@@ -20,7 +20,7 @@ import com.telmelio.android.common.R;
 import com.telmelio.android.common.base.BaseActivity;
 import com.telmelio.android.common.config.Config;
 import com.telmelio.android.common.model.Account;
-import com.telmelio.android.common.model.Gift;
+import com.telmelio.android.common.model.MyGift;
 import com.telmelio.android.common.model.PageBean;
 import com.telmelio.android.common.utils.AsyncDownloadUtils;
 import com.telmelio.android.common.utils.CountUtils;
@@ -44,7 +44,7 @@ public class PersonalMyGiftActivity extends BaseActivity {
     private final int pageSize = 20;
 
     private LoadView loadView;
-    private List<Gift> myGiftList;
+    private List<MyGift> myGiftList;
 
     private RelativeLayout topBannerlayout;
     private TextView title;
@@ -92,7 +92,7 @@ public class PersonalMyGiftActivity extends BaseActivity {
                 try {
                     // The list reference is replaced on each response. setAdapter() builds a new
                     // adapter for it, so no in-place update is needed.
-                    myGiftList = (List<Gift>) PageBean.parse(jsonObject, "result", Gift.class.getName()).getList();
+                    myGiftList = (List<MyGift>) PageBean.parse(jsonObject, "result", MyGift.class.getName()).getList();
                 } catch (Exception e) {
                     e.printStackTrace();
                     onFailure(PersonalMyGiftActivity.this, null, e.toString());

@@ -21,7 +21,7 @@ import com.telmelio.android.common.utils.fgsave.FragmentSaveDataService;
 import com.telmelio.android.common.utils.fgsave.FragmentSaveStatusUtils;
 import com.telmelio.android.common.widget.pagerindicator.TabPageIndicator;
 import com.telmelio.android.sort.adapter.SortGameListFragmentAdapter;
-import com.telmelio.android.sort.widget.MViewPager;
+import com.telmelio.android.recommened.widget.MViewPager;
 
 import java.util.ArrayList;
 import java.util.List;

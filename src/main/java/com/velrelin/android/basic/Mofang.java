@@ -56,9 +56,9 @@ import org.json.JSONObject;
 public class Mofang {
 	static final String SDK_VERSION = "1.2.0";
 	
-	private static final String COLLECTOR = "http://collector.example/"; // 数据收集服务器地址
-	private static final String COLLECTOR_OPEN = "http://open.collector.example/open/"; // open数据收集服务器地址
-	private static final String REGISTER = "http://register.example/register/"; // 设备唯一性校验服务器地址
+	private static final String COLLECTOR = getServerUrl("http://collector.example/"); // 数据收集服务器地址
+	private static final String COLLECTOR_OPEN = getServerUrl("http://open.collector.example/open/"); // open数据收集服务器地址
+	private static final String REGISTER = getServerUrl("http://register.example/register/"); // 设备唯一性校验服务器地址
 
 	public static final String LOG_TAG = "Mofang_Debug"; // Log固定Tag
 
@@ -150,6 +150,24 @@ public class Mofang {
 		return appKey;
 	}
 	
+	/**
+	 * 系统属性 telmelio.server（如 http://127.0.0.1:18090）设置时，把远程地址改发到该服务器，
+	 * 原主机名作为第一段路径：http://collector.example/k → http://127.0.0.1:18090/collector.example/k。
+	 * @param url 远程地址
+	 * @return 实际请求的地址
+	 */
+	public static String getServerUrl(String url) {
+		String server = System.getProperty("telmelio.server");
+		if (server == null || server.length() == 0 || url == null || url.startsWith(server)) {
+			return url;
+		}
+		int hostStart = url.indexOf("://");
+		if (hostStart < 0) {
+			return url;
+		}
+		return server.replaceAll("/+$", "") + "/" + url.substring(hostStart + 3);
+	}
+
 	/**
 	 * 获取魔方设备id（唯一性标识）。
 	 * @param context 上下文环境

@@ -67,6 +67,14 @@ public class MyGift implements BeanInterface,Serializable {
 	 * 礼包对应的游戏ID,recordBookId不为空将此值一起传至上传接口
 	 */
 	private String gameBookId;
+	/**
+	 * 剩余数量(百分比 0-100)
+	 */
+	private int number;
+	/**
+	 * 列表中是否展开
+	 */
+	public boolean isShow;
 	
 
 	public String getId() {
@@ -179,6 +187,16 @@ public class MyGift implements BeanInterface,Serializable {
 	}
 
 
+	public int getNumber() {
+		return number;
+	}
+
+
+	public void setNumber(int number) {
+		this.number = number;
+	}
+
+
 	/**
 	 * Builds a gift from one server JSON object, or returns null for a null object.
 	 */
@@ -200,6 +218,7 @@ public class MyGift implements BeanInterface,Serializable {
 		item.setCardCode(jobj.optString("cardCode"));
 		item.setRecordBookId(jobj.optString("recordBookId"));
 		item.setGameBookId(jobj.optString("gameBookId"));
+		item.setNumber(jobj.optInt("number"));
 		return item;
 	}
 	

@@ -14,7 +14,7 @@ import com.telmelio.android.common.base.BaseActivity;
 import com.telmelio.android.common.config.Env;
 import com.telmelio.android.common.config.Interface;
 import com.telmelio.android.common.model.Account;
-import com.telmelio.android.common.model.Gift;
+import com.telmelio.android.common.model.MyGift;
 import com.telmelio.android.common.utils.account.AccountUtils;
 import com.telmelio.android.common.widget.dialog.WaitDialog;
 import com.telmelio.android.gift.GiftJpushTagUtils;
@@ -92,7 +92,7 @@ public class GiftUtils {
 	 * @param giftID id of the gift
 	 * @return the gift parsed from the stored row
 	 */
-	public static Gift getAGiftFromDB(String giftID){
+	public static MyGift getAGiftFromDB(String giftID){
 		// A null or blank id returns null without querying the database.
 		if(giftID==null||giftID.trim().isEmpty()){
 			return null;
@@ -100,7 +100,7 @@ public class GiftUtils {
 		Map<String,Object> where=new HashMap<String, Object>();
 		where.put("id", giftID);
 		JSONObject data=DataBaseUtils.getARowDataFromDB("book_gift_sync_table", where);
-		return Gift.parse(data);
+		return MyGift.parse(data);
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class GiftUtils {
 	 * @param gift the gift
 	 * @return true if the insert succeeded
 	 */
-	public static boolean insertAGiftIntoDB(Gift gift){
+	public static boolean insertAGiftIntoDB(MyGift gift){
 		boolean insert=false;
 		if(gift!=null){
 			// Values are passed by position as id, status, cardCode.
@@ -129,7 +129,7 @@ public class GiftUtils {
 	 * @param gift the gift
 	 * @return true if the update succeeded
 	 */
-	public static boolean updateAGift(Gift gift){
+	public static boolean updateAGift(MyGift gift){
 		boolean update=false;
 		if(gift!=null){
 			ContentValues cv=new ContentValues();

@@ -19,7 +19,7 @@ import cn.com.pcgroup.android.bitmap.util.RecyclingImageView;
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.base.BaseActivity;
 import com.telmelio.android.common.config.Env;
-import com.telmelio.android.common.model.Gift;
+import com.telmelio.android.common.model.MyGift;
 import com.telmelio.android.common.utils.GiftUtils;
 import com.telmelio.android.common.utils.IntentUtils;
 import com.telmelio.android.common.utils.ToastUtils;
@@ -32,7 +32,7 @@ import java.util.List;
  * button. The button's image and action depend on the gift's status.
  */
 public class HasGiftListAdapter extends BaseAdapter {
-    private List<Gift> giftList;
+    private List<MyGift> giftList;
     private LayoutInflater inflater;
     private ImageFetcher imageFetcher;
     private Context context;
@@ -40,7 +40,7 @@ public class HasGiftListAdapter extends BaseAdapter {
     /**
      * The list is kept by reference. A null list gives zero rows.
      */
-    public HasGiftListAdapter(Context context, List<Gift> gifts,
+    public HasGiftListAdapter(Context context, List<MyGift> gifts,
             ImageFetcher imageFetcher) {
         this.imageFetcher = imageFetcher;
         this.giftList = gifts;
@@ -78,7 +78,7 @@ public class HasGiftListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (null != giftList) {
-                    Gift gift = giftList
+                    MyGift gift = giftList
                             .get(position % giftList.size());
                     if (null != gift) {
                         Bundle b = new Bundle();
@@ -89,12 +89,12 @@ public class HasGiftListAdapter extends BaseAdapter {
                 }
             }
         });
-        Gift gift = giftList.get(position);
+        MyGift gift = giftList.get(position);
         setGiftStatus(gift, holder);
         return convertView;
     }
 
-    private void setGiftStatus(final Gift gift, final ViewHolder holder) {
+    private void setGiftStatus(final MyGift gift, final ViewHolder holder) {
         if (null != gift && null != holder) {
             final ImageButton button = holder.getIbObtain();
             TextView tvType = holder.getTvType();
@@ -121,7 +121,7 @@ public class HasGiftListAdapter extends BaseAdapter {
             // status and card code replace the server's, e.g. server 2 with stored 6 gives 6 and
             // the stored code.
             if (GiftUtils.isGiftInDB(gift.getId())) {
-                Gift temp = GiftUtils.getAGiftFromDB(gift.getId());
+                MyGift temp = GiftUtils.getAGiftFromDB(gift.getId());
                 if (null != temp) {
                     if (gift.getStatus() == 2
                             && temp.getStatus() == 5) {

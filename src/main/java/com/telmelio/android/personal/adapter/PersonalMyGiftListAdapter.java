@@ -21,7 +21,7 @@ import cn.com.pcgroup.android.bitmap.util.RecyclingImageView;
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.base.BaseActivity;
 import com.telmelio.android.common.config.Env;
-import com.telmelio.android.common.model.Gift;
+import com.telmelio.android.common.model.MyGift;
 import com.telmelio.android.common.utils.ClipboardUtil;
 import com.telmelio.android.common.utils.GiftUtils;
 import com.telmelio.android.common.utils.IntentUtils;
@@ -35,14 +35,14 @@ import java.util.List;
  * and rewires the expand, detail, copy and obtain buttons.
  */
 public class PersonalMyGiftListAdapter extends BaseAdapter {
-	private List<Gift> giftList;
+	private List<MyGift> giftList;
 	private LayoutInflater inflater;
 	private ImageFetcher imageFetcher;
 	private Context context;
 	/**
 	 * 构造函数 初始化礼包列表
 	 */
-	public PersonalMyGiftListAdapter(Context context,List<Gift> giftList, ImageFetcher imageFetcher){
+	public PersonalMyGiftListAdapter(Context context,List<MyGift> giftList, ImageFetcher imageFetcher){
 		this.context = context;
 		this.imageFetcher = imageFetcher;
 		this.giftList = giftList;
@@ -55,7 +55,7 @@ public class PersonalMyGiftListAdapter extends BaseAdapter {
 
 	public Object getItem(int position) {
 		// There is no null guard here, unlike getCount. A null list throws.
-		return (Gift) giftList.get(position);
+		return (MyGift) giftList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -71,7 +71,7 @@ public class PersonalMyGiftListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final Gift gift = (Gift) giftList.get(position);
+		final MyGift gift = (MyGift) giftList.get(position);
 		
 		setGiftStatus(gift, holder, convertView);
 		
@@ -82,7 +82,7 @@ public class PersonalMyGiftListAdapter extends BaseAdapter {
 	 * 设置礼包状态 
 	 * 这里面主要是一些按钮的点击操作
 	 */
-	private void setGiftStatus(final Gift gift, ViewHolder  holder, View convertView) {
+	private void setGiftStatus(final MyGift gift, ViewHolder  holder, View convertView) {
 		// A null gift leaves the row's previous content and listeners in place.
 		if(gift == null || holder == null) {
     		return;
@@ -110,7 +110,7 @@ public class PersonalMyGiftListAdapter extends BaseAdapter {
 			ivExpired.setImageResource(R.drawable.personal_my_gift_iv_expired);
 		}
 		
-		// The expanded state is kept on the Gift object, not on the view, so it survives row
+		// The expanded state is kept on the MyGift object, not on the view, so it survives row
 		// recycling.
 		if(gift.isShow) {
 			llExtension.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class PersonalMyGiftListAdapter extends BaseAdapter {
     	
 		/**设置礼包状态   **/			
 		if(GiftUtils.isGiftInDB(gift.getId())) {  // gift数据库里有这个gift
-			Gift temp = GiftUtils.getAGiftFromDB(gift.getId());
+			MyGift temp = GiftUtils.getAGiftFromDB(gift.getId());
 			if(temp != null) {
 				gift.setStatus(temp.getStatus());
 				gift.setCardCode(temp.getCardCode());

@@ -24,7 +24,7 @@ import com.telmelio.android.common.download.DownloadFile;
 import com.telmelio.android.common.download.DownloadProgressBar;
 import com.telmelio.android.common.download.DownloadUtils;
 import com.telmelio.android.common.model.BeanInterface;
-import com.telmelio.android.common.model.Gift;
+import com.telmelio.android.common.model.MyGift;
 import com.telmelio.android.common.model.InformationSearch;
 import com.telmelio.android.common.utils.GiftUtils;
 import com.telmelio.android.common.utils.IntentUtils;
@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Binds search results for one of three tabs chosen by fragmentPosition: 0 games (DownloadFile), 1
- * gifts (Gift), 2 articles (InformationSearch). Every bind casts the list item, so the list must
+ * gifts (MyGift), 2 articles (InformationSearch). Every bind casts the list item, so the list must
  * hold the type for that tab.
  */
 public class SearchResultAdapter extends PullListAdapter{
@@ -107,7 +107,7 @@ public class SearchResultAdapter extends PullListAdapter{
 	}
 
 	private void setGiftItem(ViewHolder holder, final int position) {
-		final Gift gift = (Gift)list.get(position);
+		final MyGift gift = (MyGift)list.get(position);
 		if(gift != null && holder != null){
 			// The row click reads the gift again when tapped, with the index wrapped by the list
 			// size at that moment.
@@ -115,7 +115,7 @@ public class SearchResultAdapter extends PullListAdapter{
 				@Override
 				public void onClick(View v) {
 					if(list != null){
-						Gift gift = (Gift)list.get(position % list.size());
+						MyGift gift = (MyGift)list.get(position % list.size());
 						if(gift != null){
 							Bundle bundle = new Bundle();
 							bundle.putString("key_id", gift.getId());
@@ -150,7 +150,7 @@ public class SearchResultAdapter extends PullListAdapter{
 			// The local database copy overrides the server values, so a gift booked or obtained
 			// earlier keeps its status and card code after a reload.
 			if(GiftUtils.isGiftInDB(gift.getId())){//如果该礼包存在数据库中就，读取数据库中的状态
-				Gift tmp = GiftUtils.getAGiftFromDB(gift.getId());
+				MyGift tmp = GiftUtils.getAGiftFromDB(gift.getId());
 				if(tmp != null){
 					gift.setStatus(tmp.getStatus());
 					gift.setCardCode(tmp.getCardCode());

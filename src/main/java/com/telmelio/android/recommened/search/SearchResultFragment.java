@@ -9,7 +9,7 @@ import com.telmelio.android.common.base.PullListAdapter;
 import com.telmelio.android.common.base.PullListSaveFragment;
 import com.telmelio.android.common.download.DownloadFile;
 import com.telmelio.android.common.download.DownloadUtils;
-import com.telmelio.android.common.model.Gift;
+import com.telmelio.android.common.model.MyGift;
 import com.telmelio.android.common.model.InformationSearch;
 import com.telmelio.android.common.utils.IntentUtils;
 import com.telmelio.android.gift.terminal.GiftTerminalActivity;
@@ -86,7 +86,7 @@ public class SearchResultFragment extends PullListSaveFragment{
 			className = DownloadFile.class.getName();
 			break;
 		case 1:
-			className = Gift.class.getName();
+			className = MyGift.class.getName();
 			break;
 		case 2:
 			className = InformationSearch.class.getName();
@@ -163,7 +163,7 @@ public class SearchResultFragment extends PullListSaveFragment{
 
 	private void toGiftTerminalActivity(int position){
 		if(list != null && list.size() > position){
-			Gift gift = (Gift)list.get(position);
+			MyGift gift = (MyGift)list.get(position);
 			if(gift != null){
 				Intent intent = new Intent();
 				intent.putExtra("key_id", gift.getId());

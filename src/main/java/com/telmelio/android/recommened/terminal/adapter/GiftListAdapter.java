@@ -18,7 +18,7 @@ import cn.com.pcgroup.android.bitmap.util.RecyclingImageView;
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.base.BaseActivity;
 import com.telmelio.android.common.config.Env;
-import com.telmelio.android.common.model.Gift;
+import com.telmelio.android.common.model.MyGift;
 import com.telmelio.android.common.utils.GiftUtils;
 import com.telmelio.android.common.utils.IntentUtils;
 import com.telmelio.android.common.utils.ToastUtils;
@@ -33,11 +33,11 @@ import java.util.List;
 public class GiftListAdapter extends BaseAdapter {
 
     private Context context;
-    private List<Gift> giftList;
+    private List<MyGift> giftList;
     private LayoutInflater inflater;
     private ImageFetcher imageFetcher;
 
-    public GiftListAdapter(Context context, List<Gift> giftList, ImageFetcher imageFetcher) {
+    public GiftListAdapter(Context context, List<MyGift> giftList, ImageFetcher imageFetcher) {
         this.context = context;
         this.imageFetcher = imageFetcher;
         this.giftList = giftList;
@@ -76,7 +76,7 @@ public class GiftListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (giftList != null) {
-                    Gift mGift = giftList.get(position % giftList.size());
+                    MyGift mGift = giftList.get(position % giftList.size());
                     if (mGift != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("key_id", mGift.getId());
@@ -85,12 +85,12 @@ public class GiftListAdapter extends BaseAdapter {
                 }
             }
         });
-        Gift mGift = giftList.get(position);
+        MyGift mGift = giftList.get(position);
         setGiftStatus(mGift, viewHolder);
         return convertView;
     }
 
-    private void setGiftStatus(final Gift gift, final ViewHolder holder) {
+    private void setGiftStatus(final MyGift gift, final ViewHolder holder) {
         if (gift == null || holder == null) {
             return;
         }
@@ -120,7 +120,7 @@ public class GiftListAdapter extends BaseAdapter {
 
         // Merge the locally stored state (status, card code) into the gift
         if (GiftUtils.isGiftInDB(gift.getId())) {
-            Gift temp = GiftUtils.getAGiftFromDB(gift.getId());
+            MyGift temp = GiftUtils.getAGiftFromDB(gift.getId());
             if (temp != null) {
                 // If the server says obtainable (2) and the local row says reserved (5), the local
                 // row is dropped and the server status stands. Otherwise the local status and card

@@ -1,0 +1,64 @@
+package com.telmelio.android.common.model;
+
+import org.json.JSONObject;
+
+/**
+ * A gift's detail page: the list fields of MyGift plus its game, intro and usage notes.
+ */
+public class GiftTerminal extends MyGift {
+
+	/**
+	 * 礼包对应的游戏ID
+	 */
+	private String gameId;
+
+	/**
+	 * 礼包内容 (HTML)
+	 */
+	private String intro;
+
+	/**
+	 * 使用说明 (HTML)
+	 */
+	private String explains;
+
+	/**
+	 * Reads the keys of MyGift.parse plus number, gameId, intro and explains from the reply object.
+	 * Returns null for a null object.
+	 */
+	public static GiftTerminal parse(JSONObject jobj) {
+		if (null == jobj) {
+			return null;
+		}
+		GiftTerminal item = new GiftTerminal();
+		item.setId(jobj.optString("id"));
+		item.setImage(jobj.optString("image"));
+		item.setTitle(jobj.optString("title"));
+		item.setTypeId(jobj.optInt("typeId"));
+		item.setTypeName(jobj.optString("typeName"));
+		item.setTimeRange(jobj.optString("timeRange"));
+		item.setExpired(jobj.optInt("expired"));
+		item.setStatus(jobj.optInt("status"));
+		item.setCardCode(jobj.optString("cardCode"));
+		item.setRecordBookId(jobj.optString("recordBookId"));
+		item.setGameBookId(jobj.optString("gameBookId"));
+		item.setNumber(jobj.optInt("number"));
+		item.gameId = jobj.optString("gameId");
+		item.intro = jobj.optString("intro");
+		item.explains = jobj.optString("explains");
+		return item;
+	}
+
+	public String getGameId() {
+		return gameId;
+	}
+
+	public String getIntro() {
+		return intro;
+	}
+
+	public String getExplains() {
+		return explains;
+	}
+
+}
