@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
@@ -22,13 +19,9 @@ import com.telmelio.android.main.LauncherActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,18 +29,13 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: runs the program as a user would, against the stand-in server. Run it with the
  * README's start command; it prints what the main screen shows and saves target/main-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class Start {
-
-    @BeforeClass
-    public static void server() {
-        System.out.println("stand-in server: " + StandInServerRule.start().url());
-    }
+public class Start extends AppTestCase {
 
     @Test
     public void start() throws Exception {
+        System.out.println("stand-in server: " + server.url());
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getSimpleName());
         // Follow each started activity until one starts nothing more (guide on the first run, then main).
@@ -96,13 +84,7 @@ public class Start {
         }
     }
 
-    private static void tap(View root, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static Intent waitForNextActivity(Activity from, long millis) throws InterruptedException {
+    private static Intent waitForNextActivity(Activity from, long millis) {
         for (long t = 0; t < millis; t += 100) {
             pass(100);
             Intent next = shadowOf(from.getApplication()).getNextStartedActivity();
@@ -111,14 +93,6 @@ public class Start {
             }
         }
         return null;
-    }
-
-    /** Lets real time pass for the worker threads and runs what they post to the main thread. */
-    static void pass(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private static void printTexts(View view, String indent) {

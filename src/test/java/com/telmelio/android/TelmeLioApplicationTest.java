@@ -13,19 +13,10 @@ import com.velrelin.android.basic.Mofang;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class TelmeLioApplicationTest {
-
-    @BeforeClass
-    public static void server() {
-        StandInServerRule.start();
-    }
+public class TelmeLioApplicationTest extends AppTestCase {
 
     @Test
     public void onCreateRunsToTheEnd() {
