@@ -119,8 +119,6 @@ public class Mofang {
 			int[] intTime = getDateAndHour(now);
 			MFStatInfo.updateAppAndDeviceInfo(dbManager, context, intTime[0], intTime[1]);
 			init = true;
-		}  else {
-			newStart = false;
 		}
 	}
 
@@ -136,7 +134,7 @@ public class Mofang {
 				if (appKeyObj instanceof Integer) {
 					appKey = Integer.toString((Integer) appKeyObj);
 				} else if (appKeyObj instanceof Long) {
-					appKey = Long.toString(((Long) appKeyObj).intValue());
+					appKey = Long.toString((Long) appKeyObj);
 				} else {
 					appKey = (String) appKeyObj;
 				}
@@ -273,6 +271,7 @@ public class Mofang {
 			// 开启发送
 			startEventSender(context, resumeTime, false);
 		}
+		newStart = false;
 		
 		// 记录Activity访问标识
 		MFStatAccessPath.addAccessNode(Mofang.activityId, Mofang.currentActivityAlias);
@@ -542,7 +541,7 @@ public class Mofang {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					sendOpenEventsToServer(context, resumeTime);
+					sendOpenEventsToServer(context, time);
 					SendData data = generateSendData(context, time, setPath);
 					sendEventsToServer(data, time);
 				}
@@ -552,11 +551,10 @@ public class Mofang {
 	}
 	
 	private static void sendOpenEventsToServer(Context context, long time) {
-		List<Integer> eventIds = new ArrayList<Integer>();
-		
 		String[] appVersions = MFOpenEvent.getAppVersions(dbManager, false);
 		if (appVersions != null && appVersions.length > 0) {
 			for (String appVersion : appVersions) {
+				List<Integer> eventIds = new ArrayList<Integer>();
 				List<MFOpenEvent> openEvents = null;
 				if (appVersion != null) {
 					openEvents = MFOpenEvent.getEvents(dbManager, appVersion, false);
@@ -569,6 +567,7 @@ public class Mofang {
 					for (MFOpenEvent openEvent : openEvents) {
 						eventIds.add(openEvent.getId());
 					}
+					MFOpenEvent.signSentEvent(dbManager, eventIds);
 					continue;
 				}
 				
@@ -928,8 +927,11 @@ public class Mofang {
 				        HttpClient httpClient = new DefaultHttpClient(param);
 				        
 						String appKey = getAppKey(context);
-						long longAppId = Long.valueOf(appKey.substring(appKey.length() - 8), 16);
-						String appId = Long.valueOf(longAppId).toString();
+						String appId = appKey; // 不是十六进制的App Key按原值校验
+						try {
+							appId = Long.valueOf(appKey.substring(Math.max(0, appKey.length() - 8)), 16).toString();
+						} catch (NumberFormatException e) {
+						}
 				        String devId = MFStatInfo.getString("dev_id", "");
 				        int installDate = intTime[0];
 				        if (install != null && install.size() > 0) {
@@ -1310,6 +1312,9 @@ public class Mofang {
 					byte[] md5Bytes = md5Encoder.digest(exceptionStack.getBytes("utf-8"));
 					StringBuilder md5Hex = new StringBuilder();
 					for (byte b : md5Bytes) {
+						if ((b & 0xFF) < 0x10) {
+							md5Hex.append('0');
+						}
 						md5Hex.append(Integer.toHexString(b & 0xFF));
 					}
 					String md5 = md5Hex.toString().toLowerCase();
