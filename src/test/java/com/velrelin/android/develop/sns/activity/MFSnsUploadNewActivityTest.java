@@ -1,0 +1,152 @@
+package com.velrelin.android.develop.sns.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.telmelio.android.AppTestCase;
+import com.velrelin.android.develop.sns.MFSnsConfig;
+import com.velrelin.android.develop.sns.MFSnsService;
+import com.velrelin.android.develop.sns.MFSnsShareContent;
+import com.velrelin.android.develop.sns.MFSnsShareListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class MFSnsUploadNewActivityTest extends AppTestCase {
+
+    private final List<String> told = new ArrayList<String>();
+
+    @Test
+    public void theShareScreenPostsToEachChosenPlatform() throws Exception {
+        Activity screen = open("星海远征的截图 ");
+        // the picture is fetched first
+        for (int i = 0; i < 50 && ((ImageView) view(screen, "velrelin_share_image")).getDrawable() == null; i++) {
+            pass(100);
+        }
+        assertNotNull(((ImageView) view(screen, "velrelin_share_image")).getDrawable());
+
+        view(screen, "velrelin_sina_layout").performClick();
+        pass(1000);
+        assertEquals("登录成功，已绑定分享到新浪微博", ShadowToast.getTextOfLatestToast());
+        view(screen, "velrelin_qq_qzone_layout").performClick();
+        pass(1000);
+        assertEquals("登录成功，已绑定分享到QQ空间", ShadowToast.getTextOfLatestToast());
+
+        int posts = server.getSnsPosts().size();
+        view(screen, "velrelin_weibo_share_activity_submit").performClick();
+        for (int i = 0; i < 50 && !screen.isFinishing(); i++) {
+            pass(100);
+        }
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        List<JSONObject> sent = server.getSnsPosts().subList(posts, server.getSnsPosts().size());
+        assertEquals(2, sent.size());
+        assertEquals(3, sent.get(0).getInt("platform"));
+        assertEquals("星海远征的截图  来自样例乐园", sent.get(0).getString("text"));
+        assertEquals("《星海远征》", sent.get(0).getString("title"));
+        assertEquals(1, sent.get(1).getInt("platform"));
+        assertEquals("星海远征的截图  来自样例乐园", sent.get(1).getString("text"));
+        assertTrue(sent.get(1).getInt("pic") > 0);
+        assertEquals("[qzone, sina, succeeded]", told.toString());
+    }
+
+    @Test
+    public void sendingNeedsAPlatformAndNamesThePlatformThatFailed() throws Exception {
+        Activity screen = open("重复的话 ");
+        pass(1000);
+        view(screen, "velrelin_weibo_share_activity_submit").performClick();
+        assertEquals("请至少选择一个分享平台", ShadowToast.getTextOfLatestToast());
+
+        view(screen, "velrelin_sina_layout").performClick();
+        pass(1000);
+        view(screen, "velrelin_weibo_share_activity_submit").performClick();
+        for (int i = 0; i < 50 && !screen.isFinishing(); i++) {
+            pass(100);
+        }
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        // Sina is still chosen on the next share; the same words again are refused
+        screen = open("重复的话 ");
+        pass(1000);
+        view(screen, "velrelin_weibo_share_activity_submit").performClick();
+        for (int i = 0; i < 50 && !screen.isFinishing(); i++) {
+            pass(100);
+        }
+        assertEquals(" 新浪微博  分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    private Activity open(String text) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MFSnsShareContent content = new MFSnsShareContent();
+        String image = server.url() + "/img.games-site.example/icon/1.png";
+        content.setContent(text);
+        content.setHideContent(" 来自样例乐园");
+        content.setImage(image);
+        content.setTitle("《星海远征》");
+        content.setUrl(image);
+        content.setWapUrl(image);
+        MFSnsService.share(host, content, new Listener());
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(MFSnsUploadNewActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(MFSnsUploadNewActivity.class, started).setup().get();
+    }
+
+    private static android.view.View view(Activity screen, String name) {
+        return screen.findViewById(MFSnsConfig.getIdByReflection(screen, "id", name));
+    }
+
+    private class Listener extends MFSnsShareListener {
+        public void onResume(Context context) {
+        }
+
+        public void onPause(Context context) {
+        }
+
+        public void onSucceeded(Context context) {
+            told.add("succeeded");
+        }
+
+        public void onWeiXinSucceeded(Context context) {
+            told.add("weixin");
+        }
+
+        public void onWeiXinFriendsSucceeded(Context context) {
+            told.add("moments");
+        }
+
+        public void onSinaSucceeded(Context context) {
+            told.add("sina");
+        }
+
+        public void onTencentQQSucceeded(Context context) {
+            told.add("qq");
+        }
+
+        public void onTencentWeiBoSucceeded(Context context) {
+            told.add("qqweibo");
+        }
+
+        public void onTencentQzoneSucceeded(Context context) {
+            told.add("qzone");
+        }
+
+        public void onRenrenSucceeded(Context context) {
+            told.add("renren");
+        }
+
+        public void onFailed(Context context, String message) {
+            told.add("failed " + message);
+        }
+    }
+}
