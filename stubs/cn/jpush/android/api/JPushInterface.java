@@ -1,12 +1,13 @@
 /*
  * Stand-in for the push SDK's entry class cn.jpush.android.api.JPushInterface; plain stand-in
  * written from this project's calls (InitUtils, SettingUtils, BaseActivity, MainActivity,
- * GiftJpushTagUtils). No push service is contacted.
+ * GiftJpushTagUtils, PushReceiver). No push service is contacted: deliver stands in for it.
  */
 package cn.jpush.android.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +23,13 @@ import java.util.Set;
  * front). In debug mode every call is logged (tag "JPush").
  */
 public class JPushInterface {
+
+	/** Sent to the app when the user opens a push message; extras EXTRA_ID and EXTRA_MESSAGE. */
+	public static final String ACTION_OPENED = "cn.jpush.android.api.OPENED";
+	/** The message id, as reportNotificationOpened takes it. */
+	public static final String EXTRA_ID = "id";
+	/** The message as its sender wrote it. */
+	public static final String EXTRA_MESSAGE = "message";
 
 	private static final String PREFS_NAME = "jpush";
 	private static final String TAG = "JPush";
@@ -82,6 +90,25 @@ public class JPushInterface {
 	public static void resumePush(Context context) {
 		prefs(context).edit().putBoolean("stopped", false).commit();
 		log("resumed");
+	}
+
+	/**
+	 * Stands in for the push service delivering a message that the user then opens from the
+	 * notification bar: unless push is stopped, ACTION_OPENED goes to the app's receivers.
+	 * @return whether the message was delivered
+	 */
+	public static boolean deliver(Context context, String id, String message) {
+		if (prefs(context).getBoolean("stopped", false)) {
+			log("stopped, not delivered " + id);
+			return false;
+		}
+		Intent intent = new Intent(ACTION_OPENED);
+		intent.setPackage(context.getPackageName());
+		intent.putExtra(EXTRA_ID, id);
+		intent.putExtra(EXTRA_MESSAGE, message);
+		context.sendBroadcast(intent);
+		log("delivered " + id);
+		return true;
 	}
 
 	/** Records that the notification with this message id was opened. */
