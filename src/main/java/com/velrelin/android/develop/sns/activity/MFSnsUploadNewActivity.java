@@ -612,7 +612,10 @@ public class MFSnsUploadNewActivity extends Activity {
 		@Override
 		protected String doInBackground(String... arg0) {
 			File file = MFSnsUtil.saveImage(MFSnsUploadNewActivity.this, arg0[0]);
-			// The URL is recorded only after saveImage returns, so a later getCach hit implies the
+			if (file == null) {
+				return null;
+			}
+			// The URL is recorded only after saveImage succeeds, so a later getCach hit implies the
 			// download finished.
 			setCach(arg0[0]);
 			return file.getAbsolutePath();

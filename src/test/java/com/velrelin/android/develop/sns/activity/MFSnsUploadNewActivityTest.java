@@ -86,10 +86,23 @@ public class MFSnsUploadNewActivityTest extends AppTestCase {
         assertEquals(" 新浪微博  分享失败", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aPictureThatCannotBeFetchedKeepsTheScreenWaiting() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Activity screen = open("没有图 ", server.url() + "/img.games-site.example/icon/none.png");
+            pass(1000);
+            view(screen, "velrelin_weibo_share_activity_submit").performClick();
+            assertEquals("图片尚未下载完成，请稍等", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     private Activity open(String text) {
+        return open(text, server.url() + "/img.games-site.example/icon/1.png");
+    }
+
+    private Activity open(String text, String image) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MFSnsShareContent content = new MFSnsShareContent();
-        String image = server.url() + "/img.games-site.example/icon/1.png";
         content.setContent(text);
         content.setHideContent(" 来自样例乐园");
         content.setImage(image);
