@@ -1,6 +1,7 @@
 package com.telmelio.android.common.config;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -8,6 +9,7 @@ import com.telmelio.android.common.jpush.PushWebViewActivity;
 import com.telmelio.android.common.model.FocusMap;
 import com.telmelio.android.common.utils.IntentUtils;
 import com.telmelio.android.common.utils.URIUtils;
+import com.telmelio.android.recommened.special.SpecialTopicTerminalActivity;
 
 /**
  * 跳转协议: opens what a link names. App links "<schema>://<protocol>/<id>" (see URIUtils) open
@@ -29,8 +31,23 @@ public class JumpProtocol {
      * @return false when the text is no link this app opens
      */
     public static boolean onJump(Activity activity, String url) {
-        if (activity == null || TextUtils.isEmpty(url)) {
+        if (activity == null) {
             return false;
+        }
+        Intent intent = getIntent(activity, url);
+        if (intent == null) {
+            return false;
+        }
+        IntentUtils.startActivity(activity, intent);
+        return true;
+    }
+
+    /**
+     * @return the screen the link opens, null when the text is no link this app opens
+     */
+    public static Intent getIntent(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
         }
         url = url.trim();
         Intent intent = null;
@@ -39,25 +56,25 @@ public class JumpProtocol {
             if (URIUtils.PROTOCOL_WEBVIEW_URL.equals(protocol)) {
                 String webUrl = url.substring(url.indexOf(URIUtils.PROTOCOL_WEBVIEW_URL)
                         + URIUtils.PROTOCOL_WEBVIEW_URL.length() + 1);
-                intent = URIUtils.getWebviewIntent(webUrl, activity);
+                intent = URIUtils.getWebviewIntent(webUrl, context);
                 if (intent != null) {
                     intent.putExtra("pushMessage", false);
                 }
+            } else if (URIUtils.PROTOCOL_TOPIC_TERMINAL.equals(protocol)) {
+                // URIUtils maps topic links to the gift page; a topic opens the topic page
+                intent = new Intent(context, SpecialTopicTerminalActivity.class);
+                intent.putExtra("key_id", URIUtils.getUriId(url));
             } else {
-                intent = URIUtils.getIntent(url, activity);
+                intent = URIUtils.getIntent(url, context);
                 if (intent != null) {
                     intent.putExtra("key_id", URIUtils.getUriId(url));
                 }
             }
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
-            intent = new Intent(activity, PushWebViewActivity.class);
+            intent = new Intent(context, PushWebViewActivity.class);
             intent.putExtra("key_url", url);
             intent.putExtra("pushMessage", false);
         }
-        if (intent == null) {
-            return false;
-        }
-        IntentUtils.startActivity(activity, intent);
-        return true;
+        return intent;
     }
 }

@@ -120,46 +120,16 @@ public class MFSnsUploadNewActivityTest extends AppTestCase {
     }
 
     private class Listener extends MFSnsShareListener {
-        public void onResume(Context context) {
-        }
-
-        public void onPause(Context context) {
-        }
-
-        public void onSucceeded(Context context) {
-            told.add("succeeded");
-        }
-
-        public void onWeiXinSucceeded(Context context) {
-            told.add("weixin");
-        }
-
-        public void onWeiXinFriendsSucceeded(Context context) {
-            told.add("moments");
-        }
-
-        public void onSinaSucceeded(Context context) {
-            told.add("sina");
-        }
-
-        public void onTencentQQSucceeded(Context context) {
-            told.add("qq");
-        }
-
-        public void onTencentWeiBoSucceeded(Context context) {
-            told.add("qqweibo");
-        }
-
-        public void onTencentQzoneSucceeded(Context context) {
-            told.add("qzone");
-        }
-
-        public void onRenrenSucceeded(Context context) {
-            told.add("renren");
-        }
-
-        public void onFailed(Context context, String message) {
-            told.add("failed " + message);
-        }
+        public void onResume(Context context) { }
+        public void onPause(Context context) { }
+        public void onSucceeded(Context context) { told.add("succeeded"); }
+        public void onWeiXinSucceeded(Context context) { told.add("weixin"); }
+        public void onWeiXinFriendsSucceeded(Context context) { told.add("moments"); }
+        public void onSinaSucceeded(Context context) { told.add("sina"); }
+        public void onTencentQQSucceeded(Context context) { told.add("qq"); }
+        public void onTencentWeiBoSucceeded(Context context) { told.add("qqweibo"); }
+        public void onTencentQzoneSucceeded(Context context) { told.add("qzone"); }
+        public void onRenrenSucceeded(Context context) { told.add("renren"); }
+        public void onFailed(Context context, String message) { told.add("failed " + message); }
     }
 }
