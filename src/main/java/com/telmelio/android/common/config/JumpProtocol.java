@@ -8,7 +8,6 @@ import com.telmelio.android.common.jpush.PushWebViewActivity;
 import com.telmelio.android.common.model.FocusMap;
 import com.telmelio.android.common.utils.IntentUtils;
 import com.telmelio.android.common.utils.URIUtils;
-import com.telmelio.android.recommened.special.SpecialTopicTerminalActivity;
 
 /**
  * 跳转协议: opens what a link names. App links "<schema>://<protocol>/<id>" (see URIUtils) open
@@ -44,10 +43,6 @@ public class JumpProtocol {
                 if (intent != null) {
                     intent.putExtra("pushMessage", false);
                 }
-            } else if (URIUtils.PROTOCOL_TOPIC_TERMINAL.equals(protocol)) {
-                // URIUtils maps topic links to the gift page; a topic opens the topic page
-                intent = new Intent(activity, SpecialTopicTerminalActivity.class);
-                intent.putExtra("key_id", URIUtils.getUriId(url));
             } else {
                 intent = URIUtils.getIntent(url, activity);
                 if (intent != null) {

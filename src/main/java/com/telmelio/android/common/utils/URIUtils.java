@@ -12,6 +12,7 @@ import com.telmelio.android.common.jpush.PushWebViewActivity;
 import com.telmelio.android.gift.GiftJpushTagUtils;
 import com.telmelio.android.gift.terminal.GiftTerminalActivity;
 import com.telmelio.android.information.InformationArticleActivity;
+import com.telmelio.android.recommened.special.SpecialTopicTerminalActivity;
 import com.telmelio.android.recommened.terminal.GameTerminalActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -57,8 +58,7 @@ public class URIUtils {
 	}
 
 	/**
-	 * Each call builds a new map, with keys taken from Env.schema as it is at call time. Gift and
-	 * topic links both open GiftTerminalActivity.
+	 * Each call builds a new map, with keys taken from Env.schema as it is at call time.
 	 */
 	public static void init() {
 		uriMap = new HashMap<String, URIInfo>();
@@ -69,7 +69,7 @@ public class URIUtils {
 		uriMap.put(Env.schema + "://gift-terminal/", new URIInfo("礼包终端",
 				GiftTerminalActivity.class));
 		uriMap.put(Env.schema + "://topic-terminal/", new URIInfo("专题终端",
-				GiftTerminalActivity.class));
+				SpecialTopicTerminalActivity.class));
 		uriMap.put(Env.schema + "://webview-url/", new URIInfo("网页终端",
 				PushWebViewActivity.class));
 	}

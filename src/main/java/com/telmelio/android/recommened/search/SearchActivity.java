@@ -155,18 +155,15 @@ public class SearchActivity extends BaseActivity {
 			bundle.putInt("key_position", position);
 			IntentUtils.startActivity(SearchActivity.this,
 					SearchResultActivity.class, bundle);
-			// quotes are doubled so the keyword stays inside the SQL literal
-			if (!DataBaseUtils.isExistInDB("search_history_table", "name", "'"
-					+ keywords.replace("'", "''") + "'")) {
+			if (!DataBaseUtils.isExistInDB("search_history_table", "name", keywords)) {
 				// A keyword already in the table is neither inserted again nor moved to the top of
 				// the list.
 				DataBaseUtils.insert("search_history_table",
 						new Object[] { keywords });
-				if (historyList != null) {
+				// An empty list has not read the table yet; onClickSearch reads it, this row too.
+				if (historyList != null && !historyList.isEmpty()) {
 					// drop the trailing "clear history" entry; the adapter adds it again
-					if (!historyList.isEmpty()) {
-						historyList.remove(historyList.size() - 1);
-					}
+					historyList.remove(historyList.size() - 1);
 					historyList.add(0, keywords);
 				}
 				// setList appends a fresh "clear history" entry. This is why the old trailing

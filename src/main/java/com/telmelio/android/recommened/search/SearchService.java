@@ -62,24 +62,24 @@ public class SearchService {
 	public boolean isSoftInputOpened(Activity activity) {
 		// 没有任何获得焦点的视图,或者Activity当前的视图已经被销毁
 		if (activity == null || activity.getCurrentFocus() == null)
-			return true;
+			return false;
 
-		// Returns true when there is nothing to hide: no activity, no focused view, no window or
-		// no input service. Returns false once a hide request has been sent.
+		// Returns false when there is nothing to hide: no activity, no focused view, no window or
+		// no input service. Returns true once a hide request has been sent.
 		Window window = activity.getWindow();
 		if (window == null)
-			return true;
+			return false;
 		window.getDecorView().clearFocus();
 
 		final InputMethodManager im = (InputMethodManager) activity
 				.getApplicationContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (im == null)
-			return true;
+			return false;
 
 		im.hideSoftInputFromWindow(window.getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
-		return false;
+		return true;
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class SearchService {
 		switch (position) {
 		case 0:
 			StringBuilder gameKey = new StringBuilder();
-			gameKey.append("keywords=").append(keywords);
+			gameKey.append("keywords=").append(URLEncoder.encode(keywords, "UTF-8"));
 			gameKey.append("&pageNo=").append(pageNo);
 			gameKey.append("&pageSize=").append(20);
 			String gamekey_str = "SEARCH_SIGN_KEY_PLACEHOLDER";
@@ -112,7 +112,6 @@ public class SearchService {
 			break;
 		case 1:
 			StringBuilder giftKey = new StringBuilder();
-			// Only this branch URL-encodes the keywords with UTF-8.
 			giftKey.append("keywords=")
 					.append(URLEncoder.encode(keywords, "UTF-8"))
 					.append("&pageNo=").append(pageNo).append("&pageSize=")
@@ -125,7 +124,7 @@ public class SearchService {
 			searchKey
 					.append("?appName=games_cms_base&q=title:(")
 					.append(keywords)
-					.append(") AND filter:1 AND is_wap:0 AND pathIds:(000068512) AND NOT a_type:y&return=a_id,title,url,pub_date_ret,picUrl&highlight=false&returnType=json&mustquery=y&pageNo=1&perPage=20&responseEncoding=utf-8");
+					.append(") AND filter:1 AND is_wap:0 AND pathIds:(000068512) AND NOT a_type:y&return=a_id,title,url,pub_date_ret,picUrl&highlight=false&returnType=json&mustquery=y&pageNo=").append(pageNo).append("&perPage=20&responseEncoding=utf-8");
 
 			// The whole query, including its leading '?', is URL-encoded and appended to the
 			// article endpoint as one piece.
