@@ -11,11 +11,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.telmelio.android.AppTestCase;
 import com.telmelio.android.common.R;
+import com.telmelio.android.common.download.DownloadFile;
+import com.telmelio.android.common.download.DownloadService;
 import com.telmelio.android.main.MainActivity;
 
 import java.util.ArrayList;
@@ -90,6 +95,48 @@ public abstract class ScreenTestCase extends AppTestCase {
             }
         }
         return null;
+    }
+
+    /** The list row (a child of the list) that shows the text. */
+    protected static View row(AbsListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (viewWithText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + texts(list));
+    }
+
+    /** Taps the list row that shows the text. */
+    protected static void tapRow(AbsListView list, String text) {
+        View row = row(list, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Number of data rows of a list with header and footer views. */
+    protected static int rowCount(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** Taps the pull list's footer ("load more"). */
+    protected static void tapFooter(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        View footer = adapter.getView(adapter.getCount() - 1, null, list);
+        ((ViewGroup) footer).getChildAt(0).performClick();
+    }
+
+    /** Taps the ring of a row's download button (the ring takes the taps). */
+    protected static void tapDownload(View row, int buttonId) {
+        ((ViewGroup) row.findViewById(buttonId)).getChildAt(0).performClick();
+    }
+
+    /** Id of the game whose download the app asked DownloadService for last. */
+    protected static String downloadStarted() {
+        List<Intent> services = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        Intent last = services.get(services.size() - 1);
+        assertEquals(DownloadService.class.getName(), last.getComponent().getClassName());
+        return ((DownloadFile) last.getSerializableExtra("downloadFile")).getId();
     }
 
     /** Text of the app's last toast, or null. */

@@ -249,6 +249,7 @@ public class SpecialTopicFragment extends BaseFragment {
 					@Override
 					public void onFailure(Context context2, Throwable error,
 							String msg) {
+						listView.onFaliured();
 					}
 				});
 			}
@@ -273,6 +274,7 @@ public class SpecialTopicFragment extends BaseFragment {
 					@Override
 					public void onFailure(Context context2, Throwable error,
 							String msg) {
+						listView.onFaliured();
 					}
 				});
 			}

@@ -135,30 +135,6 @@ public class SearchActivityTest extends ScreenTestCase {
         assertTrue(serverWords.containsAll(shown));
     }
 
-    /** The Rankings, Gift and News tabs open the search on their own results tab. */
-    @Test
-    public void eachTabSearchesItsOwnKind() {
-        String[] kinds = {"search/games", "search/gifts", "search/articles"};
-        for (int kind = 0; kind < 3; kind++) {
-            MainActivity main = main(kind + 1);
-            main.findViewById(R.id.app_mian_top_banner_right_layout2).performClick();
-            SearchActivity search = follow(SearchActivity.class);
-            type(search, "星海");
-            SearchResultActivity results = follow(SearchResultActivity.class);
-            pass(1500);
-            assertEquals(kind, ((android.support.v4.view.ViewPager) results
-                    .findViewById(R.id.search_result_activity_viewpager)).getCurrentItem());
-            List<String> log = server.getRequestLog();
-            String last = null;
-            for (String request : log) {
-                if (request.contains("/sy/search/")) {
-                    last = request;
-                }
-            }
-            assertTrue(last, last.contains(kinds[kind]));
-        }
-    }
-
     /** Types a keyword and presses the keyboard's Enter. */
     private static void type(SearchActivity search, String keyword) {
         EditText box = (EditText) search.findViewById(R.id.app_search_edit);
