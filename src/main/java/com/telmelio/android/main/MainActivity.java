@@ -50,6 +50,8 @@ public class MainActivity extends BaseActivity {
 	private void initStatus() {
 		InitUtils.initStatus(getApplicationContext());
 		InitUtils.initService(this);
+		// 恢复上次退出时暂停的下载
+		DownloadUtils.reStartAllTask(this);
 	}
 
 	@Override

@@ -49,9 +49,7 @@ public class DownLoadDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS download");
-        // The create statement uses IF NOT EXISTS, so running it again here leaves an existing
-        // down_apk_table and its rows in place.
+        db.execSQL("DROP TABLE IF EXISTS down_apk_table");
         onCreate(db);
     }
 }

@@ -226,7 +226,7 @@ public class DownloadDBOperate extends DownLoadDB{
                 db=dbHelper.getWritableDatabase();
                 StringBuilder sb = new StringBuilder();
                 // The placeholders must stay in the same order as the Object array below: total,
-                // current, percent, pre-pause status, status, then URL.
+                // current, percent, pre-pause status, status, then id.
                 sb.append("update ").append("down_apk_table").append(" set ");
                 sb.append("game_total_length").append(" = ? ,");
                 sb.append("game_current_length").append(" = ? ,");
@@ -234,7 +234,7 @@ public class DownloadDBOperate extends DownLoadDB{
                 sb.append("game_before_pause_status").append(" = ? ,");
                 sb.append("game_status").append(" = ? ");
                 sb.append("where ");
-                sb.append("game_url").append(" = ?");
+                sb.append("game_id").append(" = ?");
 
                 db.execSQL(sb.toString(), new Object[] {
                         downloadFile.getTotalLength(),
@@ -242,7 +242,7 @@ public class DownloadDBOperate extends DownLoadDB{
                         downloadFile.getPercent(),
                         downloadFile.getNtpStatus(),
                         downloadFile.getStatus(),
-                        downloadFile.getAndroidApk()
+                        downloadFile.getId()
                 });
 
             } catch (Exception e) {
@@ -306,12 +306,12 @@ public class DownloadDBOperate extends DownLoadDB{
     public synchronized int getDownloadLength(DownloadFile downloadFile) {
         int length = 0;
         if (downloadFile != null) {
-            String url = downloadFile.getId();
-            if (!TextUtils.isEmpty(url)) {
+            String id = downloadFile.getId();
+            if (!TextUtils.isEmpty(id)) {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
-                String sql = "select * from " + "down_apk_table" + " where " + "game_url"
+                String sql = "select * from " + "down_apk_table" + " where " + "game_id"
                         + " = ?";
-                Cursor cursor = db.rawQuery(sql, new String[] { url });
+                Cursor cursor = db.rawQuery(sql, new String[] { id });
                 if (cursor.moveToNext()) {
                     length = cursor.getInt(cursor
                             .getColumnIndex("game_current_length"));

@@ -59,8 +59,11 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// 之后线程的回调只存库和广播，不再发通知
+		// 之后线程的回调只存库和广播，不再发通知；停止前补发的（如全部暂停后的暂停通知）也清除
 		destroyed = true;
+		for (String id : notifications.keySet()) {
+			nfmg.cancelNotification(this, id);
+		}
 		super.onDestroy();
 	}
 
@@ -173,7 +176,7 @@ public class DownloadService extends Service {
 			}
 		} else {
 			// 续传的进度以数据库为准
-			downloadFile.setCurrentLength(saved.getCurrentLength());
+			downloadFile.setCurrentLength(dbOperate.getDownloadLength(downloadFile));
 			downloadFile.setTotalLength(saved.getTotalLength());
 			downloadFile.setPercent(saved.getPercent());
 			if (TextUtils.isEmpty(downloadFile.getSavePath())) {

@@ -44,7 +44,8 @@ public class DownloadUtils {
 
 
 	/**
-	 * Does nothing for a negative status or status 7; listener is not used in this method.
+	 * Does nothing for a negative status or status 7; listener.onSure is called once the download
+	 * is started.
 	 */
 	public static void onSdkDownload(final Activity activity, final DownloadFile downloadFile, final OnCancelNoWifiDownListener listener) {
 		if(null == activity || null == downloadFile) {
@@ -73,6 +74,9 @@ public class DownloadUtils {
 				}
 			}
 			startDownloadService(activity, downloadFile);
+			if(null != listener) {
+				listener.onSure();
+			}
 		}
 	}
 
@@ -141,13 +145,13 @@ public class DownloadUtils {
 					&& (4 == status || 0 == status || 2 == status || 8 == status)
 					) {
 				if(!SettingUtils.isNoWifiDownLoad(context)) {
-					// Confirming only enables non-WiFi download; this call returns without
-					// starting, so the user has to tap again.
+					// Confirming enables non-WiFi download and starts this one.
 					final CustomDialog dialog = new CustomDialog((BaseActivity) context, "当前非WiFi网络,是否开启非WiFi下载?", 
 							new CustomDialogListener() {
 						@Override
 						public void onSure() {
 							SettingUtils.setNoWifiDownLoad(context, true);
+							onClickDown(context, downloadFile, gamePb);
 						}
 
 						@Override

@@ -192,8 +192,9 @@ public class PoolManger {
 		    }
 	       }
 	  }
-	    // Resets the counter, but plusIdsList is left as it is.
+	    // Resets the counter with its ids, so the paused tasks' ends do not count down again.
 	    activeCount = 0;
+	    plusIdsList.clear();
 	}
     }
 
