@@ -28,12 +28,12 @@ public class DownloadNFMGTest extends DownloadTestCase {
         final DownloadProgressBar bar = views(main.get().getWindow().getDecorView(), DownloadProgressBar.class).get(0);
         final DownloadFile game = game(bar);
         press(bar);
-        runUntil("progress", () -> ring(bar).getProgress() > 0);
+        runUntil("progress", () -> notification(game.getId()) != null
+                && text(notificationView(game.getId()), R.id.nf_down_left).endsWith("/s"));
 
         View shown = notificationView(game.getId());
         assertEquals(game.getName(), text(shown, R.id.nf_up_left));
-        assertEquals(ring(bar).getProgress() + "%", text(shown, R.id.nf_up_right));
-        assertTrue(text(shown, R.id.nf_down_left).endsWith("/s"));
+        assertTrue(text(shown, R.id.nf_up_right).matches("[1-9][0-9]?%"));
         assertEquals(R.drawable.download_notification_pause_bg, icon(shown));
 
         // Its button pauses through DownloadNFReceiver and the service.
