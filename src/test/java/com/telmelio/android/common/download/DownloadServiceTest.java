@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.telmelio.android.common.R;
-import com.telmelio.android.main.MainActivity;
 
 import java.io.File;
 import java.util.List;
@@ -84,7 +83,7 @@ public class DownloadServiceTest extends DownloadTestCase {
         pager.setCurrentItem(1);
         run(1000);
         View item = pager.findViewById(R.id.personal_game_download_item_ll_main);
-        assertEquals(game.getName(), ((android.widget.TextView) pager.findViewById(
+        assertEquals(game.getName(), ((TextView) pager.findViewById(
                 R.id.personal_game_download_item_tv_name)).getText().toString());
         pager.findViewById(R.id.personal_game_download_item_btn_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
