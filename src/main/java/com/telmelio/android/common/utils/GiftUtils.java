@@ -544,14 +544,14 @@ public class GiftUtils {
 	
 	/**
 	 * Returns null when keys is null or empty, or when data is null. Keys missing from the
-	 * response become empty strings through optString, and null keys are skipped.
+	 * response are left out, so they read back as null, and null keys are skipped.
 	 */
 	private static Bundle parseResultBundle(String[] keys, JSONObject data){
 		Bundle bundle=null;
 		if(keys!=null&&keys.length!=0&&data!=null){
 			bundle=new Bundle();
 			for(String key:keys){
-				if(key!=null){
+				if(key!=null&&data.has(key)){
 					bundle.putString(key, data.optString(key));
 				}
 			}
