@@ -1119,7 +1119,7 @@ class ContentApi {
 
     private JSONObject checkBind(Req r) throws Exception {
         String userId = bindings.get(r.q("type") + "/" + r.f("open_account_id"));
-        return userId == null ? obj("status", 1, "desc", "未绑定") : bindReply(userId, "account");
+        return userId == null ? obj("status", 1, "desc", "未绑定") : bindReply(userId, "accountId");
     }
 
     /** Makes a user for the SNS account and binds it. */

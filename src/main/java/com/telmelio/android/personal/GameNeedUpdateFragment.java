@@ -77,11 +77,13 @@ public class GameNeedUpdateFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Appends to both lists together, so entry i of each describes the same installed app. Nothing
-	 * is added when no app info comes back.
+	 * Refills both lists together, so entry i of each describes the same installed app. They stay
+	 * empty when no app info comes back.
 	 */
 	private void initParams() {
 
+		packageNameList = new ArrayList<String>();
+		versionList = new ArrayList<Integer>();
 		List<AppInfo> list = InstallUtils.getAppInfo(getActivity());
 		if (list != null && !list.isEmpty() && packageNameList != null
 				&& versionList != null) {

@@ -340,9 +340,10 @@ public class PersonalFragment extends BaseFragment implements ViewPager.OnPageCh
 	 * 添加新手指导
 	 */
 	private void addGuideImage() {
-		// The overlay goes into the parent of the content view, so it covers the whole window. If
-		// that parent is not a FrameLayout, no guide is shown and the flag stays false.
-		View contentView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+		// The overlay goes into the parent of the main screen's content view (the window's content
+		// frame), so it covers the whole screen. If that parent is not a FrameLayout, no guide is
+		// shown and the flag stays false.
+		View contentView = getActivity().getWindow().getDecorView().findViewById(R.id.content);
 		if (contentView == null) {
 			return;
 		}

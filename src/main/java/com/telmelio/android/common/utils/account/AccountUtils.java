@@ -119,7 +119,7 @@ public class AccountUtils {
 					JSONObject object = new JSONObject(content.trim());
 					int code = object.optInt("status");
 					if (code == 0) {
-						String id = object.optString("account");
+						String id = object.optString("accountId");
 						String sessionId = object.optString("session");
 						String cmu = object.optString("cmu");
 						account = createAndSaveAccount(context, user, id,
@@ -171,7 +171,8 @@ public class AccountUtils {
 						loginResult.onSuccess(account);
 					}
 
-					public void onFailure(Throwable error, String content) {
+					@Override
+					public void onFailure(Context context, Throwable error, String content) {
 						loginResult.onFailure(6, "获取用户信息失败");
 					}
 				});
