@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TabHost;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telmelio.android.AppTestCase;
@@ -24,6 +24,7 @@ import com.telmelio.android.common.download.DownloadParams;
 import com.telmelio.android.common.utils.DataBaseUtils;
 import com.telmelio.android.common.utils.account.AccountUtils;
 import com.telmelio.android.main.MainActivity;
+import com.velrelin.android.basic.Mofang;
 
 import java.io.File;
 import java.util.List;
@@ -39,11 +40,9 @@ public class PersonalFragmentTest extends AppTestCase {
 
     private PersonalFragment openTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        TabHost tabs = (TabHost) main.get().findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(4).performClick();
+        PersonalFragment personal = Ui.openPersonalTab(main);
         pass(1500);
-        return (PersonalFragment) main.get().getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().findFragmentById(R.id.realtabcontent);
+        return personal;
     }
 
     private static String page(PersonalFragment personal, Class<? extends Fragment> type) {
@@ -94,7 +93,7 @@ public class PersonalFragmentTest extends AppTestCase {
         View avatar = personal.getView().findViewById(R.id.personal_user_iv_img);
         assertEquals("点击头像登录", name.getText().toString());
         avatar.performClick();
-        PersonalLoginActivity login = Ui.follow(main.get(), PersonalLoginActivity.class);
+        PersonalLoginActivity login = Ui.follow(main.get(), PersonalLoginActivity.class).get();
         ((EditText) login.findViewById(R.id.personal_login_username)).setText("tester");
         ((EditText) login.findViewById(R.id.personal_login_password)).setText("pass1234");
         login.findViewById(R.id.personal_login_btn_login).performClick();
@@ -126,7 +125,13 @@ public class PersonalFragmentTest extends AppTestCase {
         String gifts = page(personal, HasGiftFragment.class);
         assertTrue(gifts, gifts.contains("星海远征新手礼包|") && gifts.contains("铁骑三国志特权卡|"));
         assertFalse(gifts, gifts.contains("糖果"));
-        assertTrue(server.getRequestLog().toString().contains("personal/hasGift?phoneId="));
+        // A gift's button obtains its code.
+        ListView giftList = (ListView) personal.getView().findViewById(R.id.personal_giftList_fragment_lv);
+        giftList.getChildAt(0).findViewById(R.id.personal_gift_item_btn_getGift).performClick();
+        pass(1000);
+        assertEquals("领取成功", Ui.toast());
+        String code = server.getObtainedCode("1", Mofang.getDevId(main.get()));
+        assertTrue(Ui.texts(giftList).startsWith("星海远征新手礼包|新手卡|兑换码:|" + code + "|"));
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) personal.getView().findViewById(R.id.personal_indicator)).getChildAt(0);
         tabs.getChildAt(1).performClick();

@@ -9,14 +9,18 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.TabHost;
 import android.widget.Adapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telmelio.android.common.R;
+import com.telmelio.android.main.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the personal screens' tests read off the screen and do on it. */
@@ -58,11 +62,20 @@ final class Ui {
         }
     }
 
+    /** Taps the main screen's Personal tab; the page loads as time passes. */
+    static PersonalFragment openPersonalTab(ActivityController<MainActivity> main) {
+        TabHost tabs = (TabHost) main.get().findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(4).performClick();
+        ShadowLooper.idleMainLooper();
+        return (PersonalFragment) main.get().getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentById(R.id.realtabcontent);
+    }
+
     /** Builds the activity the last one started, which must be of the given class. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
+    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     /** Taps the sure button of the confirm dialog on screen. */

@@ -1,0 +1,44 @@
+package com.telmelio.android.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.telmelio.android.AppTestCase;
+import com.telmelio.android.common.R;
+import com.telmelio.android.common.config.Config;
+import com.telmelio.android.main.MainActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class PersonalRecommendActivityTest extends AppTestCase {
+
+    @Test
+    public void opensTheServersRecommendedAppsPageFromThePersonalTab() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.openPersonalTab(main);
+        pass(1000);
+        int visits = server.getCounter(String.valueOf(Config.COUNT_APP_RECOMMENED));
+        main.get().findViewById(R.id.app_mian_top_banner_right_layout1).performClick();
+        PersonalRecommendActivity recommend = Ui.follow(main.get(), PersonalRecommendActivity.class).get();
+        pass(500);
+        assertEquals(visits + 1, server.getCounter(String.valueOf(Config.COUNT_APP_RECOMMENED)));
+
+        WebView web = (WebView) recommend.findViewById(R.id.personal_recommend_wv);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.url() + "/game.games-site.example/sy/personal/recommendApps", url);
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        InputStream in = new URL(url).openStream();
+        String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        assertTrue(page, page.contains("游戏加速助手") && page.contains("攻略笔记本"));
+    }
+}
