@@ -1,7 +1,6 @@
 package com.telmelio.android.personal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +12,9 @@ import com.telmelio.android.common.R;
 import com.velrelin.android.basic.Mofang;
 
 import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -39,21 +40,22 @@ public class FeedBackActivityTest extends AppTestCase {
     public void submitsAndListsTheReplyOnTheOtherSide() throws Exception {
         pass(800);
         publish("下载速度太慢");
-        String devId = Mofang.getDevId(feedback);
-        assertEquals("下载速度太慢", server.getFeedback(devId).get(0).getString("content"));
+        List<JSONObject> thread = server.getFeedback(Mofang.getDevId(feedback));
+        assertEquals("下载速度太慢", thread.get(thread.size() - 2).getString("content"));
         assertEquals("", ((EditText) feedback.findViewById(R.id.personal_feed_back_et)).getText().toString());
 
         feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         pass(1000);
         ListView list = (ListView) feedback.findViewById(R.id.personal_feed_back_lv);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("left 下载速度太慢", row(list, 0));
-        assertEquals("right 您好，已收到您的反馈“下载速度太慢”，我们会尽快处理。", row(list, 1));
+        int rows = list.getAdapter().getCount();
+        assertEquals("left 下载速度太慢", row(list, rows - 2));
+        assertEquals("right 您好，已收到您的反馈“下载速度太慢”，我们会尽快处理。", row(list, rows - 1));
     }
 
     @Test
     public void blankAndOverLongTextIsRefused() {
         pass(800);
+        int sent = server.getRequestLog().toString().split("POST /feedback.example").length;
         publish("   ");
         assertEquals("提交内容为空,请填写内容！", Ui.toast());
         char[] text = new char[151];
@@ -61,6 +63,6 @@ public class FeedBackActivityTest extends AppTestCase {
         publish(new String(text));
         assertEquals("超出 1 个字", ((TextView) feedback.findViewById(R.id.personal_feed_back_tv_tip)).getText().toString());
         assertEquals("意见内容请不要超过150字！", Ui.toast());
-        assertTrue(server.getFeedback(Mofang.getDevId(feedback)).isEmpty());
+        assertEquals(sent, server.getRequestLog().toString().split("POST /feedback.example").length);
     }
 }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -187,5 +189,22 @@ public class PersonalFragmentTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.gamestudio.xinghai");
         main.pause().resume();
         assertTrue(page(personal, GameNeedUpdateFragment.class).contains("暂无更新|"));
+    }
+
+    @Test
+    public void aDownloadNotificationOpensTheTabOnItsPage() throws Exception {
+        saveDownload("4", "极速飞车手", 5);
+        saveDownload("2", "糖果消消乐园", 4);
+        for (String id : new String[] {"4", "2"}) {
+            Intent tapped = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                    .putExtra("down_transfer_boolean_key", true).putExtra("id", id)
+                    .putExtra("down_transfer_string_key", PersonalFragment.class.getName());
+            main = Robolectric.buildActivity(MainActivity.class, tapped).setup();
+            pass(500);
+            Fragment tab = main.get().getSupportFragmentManager().getFragments().get(0)
+                    .getChildFragmentManager().findFragmentById(R.id.realtabcontent);
+            ViewPager pages = (ViewPager) tab.getView().findViewById(R.id.personal_main_vp);
+            assertEquals("2".equals(id) ? 1 : 2, pages.getCurrentItem());
+        }
     }
 }
