@@ -24,6 +24,7 @@ import com.telmelio.android.common.download.DownloadDBOperate;
 import com.telmelio.android.common.download.DownloadFile;
 import com.telmelio.android.common.download.DownloadParams;
 import com.telmelio.android.common.utils.DataBaseUtils;
+import com.telmelio.android.common.utils.SettingUtils;
 import com.telmelio.android.common.utils.account.AccountUtils;
 import com.telmelio.android.main.MainActivity;
 import com.velrelin.android.basic.Mofang;
@@ -31,6 +32,7 @@ import com.velrelin.android.basic.Mofang;
 import java.io.File;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +41,13 @@ import org.robolectric.android.controller.ActivityController;
 public class PersonalFragmentTest extends AppTestCase {
 
     private ActivityController<MainActivity> main;
+
+    @Before
+    public void newProcess() {
+        // Nothing of the last test's download table or installed apps is left.
+        DownloadDBOperate.dbOperate = null;
+        DownloadParams.appInfoList = null;
+    }
 
     private PersonalFragment openTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -153,13 +162,11 @@ public class PersonalFragmentTest extends AppTestCase {
         String updates = page(personal, GameNeedUpdateFragment.class);
         assertTrue(updates, updates.startsWith("全部更新|星海远征|"));
         assertFalse(updates, updates.contains("铁骑三国志"));
-        // 全部更新 hands the game to the download service (off WiFi once that is allowed).
-        View updateAll = personal.getView().findViewById(R.id.personal_game_need_update_btn_update_all);
-        updateAll.performClick();
-        Ui.confirm();
+        // 全部更新 hands the game to the download service (downloads off WiFi are allowed).
+        SettingUtils.setNoWifiDownLoad(main.get(), true);
         while (shadowOf(main.get()).getNextStartedService() != null) {
         }
-        updateAll.performClick();
+        personal.getView().findViewById(R.id.personal_game_need_update_btn_update_all).performClick();
         DownloadFile update = (DownloadFile) shadowOf(main.get()).getNextStartedService().getSerializableExtra("downloadFile");
         assertEquals("com.gamestudio.xinghai", update.getAndroidPackageName());
         assertEquals("231", update.getAndroidVersionCode());

@@ -51,6 +51,7 @@ public class PersonalMyFocusActivityTest extends AppTestCase {
                 Robolectric.buildActivity(GameTerminalActivity.class, opened.intent).setup().get());
         assertEquals("已取消关注", Ui.toast());
         shadowOf(focus).receiveResult(opened.intent, shadowOf(terminal).getResultCode(), shadowOf(terminal).getResultIntent());
+        pass(300);
         shown = Ui.texts(list);
         assertFalse(shown, shown.contains("糖果消消乐园"));
         assertTrue(shown, shown.contains("铁骑三国志|"));
