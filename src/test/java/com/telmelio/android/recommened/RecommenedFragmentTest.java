@@ -30,11 +30,13 @@ import com.telmelio.android.recommened.special.SpecialTopicTerminalActivity;
 import com.telmelio.android.recommened.terminal.GameTerminalActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 public class RecommenedFragmentTest extends AppTestCase {
 
@@ -132,6 +134,26 @@ public class RecommenedFragmentTest extends AppTestCase {
             last = i;
         }
         return last;
+    }
+
+    /** The texts the latest toast shows (the app's toasts have their own layout). */
+    public static List<String> toastTexts() {
+        List<String> l = new ArrayList<String>();
+        collect(ShadowToast.getLatestToast().getView(), l);
+        return l;
+    }
+
+    private static void collect(View v, List<String> l) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            l.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), l);
+            }
+        }
     }
 
     public static boolean requested(String part) {

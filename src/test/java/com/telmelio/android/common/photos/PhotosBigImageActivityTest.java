@@ -1,0 +1,91 @@
+package com.telmelio.android.common.photos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.com.pcgroup.android.framework.cache.CacheManager;
+
+import com.telmelio.android.AppTestCase;
+import com.telmelio.android.common.R;
+import com.telmelio.android.common.model.ScreenShot;
+import com.telmelio.android.recommened.RecommenedFragmentTest;
+import com.telmelio.android.recommened.terminal.GameTerminalActivityTest;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+public class PhotosBigImageActivityTest extends AppTestCase {
+
+    @Test
+    public void screenshotsOpenFullScreenSwipeCountAndSave() {
+        Activity game = GameTerminalActivityTest.open("1");
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) game.findViewById(R.id.game_terminal_fragment_layout_indicator)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        pass(1500);
+        GridView shots = (GridView) game.findViewById(R.id.game_terminal_screenShot_fragment_grid);
+        shots.performItemClick(shots.getChildAt(2), 2, 2);
+        Intent intent = RecommenedFragmentTest.nextStarted(game);
+        assertEquals(PhotosBigImageActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity photos = Robolectric.buildActivity(PhotosBigImageActivity.class, intent).setup().get();
+        pass(500);
+        TextView counter = (TextView) photos.findViewById(R.id.photos_big_image_top_right_text);
+        assertEquals("3/4", counter.getText().toString());
+        View pager = photos.findViewById(R.id.photos_base_big_image_viewpager);
+        swipe(pager, -1);
+        assertEquals("4/4", counter.getText().toString());
+        swipe(pager, -1);
+        assertEquals("4/4", counter.getText().toString());
+        assertTrue(RecommenedFragmentTest.toastTexts().contains("已经是最后一页了"));
+
+        // save the shown picture (the 4th) to the download folder
+        photos.findViewById(R.id.photos_big_image_bottom_right_layout).performClick();
+        pass(1500);
+        @SuppressWarnings("unchecked")
+        String url = ((List<ScreenShot>) intent.getSerializableExtra(PhotosBaseActivity.TRANSFER_LIST)).get(3).getBigImage();
+        File saved = new File(CacheManager.downloadDir, PhotosService.getCacheKey(url) + ".jpg");
+        assertTrue(saved.length() > 0);
+        assertTrue(RecommenedFragmentTest.toastTexts().contains("图片已保存在" + CacheManager.downloadDir));
+
+        // a tap hides both bars, the next shows them again
+        View top = photos.findViewById(R.id.photos_top_layout);
+        tapAndWait(pager);
+        assertEquals(View.GONE, top.getVisibility());
+        tapAndWait(pager);
+        assertEquals(View.VISIBLE, top.getVisibility());
+    }
+
+    /** A finger's swipe across the pager: direction -1 to the left (next picture), 1 to the right. */
+    static void swipe(View pager, int direction) {
+        long t = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2, from = pager.getWidth() * (direction < 0 ? 0.9f : 0.1f);
+        float step = pager.getWidth() * 0.8f / 8 * direction;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + step * i, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, from + step * 8, y, 0));
+        pass(800);
+    }
+
+    static void tapAndWait(View view) {
+        tap(view, view.getWidth() / 2, view.getHeight() / 2);
+        pass(1200);
+    }
+}
