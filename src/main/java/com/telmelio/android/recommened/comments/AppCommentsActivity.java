@@ -183,11 +183,12 @@ public class AppCommentsActivity extends BaseActivity {
         loadDataByNet(true, new AsyncDownloadUtils.JsonHttpHandler() {
             @Override
             public void onFailure(Context cxt, Throwable error, String content) {
+                listView.onFaliured();
             }
 
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {
-                // Appends the next page to the current rows. On failure nothing changes.
+                // Appends the next page to the current rows. On failure the rows stay as they are.
                 List<Comment> temp = parseData(jsonObject);
                 if (temp != null && temp.size() > 0) {
                     comments.addAll(temp);
@@ -202,6 +203,7 @@ public class AppCommentsActivity extends BaseActivity {
         loadDataByNet(true, new AsyncDownloadUtils.JsonHttpHandler() {
             @Override
             public void onFailure(Context cxt, Throwable error, String content) {
+                listView.onFaliured();
             }
 
             @Override
