@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * package, expires_in 90 days) is stored in SharedPreferences file "tencent_&lt;appId&gt;" and
  * handed to the listener on the main thread, as the real SDK does when its login screen
  * returns; {@link #onActivityResult} delivers a still pending result immediately. Logout
- * forgets the session. Shares complete with {@code {"ret":0}}.
+ * forgets the session. Shares complete with {@code {"ret":0}}; the last one shared is kept for
+ * {@link #getLastSharedParams()}.
  */
 public class Tencent {
 
@@ -32,6 +33,8 @@ public class Tencent {
 	private final Context context;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private Runnable pendingResult;
+
+	private static volatile Bundle lastSharedParams;
 
 	private Tencent(String appId, Context context) {
 		this.appId = appId;
@@ -80,12 +83,18 @@ public class Tencent {
 		}
 	}
 
+	/** The params of the last share to a QQ friend, or null. */
+	public static Bundle getLastSharedParams() {
+		return lastSharedParams;
+	}
+
 	/** Shares to a QQ friend; the listener gets {"ret":0} on the main thread. */
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
 		if (appId == null || appId.length() == 0) {
 			deliver(listener, null, new UiError(-1, "no app id"));
 			return;
 		}
+		lastSharedParams = new Bundle(params);
 		JSONObject values = new JSONObject();
 		try {
 			values.put("ret", 0);

@@ -554,6 +554,7 @@ public class OpenShareActivity extends Activity {
         if(MFSnsConfig.CONSUMER_WEIXIN_APPID == null||
                 "".equals(MFSnsConfig.CONSUMER_WEIXIN_APPID)){
             Toast.makeText(this,"没有微信的APP ID", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         if(isHttpImage && !imageDownDone){
@@ -629,8 +630,8 @@ public class OpenShareActivity extends Activity {
     }
 
     /**
-     * Saves the image through MFSnsUtil.saveImage and records its URL as cached. The share is
-     * unlocked only when a non-empty path comes back.
+     * Saves the image through MFSnsUtil.saveImage and, once saved, records its URL as cached. The
+     * share is unlocked only when a non-empty path comes back.
      */
     private class DownloadTask extends AsyncTask<String, Integer, String>  {
 
@@ -638,6 +639,9 @@ public class OpenShareActivity extends Activity {
         protected String doInBackground(String... params) {
             File imageFile = MFSnsUtil.saveImage(OpenShareActivity.this,
                     params[0]);
+            if (imageFile == null) {
+                return null;
+            }
             setCach(params[0]);
             return imageFile.getAbsolutePath();
         }
