@@ -167,8 +167,10 @@ public class CommentsUtil {
                 Mofang.onEvent(context, "support_comments");
                 if (listener != null) {
                     if (jsonObject != null) {
-                        // Status 0 means success. A null body is also passed on as success.
+                        // Status 0 means success, and is recorded so the comment is not supported
+                        // twice in a day. A null body is also passed on as success.
                         if (jsonObject.optInt("status") == 0) {
+                            insertSupportComment(cmtId_fid);
                             listener.onSuccess(null);
                         } else {
                             listener.onFailure(parseMessage(jsonObject));
