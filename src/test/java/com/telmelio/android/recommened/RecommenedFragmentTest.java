@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import com.telmelio.android.common.R;
 import com.telmelio.android.common.download.DownloadFile;
 import com.telmelio.android.common.download.DownloadService;
 import com.telmelio.android.common.widget.FocusMapView;
+import com.telmelio.android.gift.terminal.GiftTerminalActivity;
 import com.telmelio.android.main.MainActivity;
 import com.telmelio.android.recommened.special.SpecialTopicTerminalActivity;
 import com.telmelio.android.recommened.terminal.GameTerminalActivity;
@@ -45,15 +48,18 @@ public class RecommenedFragmentTest extends AppTestCase {
         Activity activity = openRecommendTab();
         FocusMapView focus = (FocusMapView) activity.findViewById(R.id.recommened_main_fv_focus);
         ViewPager slides = (ViewPager) focus.getChildAt(0);
+        frames(activity, 800);
         int first = slides.getCurrentItem();
 
-        // the carousel moves on by itself; a tap on a slide opens its link (app-terminal/1 first)
+        // a tap on the shown slide opens its link; the carousel moves on by itself
         tap(focus, focus.getWidth() / 2, focus.getHeight() / 2);
         pass(100);
         Intent opened = nextStarted(activity);
-        assertEquals(GameTerminalActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("1", opened.getStringExtra("key_id"));
-        pass(3200);
+        Class<?>[] targets = {GameTerminalActivity.class, GiftTerminalActivity.class, SpecialTopicTerminalActivity.class};
+        String[] ids = {"1", "3", "1"};
+        assertEquals(targets[first % 3].getName(), opened.getComponent().getClassName());
+        assertEquals(ids[first % 3], opened.getStringExtra("key_id"));
+        frames(activity, 3200);
         assertEquals(first + 1, slides.getCurrentItem());
 
         // the topic strip: newest topic first
@@ -104,6 +110,20 @@ public class RecommenedFragmentTest extends AppTestCase {
         assertTrue(System.currentTimeMillis() - refreshed < 3000);
     }
 
+    @Test
+    public void aListThatFailsToLoadShowsTheErrorAndATapReloadsIt() {
+        server.failNext("recommend/games?code=perfectgame");
+        Activity activity = openRecommendTab();
+        ViewPager pages = (ViewPager) activity.findViewById(R.id.recommened_main_vp_game);
+        View page = pages.getChildAt(0);
+        View error = page.findViewById(R.id.app_exception);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.recommened_game_list_fragment_lv).getVisibility());
+        error.performClick();
+        pass(1500);
+        assertEquals("星海远征", rowName(pages, 0, 0));
+    }
+
     public static Activity openRecommendTab() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pass(2500);
@@ -114,6 +134,16 @@ public class RecommenedFragmentTest extends AppTestCase {
             guide.performClick();
         }
         return activity;
+    }
+
+    /** Lets ms pass with the window drawn every frame, as a device does (scroll animations run in draw). */
+    public static void frames(Activity activity, long ms) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
     }
 
     public static Intent nextStarted(Activity activity) {

@@ -98,6 +98,19 @@ public class GameTerminalActivityTest extends AppTestCase {
         assertEquals("下载", download.getText().toString());
     }
 
+    @Test
+    public void aPageThatFailsToLoadSaysSo() {
+        server.failNext("app/terminal?gameId=5&");
+        Activity page = open("5");
+        View load = page.findViewById(R.id.game_terminal_fragment_layout_loadView);
+        assertEquals(View.VISIBLE, load.getVisibility());
+        assertEquals("暂无信息", ((TextView) load.findViewById(R.id.app_load_no_data)).getText().toString());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.game_terminal_fragment_layout_inc_bottom_banner).getVisibility());
+        // sharing needs the game
+        page.findViewById(R.id.app_top_banner_right_layout1).performClick();
+        assertTrue(RecommenedFragmentTest.toastTexts().contains("暂时无法操作"));
+    }
+
     public static Activity open(String gameId) {
         Activity page = Robolectric.buildActivity(GameTerminalActivity.class,
                 new Intent().putExtra("key_id", gameId)).setup().get();
