@@ -271,8 +271,7 @@ public class PhotosBigImageActivity extends PhotosBaseActivity {
 	
 	@Override
 	protected void onPause() {
+		// 统计事件: PhotosBaseActivity.onPause records it
 		super.onPause();
-		// 统计事件
-		Mofang.onPause(this);
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.com.pcgroup.android.framework.cache.CacheManager;
 
 import com.telmelio.android.AppTestCase;
+import com.velrelin.android.basic.MFStatInfo;
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.model.ScreenShot;
 import com.telmelio.android.recommened.RecommenedFragmentTest;
@@ -28,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 public class PhotosBigImageActivityTest extends AppTestCase {
 
@@ -42,7 +44,9 @@ public class PhotosBigImageActivityTest extends AppTestCase {
         Intent intent = RecommenedFragmentTest.nextStarted(game);
         assertEquals(PhotosBigImageActivity.class.getName(), intent.getComponent().getClassName());
 
-        Activity photos = Robolectric.buildActivity(PhotosBigImageActivity.class, intent).setup().get();
+        long shownAt = System.currentTimeMillis();
+        ActivityController<PhotosBigImageActivity> viewer = Robolectric.buildActivity(PhotosBigImageActivity.class, intent).setup();
+        Activity photos = viewer.get();
         pass(500);
         TextView counter = (TextView) photos.findViewById(R.id.photos_big_image_top_right_text);
         assertEquals("3/4", counter.getText().toString());
@@ -68,6 +72,13 @@ public class PhotosBigImageActivityTest extends AppTestCase {
         assertEquals(View.GONE, top.getVisibility());
         tapAndWait(pager);
         assertEquals(View.VISIBLE, top.getVisibility());
+
+        // leaving adds the time spent here to the use time, once
+        long used = MFStatInfo.getLong("user_duration", 0);
+        long shown = System.currentTimeMillis() - shownAt;
+        viewer.pause();
+        long added = MFStatInfo.getLong("user_duration", 0) - used;
+        assertTrue(added + " of " + shown, added > shown / 2 && added <= shown);
     }
 
     /** A finger's swipe across the pager: direction -1 to the left (next picture), 1 to the right. */
