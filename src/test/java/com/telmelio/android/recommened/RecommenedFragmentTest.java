@@ -125,9 +125,13 @@ public class RecommenedFragmentTest extends AppTestCase {
     }
 
     public static Activity openRecommendTab() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return started(MainActivity.class, null);
+    }
+
+    /** Starts the screen, lets it load, and taps away the first-run guide lying over it. */
+    public static Activity started(Class<? extends Activity> screen, Intent intent) {
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         pass(2500);
-        // the first-run guide lies over the tab until tapped
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         View guide = content.getChildAt(content.getChildCount() - 1);
         if (!(guide instanceof ViewGroup)) {

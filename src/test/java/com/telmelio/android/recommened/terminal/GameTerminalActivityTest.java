@@ -23,7 +23,6 @@ import com.telmelio.android.common.utils.DataBaseUtils;
 import com.telmelio.android.recommened.RecommenedFragmentTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class GameTerminalActivityTest extends AppTestCase {
@@ -112,16 +111,7 @@ public class GameTerminalActivityTest extends AppTestCase {
     }
 
     public static Activity open(String gameId) {
-        Activity page = Robolectric.buildActivity(GameTerminalActivity.class,
-                new Intent().putExtra("key_id", gameId)).setup().get();
-        pass(2500);
-        // the first-visit guide lies over the page until tapped
-        ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
-        View guide = content.getChildAt(content.getChildCount() - 1);
-        if (!(guide instanceof ViewGroup)) {
-            guide.performClick();
-        }
-        return page;
+        return RecommenedFragmentTest.started(GameTerminalActivity.class, new Intent().putExtra("key_id", gameId));
     }
 
     static String text(Activity a, int id) {
