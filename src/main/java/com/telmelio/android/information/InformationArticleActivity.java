@@ -37,6 +37,8 @@ import com.telmelio.android.common.widget.pullwebview.PullWebView;
 public class InformationArticleActivity extends BaseActivity {
 
 	private int currentPageNo = 1;
+	/** The page being loaded; it becomes currentPageNo once its view shows it. */
+	private int loadingPageNo = 1;
 	/**
 	 * Stays 0 until onStarted parses the first page's metadata. Until then loadNext always returns
 	 * early.
@@ -121,12 +123,12 @@ public class InformationArticleActivity extends BaseActivity {
 			if (webView1 == null || pullWebView1 == null || currentPageNo <= 1)
 				return;
 			// A new view is built on every pull and inserted at index 1 of addLayout. The page
-			// number changes only after that view exists.
+			// number changes only once that view has shown the page.
 			initPullWebView2();
 			if (webView2 == null)
 				return;
-			currentPageNo -= 1;
-			webView2.loadcomplexUrl(getUrl(currentPageNo));
+			loadingPageNo = currentPageNo - 1;
+			webView2.loadcomplexUrl(getUrl(loadingPageNo));
 		}
 
 		@Override
@@ -136,8 +138,8 @@ public class InformationArticleActivity extends BaseActivity {
 			initPullWebView2();
 			if (webView2 == null)
 				return;
-			currentPageNo += 1;
-			webView2.loadcomplexUrl(getUrl(currentPageNo));
+			loadingPageNo = currentPageNo + 1;
+			webView2.loadcomplexUrl(getUrl(loadingPageNo));
 		}
 	};
 
@@ -150,8 +152,8 @@ public class InformationArticleActivity extends BaseActivity {
 			initPullWebView1();
 			if (webView1 == null)
 				return;
-			currentPageNo -= 1;
-			webView1.loadcomplexUrl(getUrl(currentPageNo));
+			loadingPageNo = currentPageNo - 1;
+			webView1.loadcomplexUrl(getUrl(loadingPageNo));
 		}
 
 		@Override
@@ -161,8 +163,8 @@ public class InformationArticleActivity extends BaseActivity {
 			initPullWebView1();
 			if (webView1 == null)
 				return;
-			currentPageNo += 1;
-			webView1.loadcomplexUrl(getUrl(currentPageNo));
+			loadingPageNo = currentPageNo + 1;
+			webView1.loadcomplexUrl(getUrl(loadingPageNo));
 		}
 	};
 
@@ -268,6 +270,9 @@ public class InformationArticleActivity extends BaseActivity {
 	}
 
 	private void onFinished(WebView view) {
+		if (!((PcGroupWebView) view).getExceptionVisible()) {
+			currentPageNo = loadingPageNo;
+		}
 		if (service != null) {
 			service.loadSuccessed(view, pullWebView1, pullWebView2, webView1, webView2, article, currentPageNo, addLayout);
 		}

@@ -48,14 +48,14 @@ public class InformationCommentsActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Any key the listener does not consume, whatever its code, ends in onBackPressed.
+	 * The back key, when the listener does not consume it, ends in onBackPressed.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		boolean key = false;
 		if(onBackKeyPressedListener!=null){
 			key = onBackKeyPressedListener.backPressed(keyCode,event);
 		}
-		if(!key){
+		if(!key && keyCode == KeyEvent.KEYCODE_BACK){
 			onBackPressed();
 		}
 		return key;

@@ -221,6 +221,7 @@ public class InformationCommentsFragment extends BaseFragment implements
 
 			@Override
 			public void onFailure(Context context, Throwable e, String content) {
+				listView.onFaliured();
 			}
 		});
 	}
@@ -247,6 +248,7 @@ public class InformationCommentsFragment extends BaseFragment implements
 
 			@Override
 			public void onFailure(Context context, Throwable e, String content) {
+				listView.onFaliured();
 			}
 		});
 	}
@@ -554,6 +556,10 @@ public class InformationCommentsFragment extends BaseFragment implements
 		private void supportComment(final Comment comment) {
 			// A comment already recorded locally as supported is not sent again.
 			if (comment != null) {
+				// a record from an earlier day no longer counts
+				if (CommentsUtil.isSupportCommentCanDelete(comment.getId())) {
+					CommentsUtil.deleteSupportComment(comment.getId());
+				}
 				if (CommentsUtil.isSupportCommentInDB(comment.getId())) {
 					ToastUtils.show(getActivity(), "今天已经顶过了这条评论了");
 				} else {
@@ -562,6 +568,7 @@ public class InformationCommentsFragment extends BaseFragment implements
 
 								@Override
 								public void onSuccess(Bundle b) {
+									CommentsUtil.insertSupportComment(comment.getId());
 									// The animation runs before the count is parsed, so it plays
 									// even if the count is not a number.
 									showDingAnimation();

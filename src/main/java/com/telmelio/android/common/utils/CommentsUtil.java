@@ -99,8 +99,8 @@ public class CommentsUtil {
     }
 
     /**
-     * Returns true only when the stored createTime equals yesterday's date string. A missing row,
-     * a null result or any exception while reading it gives false.
+     * Returns true only when the stored createTime is yesterday's date string or an earlier one. A
+     * missing row, a null result or any exception while reading it gives false.
      */
     public synchronized static boolean isSupportCommentCanDelete(String cmt_id){
         boolean canDelete = false;
@@ -127,8 +127,7 @@ public class CommentsUtil {
 
     /**
      * Compares calendar days, not elapsed time. The pattern yyyy-MM-dd drops the time of day, so a
-     * row written at any hour of the previous day matches. A row from today, or from two or more
-     * days back, does not.
+     * row written at any hour of the previous day or before matches. A row from today does not.
      */
     private static boolean isYesterdayComment(String spTime){
         if(spTime == null)
@@ -143,7 +142,7 @@ public class CommentsUtil {
         long yesterdayTime = now - moreThanOneDay;
         Date yesterdySp = new Date(yesterdayTime);
         String yesterDayStr = supportDF.format(yesterdySp);
-        return spTime.equals(yesterDayStr)?true:false;
+        return spTime.compareTo(yesterDayStr) <= 0;
     }
 
     /**
