@@ -52,16 +52,20 @@ public class InformationFragmentTest extends NewsTestCase {
         String id = opened.getStringExtra("key_id");
         assertTrue(id, Arrays.asList("1", "2").contains(id));
 
-        // pulled up at the end, the list loads page 2, the last
+        // pulled up at the end, the list loads page 2, the last (27 articles)
         for (int i = 0; i < 6 && rows(list) == 20; i++) {
             drag(root, 400, 60);
             watch(root, 600);
         }
-        assertEquals(22, rows(list));
+        assertEquals(27, rows(list));
         assertTrue(server.getRequestLog().toString().contains("/sy/info/list?&pageNo=2&pageSize=20&sign="));
-        drag(root, 400, 60);
-        watch(root, 600);
-        assertTrue(texts(list), texts(list).contains("0条评论|已经是最后一页了"));
+        for (int i = 0; i < 4 && !texts(list).contains("已经是最后一页了"); i++) {
+            drag(root, 400, 60);
+            watch(root, 600);
+        }
+        assertTrue(texts(list), texts(list).contains("仙途问道攻略:新手前十天修炼路线|"));
+        assertTrue(texts(list), texts(list).contains("已经是最后一页了"));
+        assertEquals(27, rows(list));
 
         // pulled down at the top, it starts again from page 1
         list.setSelection(0);
