@@ -568,7 +568,6 @@ public class InformationCommentsFragment extends BaseFragment implements
 
 								@Override
 								public void onSuccess(Bundle b) {
-									CommentsUtil.insertSupportComment(comment.getId());
 									// The animation runs before the count is parsed, so it plays
 									// even if the count is not a number.
 									showDingAnimation();
