@@ -2,7 +2,6 @@ package com.telmelio.android.gift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -22,15 +21,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 
 public class GiftFragmentTest extends TabScreenTestCase {
-
-    /** Opens the filter popup from its banner label and picks the item at index. */
-    private void choose(TextView select, int index) {
-        select.performClick();
-        ListView items = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.gift_popWindow_layout_lv);
-        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
-        pass(1500);
-    }
 
     private static List<View> rows(Fragment page, int listId) {
         return rows((ListView) page.getView().findViewById(listId));
@@ -81,8 +71,7 @@ public class GiftFragmentTest extends TabScreenTestCase {
         pass(500);
         assertEquals("激活码", select.getText().toString());
         gift.getView().findViewById(R.id.app_mian_top_banner_right_layout2).performClick();
-        Intent search = started(main);
-        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        Intent search = started(SearchActivity.class);
         assertEquals(1, search.getIntExtra("key_position", -1));
     }
 }

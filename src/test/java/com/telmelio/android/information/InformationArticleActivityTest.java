@@ -76,8 +76,7 @@ public class InformationArticleActivityTest extends NewsTestCase {
         // 评论 opens the comments kept under the article's url
         tapOn(activity.findViewById(R.id.app_top_banner_right_layout1));
         pass(100);
-        Intent comments = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InformationCommentsActivity.class.getName(), comments.getComponent().getClassName());
+        Intent comments = started(InformationCommentsActivity.class);
         assertEquals("http://game.games-site.example/sy/info/2.html", comments.getStringExtra("key_url"));
         assertEquals("极速飞车手：新手漂移技巧指南", comments.getStringExtra("key_title"));
     }

@@ -3,14 +3,12 @@ package com.telmelio.android.information;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -21,8 +19,6 @@ import com.telmelio.android.common.utils.DataBaseUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class InformationCommentsFragmentTest extends NewsTestCase {
 
@@ -33,30 +29,14 @@ public class InformationCommentsFragmentTest extends NewsTestCase {
     private ListView list;
 
     private void open(String url, String title) {
-        activity = Robolectric.buildActivity(InformationCommentsActivity.class,
-                new Intent().putExtra("key_url", url).putExtra("key_title", title)).setup().get();
-        pass(1500);
+        activity = openComments(url, title);
         list = (ListView) activity.findViewById(R.id.information_article_comments_lv);
-    }
-
-    private int rows() {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    /** The server's copy of the comment that has the text. */
-    static JSONObject stored(String url, String content) {
-        for (JSONObject c : server.getComments(url)) {
-            if (c.optString("content").equals(content)) {
-                return c;
-            }
-        }
-        return null;
     }
 
     @Test
     public void commentsPageTurnOrderAndTakeOneSupport() {
         open(ARTICLE_3, "星海远征版本更新：新舰船与星域开放");
-        assertEquals(20, rows());
+        assertEquals(20, rowCount(list));
         assertTrue(texts(list), texts(list).indexOf("21楼|读者21|") < texts(list).indexOf("20楼|读者20|"));
 
         // pulled up at the end while the network is gone, the list offers to load page 2 on a tap
@@ -71,17 +51,17 @@ public class InformationCommentsFragmentTest extends NewsTestCase {
         } finally {
             Interface.ARTICLE_COMMENTS_LIST = address;
         }
-        assertEquals(20, rows());
+        assertEquals(20, rowCount(list));
         tapOn(row(list, "点击加载更多"));
         pass(1000);
-        assertEquals(21, rows());
+        assertEquals(21, rowCount(list));
         assertTrue(server.getRequestLog().toString().contains("&reverse=0&pageSize=20&pageNo=2&sign="));
 
         // the order button turns the list oldest first, from page 1
         ViewGroup order = (ViewGroup) activity.findViewById(R.id.app_top_banner_right_layout1);
         tapOn(order.getChildAt(0));
         pass(1500);
-        assertEquals(20, rows());
+        assertEquals(20, rowCount(list));
         list.setSelection(0);
         pass(200);
         assertTrue(texts(list), texts(list).indexOf("1楼|读者1|") < texts(list).indexOf("2楼|读者2|"));
@@ -119,7 +99,7 @@ public class InformationCommentsFragmentTest extends NewsTestCase {
 
         tapOn(row(list, "丹鼎派好像很适合我。").findViewById(R.id.comments_item_tv_content));
         pass(300);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.comments_item_dialog_layout_ding).performClick();
         pass(800);
@@ -139,8 +119,7 @@ public class InformationCommentsFragmentTest extends NewsTestCase {
         tapOn(row(list, "丹鼎派好像很适合我。").findViewById(R.id.comments_item_tv_content));
         pass(300);
         popup.getContentView().findViewById(R.id.comments_item_dialog_layout_write).performClick();
-        Intent write = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InformationWriteCommentActivity.class.getName(), write.getComponent().getClassName());
+        Intent write = started(InformationWriteCommentActivity.class);
         assertEquals(comment.optString("id"), ((Comment) write.getSerializableExtra("comment")).getId());
         assertEquals(ARTICLE_1, write.getStringExtra("key_url"));
         assertEquals("幻剑奇缘开测前瞻：五大门派全解析", write.getStringExtra("key_title"));

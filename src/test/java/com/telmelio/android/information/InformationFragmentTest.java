@@ -2,17 +2,13 @@ package com.telmelio.android.information;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.widget.FocusMapView;
@@ -29,15 +25,13 @@ public class InformationFragmentTest extends NewsTestCase {
     public void newsTabPagesRefreshesAndOpensArticles() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        watch(root, 1000);
+        frames(root, 1000);
         tap(root, 160, 200); // takes away the first-run guide of the Recommend tab
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
-        watch(root, 2000);
-        Fragment news = ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().findFragmentById(R.id.realtabcontent);
+        Fragment news = showTab(activity, 3);
+        frames(root, 2000);
         assertTrue(news instanceof InformationFragment);
         ListView list = (ListView) news.getView().findViewById(R.id.app_pull_listview_fragment_listview);
-        assertEquals(20, rows(list));
+        assertEquals(20, rowCount(list));
         assertTrue(texts(list), texts(list).contains("幻剑奇缘开测前瞻:五大门派全解析|"));
 
         // the carousel shows the focus pictures of the News channel; a picture opens what it links to
@@ -47,38 +41,35 @@ public class InformationFragmentTest extends NewsTestCase {
         ViewPager pictures = (ViewPager) carousel(list).getChildAt(0);
         assertTrue(pictures.getChildCount() > 0);
         pictures.getChildAt(0).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InformationArticleActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = started(InformationArticleActivity.class);
         String id = opened.getStringExtra("key_id");
         assertTrue(id, Arrays.asList("1", "2").contains(id));
 
         // pulled up at the end, the list loads page 2, the last (27 articles)
-        for (int i = 0; i < 6 && rows(list) == 20; i++) {
+        for (int i = 0; i < 6 && rowCount(list) == 20; i++) {
             drag(root, 400, 60);
-            watch(root, 600);
+            frames(root, 600);
         }
-        assertEquals(27, rows(list));
+        assertEquals(27, rowCount(list));
         assertTrue(server.getRequestLog().toString().contains("/sy/info/list?&pageNo=2&pageSize=20&sign="));
         for (int i = 0; i < 4 && !texts(list).contains("已经是最后一页了"); i++) {
             drag(root, 400, 60);
-            watch(root, 600);
+            frames(root, 600);
         }
         assertTrue(texts(list), texts(list).contains("仙途问道攻略:新手前十天修炼路线|"));
         assertTrue(texts(list), texts(list).contains("已经是最后一页了"));
-        assertEquals(27, rows(list));
+        assertEquals(27, rowCount(list));
 
         // pulled down at the top, it starts again from page 1
         list.setSelection(0);
-        watch(root, 300);
+        frames(root, 300);
         drag(root, 100, 440);
-        watch(root, 1500);
-        assertEquals(20, rows(list));
+        frames(root, 1500);
+        assertEquals(20, rowCount(list));
 
         tapOn(row(list, "极速飞车手:新手漂移技巧指南"));
-        watch(root, 300);
-        opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InformationArticleActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("2", opened.getStringExtra("key_id"));
+        frames(root, 300);
+        assertEquals("2", started(InformationArticleActivity.class).getStringExtra("key_id"));
     }
 
     private static FocusMapView carousel(ListView list) {
@@ -88,9 +79,5 @@ public class InformationFragmentTest extends NewsTestCase {
             }
         }
         throw new AssertionError("no carousel on screen");
-    }
-
-    private static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 }

@@ -26,7 +26,7 @@ public class InformationWriteCommentActivityTest extends NewsTestCase {
     static final String ARTICLE_2 = "http://game.games-site.example/sy/info/2.html";
     static final String TITLE_2 = "极速飞车手：新手漂移技巧指南";
 
-    private static Activity start(Intent intent) {
+    private static Activity openWriter(Intent intent) {
         Activity activity = Robolectric.buildActivity(InformationWriteCommentActivity.class, intent).setup().get();
         pass(100);
         return activity;
@@ -40,23 +40,21 @@ public class InformationWriteCommentActivityTest extends NewsTestCase {
 
     @Test
     public void anonymousCommentIsPostedAndShowsInTheList() {
-        Activity comments = Robolectric.buildActivity(InformationCommentsActivity.class,
-                new Intent().putExtra("key_url", ARTICLE_2).putExtra("key_title", TITLE_2)).setup().get();
-        pass(1500);
+        Activity comments = openComments(ARTICLE_2, TITLE_2);
         tapOn(comments.findViewById(R.id.information_article_comments_tv_write_comment));
         pass(100);
-        Activity writer = start(shadowOf(comments).getNextStartedActivity());
+        Activity writer = openWriter(nextStarted());
 
         submit(writer, "漂移入门讲得很清楚");
         assertTrue(toast(), toast().contains("发表成功"));
         assertTrue(writer.isFinishing());
-        JSONObject posted = InformationCommentsFragmentTest.stored(ARTICLE_2, "漂移入门讲得很清楚");
+        JSONObject posted = stored(ARTICLE_2, "漂移入门讲得很清楚");
         assertEquals("匿名网友", posted.optString("nickName"));
 
         // back on the list, a pull down shows it first
         ListView list = (ListView) comments.findViewById(R.id.information_article_comments_lv);
         drag(comments.getWindow().getDecorView(), 100, 440);
-        watch(comments.getWindow().getDecorView(), 1500);
+        frames(comments.getWindow().getDecorView(), 1500);
         String shown = texts(list);
         assertTrue(shown, shown.contains("|匿名网友|漂移入门讲得很清楚|"));
         assertTrue(shown, shown.indexOf("漂移入门讲得很清楚") < shown.indexOf("技巧很实用，谢谢分享。"));
@@ -64,8 +62,8 @@ public class InformationWriteCommentActivityTest extends NewsTestCase {
 
     @Test
     public void namedReplyGoesThroughTheLoginScreen() throws Exception {
-        JSONObject quoted = InformationCommentsFragmentTest.stored(ARTICLE_2, "技巧很实用，谢谢分享。");
-        Activity writer = start(new Intent().putExtra("key_url", ARTICLE_2).putExtra("key_title", TITLE_2)
+        JSONObject quoted = stored(ARTICLE_2, "技巧很实用，谢谢分享。");
+        Activity writer = openWriter(new Intent().putExtra("key_url", ARTICLE_2).putExtra("key_title", TITLE_2)
                 .putExtra("comment", (Comment) new Comment().getItemBean(quoted)));
         assertTrue(texts(writer.getWindow().getDecorView()), texts(writer.getWindow().getDecorView())
                 .contains("漂移达人|技巧很实用，谢谢分享。|"));
@@ -96,14 +94,14 @@ public class InformationWriteCommentActivityTest extends NewsTestCase {
         assertEquals("测试玩家", name.getText().toString());
 
         submit(writer, "同意，漂移要多练");
-        JSONObject posted = InformationCommentsFragmentTest.stored(ARTICLE_2, "同意，漂移要多练");
+        JSONObject posted = stored(ARTICLE_2, "同意，漂移要多练");
         assertEquals("测试玩家", posted.optString("nickName"));
         assertEquals(quoted.optString("id"), posted.getJSONObject("replyRef").optString("id"));
     }
 
     @Test
     public void emptyCommentIsRefused() {
-        Activity writer = start(new Intent().putExtra("key_url", ARTICLE_2).putExtra("key_title", TITLE_2));
+        Activity writer = openWriter(new Intent().putExtra("key_url", ARTICLE_2).putExtra("key_title", TITLE_2));
         int before = server.getComments(ARTICLE_2).size();
         submit(writer, "");
         assertTrue(toast(), toast().contains("说点什么吧~"));

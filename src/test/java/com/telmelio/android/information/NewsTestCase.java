@@ -2,15 +2,12 @@ package com.telmelio.android.information;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -21,44 +18,18 @@ import com.telmelio.android.common.widget.pullwebview.PullWebView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Base of the News tab's tests: what a finger and a real WebView do, and what the screen shows. */
+/** Base of the News tab's tests: what a finger and a real WebView do, an article's comments. */
 abstract class NewsTestCase extends AppTestCase {
 
     /** A finger on the screen puts it in touch mode, as on a device. */
     @Before
     public void touchMode() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-    }
-
-    /**
-     * Lets time pass while the screen is drawn, as a device draws each frame: Robolectric draws
-     * nothing by itself, and drawing is what moves scrollers (a list header springing back, a
-     * sliding picture) along.
-     */
-    protected static void watch(View root, long millis) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
-                Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < millis; t += 50) {
-            pass(50);
-            root.draw(canvas);
-        }
-    }
-
-    /** A finger put down at fromY, moved in ten steps to toY and lifted. */
-    protected static void drag(View root, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, fromY, 0));
-        for (int k = 1; k <= 10; k++) {
-            pass(30);
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 30, MotionEvent.ACTION_MOVE, 160,
-                    fromY + (toY - fromY) * k / 10, 0));
-        }
-        pass(200); // held still before it is lifted: no fling
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 160, toY, 0));
     }
 
     /**
@@ -114,32 +85,6 @@ abstract class NewsTestCase extends AppTestCase {
         return data == null ? null : data.data;
     }
 
-    /** All texts shown under a view, joined by "|". */
-    protected static String texts(View view) {
-        return texts(view, false);
-    }
-
-    /** All texts under a view, with those of hidden views when asked, joined by "|". */
-    protected static String texts(View view, boolean hiddenToo) {
-        StringBuilder b = new StringBuilder();
-        collect(view, hiddenToo, b);
-        return b.toString();
-    }
-
-    private static void collect(View view, boolean hiddenToo, StringBuilder b) {
-        if (view.getVisibility() != View.VISIBLE && !hiddenToo) {
-            return;
-        }
-        if (view instanceof TextView) {
-            b.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), hiddenToo, b);
-            }
-        }
-    }
-
     /** A finger's tap on the middle of the part of the view that shows. */
     protected static void tapOn(View view) {
         Rect shown = new Rect();
@@ -147,18 +92,21 @@ abstract class NewsTestCase extends AppTestCase {
         tap(view.getRootView(), shown.exactCenterX(), shown.exactCenterY());
     }
 
-    /** The text of the last toast shown. */
-    protected static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : texts(ShadowToast.getLatestToast().getView());
+    /** The comments screen of an article, loaded. */
+    protected static Activity openComments(String url, String title) {
+        Activity activity = Robolectric.buildActivity(InformationCommentsActivity.class,
+                new Intent().putExtra("key_url", url).putExtra("key_title", title)).setup().get();
+        pass(1500);
+        return activity;
     }
 
-    /** The row on screen that shows the text. */
-    protected static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
+    /** The server's copy of the comment that has the text. */
+    static JSONObject stored(String url, String content) {
+        for (JSONObject c : server.getComments(url)) {
+            if (c.optString("content").equals(content)) {
+                return c;
             }
         }
-        throw new AssertionError("no row shows " + text + " in " + texts(list));
+        return null;
     }
 }

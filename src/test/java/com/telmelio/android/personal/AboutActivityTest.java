@@ -21,10 +21,10 @@ public class AboutActivityTest extends AppTestCase {
         // Not yet authorised: the Sina sign-in runs first, then the follow.
         about.findViewById(R.id.personal_about_iv_attentionUs).performClick();
         pass(1500);
-        assertEquals("关注成功", Ui.toast());
+        assertEquals("关注成功", toast());
         assertTrue(server.getRequestLog().contains("POST /api.weibo.com/2/friendships/create.json"));
         about.findViewById(R.id.personal_about_iv_attentionUs).performClick();
         pass(1000);
-        assertEquals("已经添加过关注", Ui.toast());
+        assertEquals("已经添加过关注", toast());
     }
 }

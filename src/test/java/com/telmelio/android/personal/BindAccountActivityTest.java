@@ -25,21 +25,21 @@ public class BindAccountActivityTest extends AppTestCase {
 
         bind.findViewById(R.id.personal_bind_account_ll_bind_sina).performClick();
         pass(1500);
-        assertEquals("已绑定分享到新浪微博", Ui.toast());
+        assertEquals("已绑定分享到新浪微博", toast());
         assertEquals(View.VISIBLE, unbindSina.getVisibility());
         assertTrue(MFSnsUtil.getOpenUser(bind, 1).getNickname().startsWith("微博用户"));
         bind.findViewById(R.id.personal_bind_account_ll_bind_sina).performClick();
-        assertEquals("已绑定", Ui.toast());
+        assertEquals("已绑定", toast());
 
         bind.findViewById(R.id.personal_bind_account_ll_bind_qq).performClick();
         pass(1500);
-        assertEquals("已绑定分享到QQ", Ui.toast());
+        assertEquals("已绑定分享到QQ", toast());
         assertEquals(View.VISIBLE, unbindQq.getVisibility());
         assertTrue(MFSnsUtil.isAuthorized(bind, 3) && MFSnsUtil.isAuthorized(bind, 2));
         assertTrue(MFSnsUtil.getOpenUser(bind, 3).getNickname().startsWith("QQ用户"));
 
         unbindSina.performClick();
-        assertEquals("注销成功", Ui.toast());
+        assertEquals("注销成功", toast());
         assertEquals(View.GONE, unbindSina.getVisibility());
         assertFalse(MFSnsUtil.isAuthorized(bind, 1));
         unbindQq.performClick();

@@ -57,12 +57,12 @@ public class FeedBackActivityTest extends AppTestCase {
         pass(800);
         int sent = server.getRequestLog().toString().split("POST /feedback.example").length;
         publish("   ");
-        assertEquals("提交内容为空,请填写内容！", Ui.toast());
+        assertEquals("提交内容为空,请填写内容！", toast());
         char[] text = new char[151];
         Arrays.fill(text, '慢');
         publish(new String(text));
         assertEquals("超出 1 个字", ((TextView) feedback.findViewById(R.id.personal_feed_back_tv_tip)).getText().toString());
-        assertEquals("意见内容请不要超过150字！", Ui.toast());
+        assertEquals("意见内容请不要超过150字！", toast());
         assertEquals(sent, server.getRequestLog().toString().split("POST /feedback.example").length);
     }
 }

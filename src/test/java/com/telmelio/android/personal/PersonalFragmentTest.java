@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -51,18 +51,14 @@ public class PersonalFragmentTest extends AppTestCase {
 
     private PersonalFragment openTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        PersonalFragment personal = Ui.openPersonalTab(main);
+        PersonalFragment personal = (PersonalFragment) showTab(main.get(), 4);
         pass(1500);
         return personal;
     }
 
+    /** The texts of the tab's page of the given class, every row of its list. */
     private static String page(PersonalFragment personal, Class<? extends Fragment> type) {
-        for (Fragment f : personal.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return Ui.texts(f.getView());
-            }
-        }
-        return null;
+        return everyRowTexts(page(personal, type, null).getView());
     }
 
     private static void install(String pkg, int versionCode) {
@@ -104,7 +100,7 @@ public class PersonalFragmentTest extends AppTestCase {
         View avatar = personal.getView().findViewById(R.id.personal_user_iv_img);
         assertEquals("点击头像登录", name.getText().toString());
         avatar.performClick();
-        PersonalLoginActivity login = Ui.follow(main.get(), PersonalLoginActivity.class).get();
+        PersonalLoginActivity login = follow(PersonalLoginActivity.class).get();
         ((EditText) login.findViewById(R.id.personal_login_username)).setText("tester");
         ((EditText) login.findViewById(R.id.personal_login_password)).setText("pass1234");
         login.findViewById(R.id.personal_login_btn_login).performClick();
@@ -140,9 +136,9 @@ public class PersonalFragmentTest extends AppTestCase {
         ListView giftList = (ListView) personal.getView().findViewById(R.id.personal_giftList_fragment_lv);
         giftList.getChildAt(0).findViewById(R.id.personal_gift_item_btn_getGift).performClick();
         pass(1000);
-        assertEquals("领取成功", Ui.toast());
+        assertEquals("领取成功", toast());
         String code = server.getObtainedCode("1", Mofang.getDevId(main.get()));
-        assertTrue(Ui.texts(giftList).startsWith("星海远征新手礼包|新手卡|兑换码:|" + code + "|"));
+        assertTrue(everyRowTexts(giftList).startsWith("星海远征新手礼包|新手卡|兑换码:|" + code + "|"));
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) personal.getView().findViewById(R.id.personal_indicator)).getChildAt(0);
         tabs.getChildAt(1).performClick();
@@ -164,10 +160,8 @@ public class PersonalFragmentTest extends AppTestCase {
         assertFalse(updates, updates.contains("铁骑三国志"));
         // 全部更新 hands the game to the download service (downloads off WiFi are allowed).
         SettingUtils.setNoWifiDownLoad(main.get(), true);
-        while (shadowOf(main.get()).getNextStartedService() != null) {
-        }
         personal.getView().findViewById(R.id.personal_game_need_update_btn_update_all).performClick();
-        DownloadFile update = (DownloadFile) shadowOf(main.get()).getNextStartedService().getSerializableExtra("downloadFile");
+        DownloadFile update = downloadStarted();
         assertEquals("com.gamestudio.xinghai", update.getAndroidPackageName());
         assertEquals("231", update.getAndroidVersionCode());
     }
@@ -208,8 +202,7 @@ public class PersonalFragmentTest extends AppTestCase {
                     .putExtra("down_transfer_string_key", PersonalFragment.class.getName());
             main = Robolectric.buildActivity(MainActivity.class, tapped).setup();
             pass(500);
-            Fragment tab = main.get().getSupportFragmentManager().getFragments().get(0)
-                    .getChildFragmentManager().findFragmentById(R.id.realtabcontent);
+            Fragment tab = shownTab(main.get());
             ViewPager pages = (ViewPager) tab.getView().findViewById(R.id.personal_main_vp);
             assertEquals("2".equals(id) ? 1 : 2, pages.getCurrentItem());
         }

@@ -41,21 +41,21 @@ public class PersonalLoginActivityTest extends AppTestCase {
     @Test
     public void passwordLoginTellsEachRefusalAndStoresTheAccount() throws Exception {
         submit("", "pw");
-        assertEquals("用户名或密码不能为空！", Ui.toast());
+        assertEquals("用户名或密码不能为空！", toast());
         submit("nobody", "pw");
-        assertEquals("用户不存在,登录失败", Ui.toast());
+        assertEquals("用户不存在,登录失败", toast());
         for (int i = 0; i < 3; i++) {
             submit("player2", "wrong");
-            assertEquals("密码错,登录失败", Ui.toast());
+            assertEquals("密码错,登录失败", toast());
         }
         submit("player2", "wrong");
-        assertEquals("失败超过3次,登录失败", Ui.toast());
+        assertEquals("失败超过3次,登录失败", toast());
         submit("player2", "pw5678");
-        assertEquals("失败超过3次,登录失败", Ui.toast());
+        assertEquals("失败超过3次,登录失败", toast());
         assertFalse(AccountUtils.isLogin(login));
 
         submit("tester", "pass1234");
-        assertEquals("登录成功！", Ui.toast());
+        assertEquals("登录成功！", toast());
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(server.getRequestLog().contains("POST /game.games-site.example/sy/gift/loginSync"));
@@ -81,7 +81,7 @@ public class PersonalLoginActivityTest extends AppTestCase {
         } finally {
             url.set(null, nickNameUrl);
         }
-        assertEquals("获取用户信息失败", Ui.toast());
+        assertEquals("获取用户信息失败", toast());
         assertFalse(login.isFinishing());
         assertFalse(AccountUtils.isLogin(login));
         // The buttons work again: the next try goes through.
@@ -92,7 +92,7 @@ public class PersonalLoginActivityTest extends AppTestCase {
     @Test
     public void sinaLoginBindsANewAccountOnceAndFindsItBoundNextTime() {
         tap(R.id.personal_login_btn_login_sina);
-        assertEquals("登录成功！", Ui.toast());
+        assertEquals("登录成功！", toast());
         assertTrue(login.isFinishing());
         Account first = AccountUtils.getLoginAccount(login);
         assertEquals(AccountUtils.SINA, first.getType());
@@ -114,7 +114,7 @@ public class PersonalLoginActivityTest extends AppTestCase {
     @Test
     public void qqLoginSignsInWithTheQzoneUser() {
         tap(R.id.personal_login_btn_login_tencent);
-        assertEquals("登录成功！", Ui.toast());
+        assertEquals("登录成功！", toast());
         Account account = AccountUtils.getLoginAccount(login);
         assertEquals(AccountUtils.TENCENT, account.getType());
         assertTrue(account.getDisplayName(), account.getDisplayName().startsWith("QQ用户"));

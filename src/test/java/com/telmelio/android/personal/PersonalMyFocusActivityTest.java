@@ -31,14 +31,14 @@ public class PersonalMyFocusActivityTest extends AppTestCase {
     public void listsTheGamesFollowedOnDetailPagesAndDropsAnUnfollowedOne() {
         Intent intent = new Intent().putExtra("key_id", "2");
         toggleFollow(Robolectric.buildActivity(GameTerminalActivity.class, intent).setup().get());
-        assertEquals("已关注", Ui.toast());
+        assertEquals("已关注", toast());
         toggleFollow(Robolectric.buildActivity(GameTerminalActivity.class, intent.putExtra("key_id", "3")).setup().get());
         int visits = server.getCounter(String.valueOf(Config.COUNT_MY_ATTENTION));
 
         PersonalMyFocusActivity focus = Robolectric.buildActivity(PersonalMyFocusActivity.class).setup().get();
         pass(1500);
         ListView list = (ListView) focus.findViewById(R.id.personal_my_focus_activity_lv);
-        String shown = Ui.texts(list);
+        String shown = everyRowTexts(list);
         assertTrue(shown, shown.contains("糖果消消乐园|") && shown.contains("有新礼包：|糖果消消乐园激活码|")
                 && shown.contains("铁骑三国志|"));
         assertEquals(visits + 1, server.getCounter(String.valueOf(Config.COUNT_MY_ATTENTION)));
@@ -49,10 +49,10 @@ public class PersonalMyFocusActivityTest extends AppTestCase {
         assertEquals(GameTerminalActivity.class.getName(), opened.intent.getComponent().getClassName());
         GameTerminalActivity terminal = toggleFollow(
                 Robolectric.buildActivity(GameTerminalActivity.class, opened.intent).setup().get());
-        assertEquals("已取消关注", Ui.toast());
+        assertEquals("已取消关注", toast());
         shadowOf(focus).receiveResult(opened.intent, shadowOf(terminal).getResultCode(), shadowOf(terminal).getResultIntent());
         pass(300);
-        shown = Ui.texts(list);
+        shown = everyRowTexts(list);
         assertFalse(shown, shown.contains("糖果消消乐园"));
         assertTrue(shown, shown.contains("铁骑三国志|"));
     }

@@ -2,12 +2,10 @@ package com.telmelio.android.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,13 +26,9 @@ public class PersonalMyGiftActivityTest extends TabScreenTestCase {
     private static final String GIFT = "/game.games-site.example/sy/gift/";
 
     /** Picks the card type at index from the title bar's filter. */
-    private static void choose(Activity a, int index) {
+    private static void chooseCardType(Activity a, int index) {
         ViewGroup right = (ViewGroup) a.findViewById(R.id.app_top_banner_right_layout1);
-        right.getChildAt(right.getChildCount() - 1).performClick();
-        ListView items = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.gift_popWindow_layout_lv);
-        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
-        pass(1500);
+        choose(right.getChildAt(right.getChildCount() - 1), index);
     }
 
     private static List<View> rows(Activity a) {
@@ -67,7 +61,7 @@ public class PersonalMyGiftActivityTest extends TabScreenTestCase {
         // 我的礼包 on the gift tab opens the screen
         ViewGroup right = (ViewGroup) openTab(2).getView().findViewById(R.id.app_mian_top_banner_right_layout1);
         right.getChildAt(0).performClick();
-        Activity a = start(PersonalMyGiftActivity.class, started(main));
+        Activity a = start(PersonalMyGiftActivity.class, nextStarted());
         View obtained = null;
         for (View row : assertShowsTheServersGifts(a, 0)) {
             obtained = "五子连珠对局福利".equals(text(row, R.id.personal_my_gift_item_tv_name)) ? row : obtained;
@@ -81,12 +75,10 @@ public class PersonalMyGiftActivityTest extends TabScreenTestCase {
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         obtained.findViewById(R.id.personal_my_gift_item_btn_detail).performClick();
-        Intent detail = started(a);
-        assertEquals(GiftTerminalActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("24", detail.getStringExtra("key_id"));
+        assertEquals("24", started(GiftTerminalActivity.class).getStringExtra("key_id"));
 
         // 激活码 is card type 1: the booked 麻将茶馆公测资格 stays, the obtained 新手卡 goes
-        choose(a, 1);
+        chooseCardType(a, 1);
         boolean booked = false;
         for (View row : assertShowsTheServersGifts(a, 1)) {
             assertEquals("激活码", text(row, R.id.personal_my_gift_item_tv_type));

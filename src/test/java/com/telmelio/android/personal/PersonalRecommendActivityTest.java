@@ -11,10 +11,6 @@ import com.telmelio.android.common.R;
 import com.telmelio.android.common.config.Config;
 import com.telmelio.android.main.MainActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,11 +20,11 @@ public class PersonalRecommendActivityTest extends AppTestCase {
     @Test
     public void opensTheServersRecommendedAppsPageFromThePersonalTab() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Ui.openPersonalTab(main);
+        showTab(main.get(), 4);
         pass(1000);
         int visits = server.getCounter(String.valueOf(Config.COUNT_APP_RECOMMENED));
         main.get().findViewById(R.id.app_mian_top_banner_right_layout1).performClick();
-        PersonalRecommendActivity recommend = Ui.follow(main.get(), PersonalRecommendActivity.class).get();
+        PersonalRecommendActivity recommend = follow(PersonalRecommendActivity.class).get();
         pass(500);
         assertEquals(visits + 1, server.getCounter(String.valueOf(Config.COUNT_APP_RECOMMENED)));
 
@@ -36,9 +32,7 @@ public class PersonalRecommendActivityTest extends AppTestCase {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.url() + "/game.games-site.example/sy/personal/recommendApps", url);
         assertTrue(web.getSettings().getJavaScriptEnabled());
-        InputStream in = new URL(url).openStream();
-        String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
+        String page = send("GET", url.substring(server.url().length()), null);
         assertTrue(page, page.contains("游戏加速助手") && page.contains("攻略笔记本"));
     }
 }

@@ -43,7 +43,7 @@ public class PersonalSettingsActivityTest extends AppTestCase {
             boolean was = toggle.isChecked();
             toggle.performClick();
             assertEquals(keys[i], !was, stored.getBoolean(keys[i], was));
-            assertEquals(was ? "已关闭" : "已开启", Ui.toast());
+            assertEquals(was ? "已关闭" : "已开启", toast());
         }
         assertEquals(stored.getBoolean(keys[0], false), Env.isNoWifiDownload);
         assertEquals(stored.getBoolean(keys[1], true), Env.isAutoDeleteApk);
@@ -58,7 +58,7 @@ public class PersonalSettingsActivityTest extends AppTestCase {
         // Auto-install needs a rooted phone; this one is not.
         ToggleButton autoInstall = (ToggleButton) settings.findViewById(R.id.personal_settings_btn_auto_install);
         autoInstall.performClick();
-        assertEquals("手机未root", Ui.toast());
+        assertEquals("手机未root", toast());
         assertFalse(autoInstall.isChecked());
     }
 
@@ -75,28 +75,28 @@ public class PersonalSettingsActivityTest extends AppTestCase {
         assertTrue(size.getText().toString().endsWith("M"));
 
         settings.findViewById(R.id.personal_settings_ll_clear_cache).performClick();
-        Ui.confirm();
+        confirm();
         pass(1500);
         assertEquals("0.0M", size.getText().toString());
         assertFalse(log.exists());
         settings.findViewById(R.id.personal_settings_ll_clear_cache).performClick();
-        assertEquals("暂无缓存", Ui.toast());
+        assertEquals("暂无缓存", toast());
     }
 
     @Test
     public void entriesLeadToBindingFeedbackAboutAndLogout() {
         server.addFeedbackReply(Mofang.getDevId(RuntimeEnvironment.getApplication()), "感谢支持");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Ui.openPersonalTab(main);
+        showTab(main.get(), 4);
         pass(1000);
         main.get().findViewById(R.id.app_mian_top_banner_right_layout2).performClick();
-        ActivityController<PersonalSettingsActivity> controller = Ui.follow(main.get(), PersonalSettingsActivity.class);
+        ActivityController<PersonalSettingsActivity> controller = follow(PersonalSettingsActivity.class);
         PersonalSettingsActivity settings = controller.get();
         pass(1000);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.personal_settings_iv_suggestion_message_mark).getVisibility());
 
         settings.findViewById(R.id.personal_settings_ll_bind_other_account).performClick();
-        BindAccountActivity bind = Ui.follow(settings, BindAccountActivity.class).get();
+        BindAccountActivity bind = follow(BindAccountActivity.class).get();
         bind.findViewById(R.id.personal_bind_account_ll_bind_sina).performClick();
         pass(1500);
         controller.pause().resume();
@@ -105,12 +105,12 @@ public class PersonalSettingsActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.personal_settings_iv_tencent_default).getVisibility());
 
         settings.findViewById(R.id.personal_settings_ll_suggestion).performClick();
-        Ui.follow(settings, FeedBackActivity.class);
+        follow(FeedBackActivity.class);
         settings.findViewById(R.id.personal_settings_ll_about_us).performClick();
-        Ui.follow(settings, AboutActivity.class);
+        follow(AboutActivity.class);
 
         settings.findViewById(R.id.personal_settings_ll_logout).performClick();
-        assertEquals("请先登录", Ui.toast());
+        assertEquals("请先登录", toast());
         AccountUtils.login(settings, "tester", "pass1234", new AccountUtils.LoginResult() {
             public void onSuccess(Account account) {
             }
@@ -121,8 +121,8 @@ public class PersonalSettingsActivityTest extends AppTestCase {
         pass(1000);
         assertTrue(AccountUtils.isLogin(settings));
         settings.findViewById(R.id.personal_settings_ll_logout).performClick();
-        Ui.confirm();
-        assertEquals("已注销", Ui.toast());
+        confirm();
+        assertEquals("已注销", toast());
         assertFalse(AccountUtils.isLogin(settings));
     }
 }

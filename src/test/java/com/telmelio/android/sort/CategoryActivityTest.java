@@ -23,10 +23,6 @@ import org.junit.Test;
 
 public class CategoryActivityTest extends TabScreenTestCase {
 
-    private static ListView list(Fragment page) {
-        return (ListView) page.getView().findViewById(R.id.app_pull_listview_fragment_listview);
-    }
-
     private static String names(List<View> rows, int n) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < n; i++) {
@@ -40,7 +36,7 @@ public class CategoryActivityTest extends TabScreenTestCase {
         Fragment sort = openTab(1);
         ((ViewPager) sort.getView().findViewById(R.id.sort_main_vp)).setCurrentItem(4);
         pass(1500);
-        List<View> grid = rows(list(page(sort, SortCategoryTypeFragment.class, "分类排行")));
+        List<View> grid = rows(pullList(page(sort, SortCategoryTypeFragment.class, "分类排行")));
         JSONArray types = call("GET", "/game.games-site.example/sy/category/types", null).getJSONArray("result");
         assertEquals((types.length() + 1) / 2, grid.size());
         int k = types.length() - 1;
@@ -49,7 +45,7 @@ public class CategoryActivityTest extends TabScreenTestCase {
         assertEquals("棋牌桌游", text(cell, R.id.sort_category_item_tv_name));
 
         cell.performClick();
-        Intent next = started(main);
+        Intent next = nextStarted();
         assertEquals("16", ((CategoryType) next.getParcelableExtra("category")).getId());
         FragmentActivity category = start(CategoryActivity.class, next);
         assertEquals("棋牌桌游", text(category.getWindow().getDecorView(), R.id.app_top_banner_left_text));
@@ -57,21 +53,19 @@ public class CategoryActivityTest extends TabScreenTestCase {
 
         // 一周 asks for sort type 2 (weekly downloads), 人气 for 1 (all downloads)
         assertNotNull(lastRequest("category/detail?typeId=16&sortType=2&pageNo=1&pageSize=20"));
-        List<View> week = rows(list(page(lists, CategoryGameListFragment.class, "一周")));
+        List<View> week = rows(pullList(page(lists, CategoryGameListFragment.class, "一周")));
         assertEquals(15, week.size());
         assertEquals("麻将茶馆,飞行棋派对,天元围棋", names(week, 3));
 
         ((ViewPager) lists.getView().findViewById(R.id.sort_category_fragment_vp)).setCurrentItem(1);
         pass(1500);
         assertNotNull(lastRequest("category/detail?typeId=16&sortType=1&pageNo=1&pageSize=20"));
-        ListView popular = list(page(lists, CategoryGameListFragment.class, "人气"));
+        ListView popular = pullList(page(lists, CategoryGameListFragment.class, "人气"));
         List<View> rows = rows(popular);
         assertEquals("楚河汉界,天元围棋,欢乐斗牌", names(rows, 3));
         assertEquals("1", text(rows.get(0), R.id.sort_game_item_tv_ranking));
 
         popular.performItemClick(rows.get(0), popular.getHeaderViewsCount(), 0);
-        Intent game = started(category);
-        assertEquals(GameTerminalActivity.class.getName(), game.getComponent().getClassName());
-        assertEquals("101", game.getStringExtra("key_id"));
+        assertEquals("101", started(GameTerminalActivity.class).getStringExtra("key_id"));
     }
 }

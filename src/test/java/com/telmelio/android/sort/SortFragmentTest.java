@@ -3,20 +3,16 @@ package com.telmelio.android.sort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.RatingBar;
 
 import com.telmelio.android.TabScreenTestCase;
 import com.telmelio.android.common.R;
-import com.telmelio.android.common.download.DownloadFile;
-import com.telmelio.android.common.download.DownloadService;
 import com.telmelio.android.common.widget.pulllistview.PullListView;
 import com.telmelio.android.recommened.terminal.GameTerminalActivity;
 
@@ -30,8 +26,7 @@ public class SortFragmentTest extends TabScreenTestCase {
     private static final String LIST = "/game.games-site.example/sy/category/games?channels=";
 
     private static PullListView list(Fragment sort, String title) {
-        return (PullListView) page(sort, SortGameListFragment.class, title).getView()
-                .findViewById(R.id.app_pull_listview_fragment_listview);
+        return (PullListView) pullList(page(sort, SortGameListFragment.class, title));
     }
 
     /** The rows show the server's ranking in order, with rank, name and downloads or stars. */
@@ -68,17 +63,11 @@ public class SortFragmentTest extends TabScreenTestCase {
         View first = rows(foreign).get(0);
         String id = call("GET", LIST + "foreignhot", null).getJSONArray("result").getJSONObject(0).getString("id");
         foreign.performItemClick(first, foreign.getHeaderViewsCount(), 0);
-        Intent game = started(main);
-        assertEquals(GameTerminalActivity.class.getName(), game.getComponent().getClassName());
-        assertEquals(id, game.getStringExtra("key_id"));
+        assertEquals(id, started(GameTerminalActivity.class).getStringExtra("key_id"));
 
-        onWifi();
-        // the ring of the download button takes the click
-        ((ViewGroup) first.findViewById(R.id.sort_game_item_download)).getChildAt(0).performClick();
-        List<Intent> services = shadowOf(main.getApplication()).getAllStartedServices();
-        Intent download = services.get(services.size() - 1);
-        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
-        assertEquals(id, ((DownloadFile) download.getSerializableExtra("downloadFile")).getId());
+        network(ConnectivityManager.TYPE_WIFI);
+        press(first.findViewById(R.id.sort_game_item_download));
+        assertEquals(id, downloadStarted().getId());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.telmelio.android.common.R;
 import com.telmelio.android.main.MainActivity;
@@ -60,10 +59,6 @@ public class DownloadNFMGTest extends DownloadTestCase {
         main.newIntent(shadowOf(notification(game.getId()).contentIntent).getSavedIntent());
         run(1000);
         assertEquals(2, ((ViewPager) main.get().findViewById(R.id.personal_main_vp)).getCurrentItem());
-    }
-
-    private static String text(View notification, int id) {
-        return ((TextView) notification.findViewById(id)).getText().toString();
     }
 
     private static int icon(View notification) {

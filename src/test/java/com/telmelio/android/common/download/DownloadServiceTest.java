@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.telmelio.android.common.R;
 
@@ -20,7 +18,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Downloading a game from its button: two at a time, pause, resume, cancel, and a failed download. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -83,11 +80,9 @@ public class DownloadServiceTest extends DownloadTestCase {
         pager.setCurrentItem(1);
         run(1000);
         View item = pager.findViewById(R.id.personal_game_download_item_ll_main);
-        assertEquals(game.getName(), ((TextView) pager.findViewById(
-                R.id.personal_game_download_item_tv_name)).getText().toString());
+        assertEquals(game.getName(), text(pager, R.id.personal_game_download_item_tv_name));
         pager.findViewById(R.id.personal_game_download_item_btn_delete).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.app_dialog_sure_layout).performClick();
+        confirm();
         run(1000);
 
         assertFalse(item.isShown());

@@ -1,6 +1,5 @@
 package com.telmelio.android.common.download;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
@@ -23,7 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.telmelio.android.AppTestCase;
-import com.telmelio.android.common.R;
 import com.telmelio.android.main.MainActivity;
 
 import java.io.File;
@@ -40,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the download tests. Robolectric records started services without running them; here
@@ -73,13 +68,6 @@ public abstract class DownloadTestCase extends AppTestCase {
     @After
     public void tearDownDownloads() {
         server.setApkRate(0);
-    }
-
-    /** The device's connection: a ConnectivityManager.TYPE_*, or -1 for none. */
-    protected void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The main screen, started and settled on its Recommend tab. */
@@ -194,11 +182,6 @@ public abstract class DownloadTestCase extends AppTestCase {
         return (DownloadFile) list.getItemAtPosition(list.getPositionForView(v));
     }
 
-    /** Taps a download button. */
-    protected static void press(DownloadProgressBar bar) {
-        assertTrue(ring(bar).performClick());
-    }
-
     /** The stored row of a game, or null. */
     protected DownloadFile row(String id) {
         return DownloadDBOperate.getInstance(app).getDownloadFile("game_id", id);
@@ -207,12 +190,6 @@ public abstract class DownloadTestCase extends AppTestCase {
     protected int status(String id) {
         DownloadFile row = row(id);
         return row == null ? -1 : row.getStatus();
-    }
-
-    /** Text of the last toast the app's own toast showed, or null. */
-    protected static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(R.id.app_toast_text)).getText().toString();
     }
 
     protected NotificationManager notifications() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -75,10 +76,9 @@ public class PushReceiverTest extends AppTestCase {
     }
 
     /** The page the message opened, marked as opened from push message id. */
-    private Intent opened(Class<?> screen, String id) {
+    private Intent opened(Class<? extends Activity> screen, String id) {
         pass(100);
-        Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), page.getComponent().getClassName());
+        Intent page = started(screen);
         assertTrue(page.getBooleanExtra("key_boolean", false));
         assertEquals(id, page.getStringExtra("jpush_id"));
         return page;

@@ -19,8 +19,7 @@ import com.telmelio.android.AppTestCase;
 import com.velrelin.android.basic.MFStatInfo;
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.model.ScreenShot;
-import com.telmelio.android.recommened.RecommenedFragmentTest;
-import com.telmelio.android.recommened.terminal.GameTerminalActivityTest;
+import com.telmelio.android.recommened.terminal.GameTerminalActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -35,14 +34,13 @@ public class PhotosBigImageActivityTest extends AppTestCase {
 
     @Test
     public void screenshotsOpenFullScreenSwipeCountAndSave() {
-        Activity game = GameTerminalActivityTest.open("1");
+        Activity game = start(GameTerminalActivity.class, new Intent().putExtra("key_id", "1"));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) game.findViewById(R.id.game_terminal_fragment_layout_indicator)).getChildAt(0);
         tabs.getChildAt(1).performClick();
         pass(1500);
         GridView shots = (GridView) game.findViewById(R.id.game_terminal_screenShot_fragment_grid);
         shots.performItemClick(shots.getChildAt(2), 2, 2);
-        Intent intent = RecommenedFragmentTest.nextStarted(game);
-        assertEquals(PhotosBigImageActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(PhotosBigImageActivity.class);
 
         long shownAt = System.currentTimeMillis();
         ActivityController<PhotosBigImageActivity> viewer = Robolectric.buildActivity(PhotosBigImageActivity.class, intent).setup();
@@ -55,7 +53,7 @@ public class PhotosBigImageActivityTest extends AppTestCase {
         assertEquals("4/4", counter.getText().toString());
         swipe(pager, -1);
         assertEquals("4/4", counter.getText().toString());
-        assertTrue(RecommenedFragmentTest.toastTexts().contains("已经是最后一页了"));
+        assertEquals("已经是最后一页了", toast());
 
         // save the shown picture (the 4th) to the download folder
         photos.findViewById(R.id.photos_big_image_bottom_right_layout).performClick();
@@ -64,7 +62,7 @@ public class PhotosBigImageActivityTest extends AppTestCase {
         String url = ((List<ScreenShot>) intent.getSerializableExtra(PhotosBaseActivity.TRANSFER_LIST)).get(3).getBigImage();
         File saved = new File(CacheManager.downloadDir, PhotosService.getCacheKey(url) + ".jpg");
         assertTrue(saved.length() > 0);
-        assertTrue(RecommenedFragmentTest.toastTexts().contains("图片已保存在" + CacheManager.downloadDir));
+        assertEquals("图片已保存在" + CacheManager.downloadDir, toast());
 
         // a tap hides both bars, the next shows them again
         View top = photos.findViewById(R.id.photos_top_layout);

@@ -24,7 +24,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.telmelio.android.AppTestCase;
 import com.telmelio.android.common.R;
-import com.telmelio.android.recommened.RecommenedFragmentTest;
+import com.telmelio.android.main.MainActivity;
 import com.telmelio.android.recommened.terminal.GameTerminalActivity;
 
 import java.lang.reflect.Field;
@@ -44,10 +44,9 @@ public class MipcaActivityCaptureTest extends AppTestCase {
 
     @Test
     public void scannedAppLinkBeepsAndOpensThePage() throws Exception {
-        Activity main = RecommenedFragmentTest.openRecommendTab();
+        Activity main = start(MainActivity.class, null);
         main.findViewById(R.id.recommened_top_banner_ib_qr).performClick();
-        Intent intent = RecommenedFragmentTest.nextStarted(main);
-        assertEquals(MipcaActivityCapture.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(MipcaActivityCapture.class);
 
         // the beep sound as the media stand-in knows it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -61,9 +60,7 @@ public class MipcaActivityCaptureTest extends AppTestCase {
         // the beep (R.raw.beep) has played through
         assertEquals(R.raw.beep, shadowOf(players.get(0)).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(players.get(0)).getState());
-        Intent opened = RecommenedFragmentTest.nextStarted(scanner);
-        assertEquals(GameTerminalActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("3", opened.getStringExtra("key_id"));
+        assertEquals("3", started(GameTerminalActivity.class).getStringExtra("key_id"));
         assertTrue(scanner.isFinishing());
     }
 

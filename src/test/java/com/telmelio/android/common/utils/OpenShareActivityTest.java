@@ -1,7 +1,6 @@
 package com.telmelio.android.common.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,8 +15,7 @@ import android.widget.TextView;
 import com.telmelio.android.AppTestCase;
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.config.Interface;
-import com.telmelio.android.recommened.RecommenedFragmentTest;
-import com.telmelio.android.recommened.terminal.GameTerminalActivityTest;
+import com.telmelio.android.recommened.terminal.GameTerminalActivity;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -32,17 +30,15 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 public class OpenShareActivityTest extends AppTestCase {
 
     @Test
     public void gameIsSharedToTheWeibosQzoneWeChatAndQQ() {
-        Activity game = GameTerminalActivityTest.open("2");
+        Activity game = start(GameTerminalActivity.class, new Intent().putExtra("key_id", "2"));
         game.findViewById(R.id.app_top_banner_right_layout1).performClick();
-        Intent intent = RecommenedFragmentTest.nextStarted(game);
+        Intent intent = nextStarted();
         MFSnsShareContent content = (MFSnsShareContent) intent.getSerializableExtra("content");
         assertEquals(Interface.APP_TERMINAL_SHARE_TO_WEIXIN + "2.html", content.getUrl());
 
@@ -55,17 +51,17 @@ public class OpenShareActivityTest extends AppTestCase {
             Activity share = open(intent);
             share.findViewById(rows[i]).performClick();
             PopupWindow popup = popup();
-            assertEquals(titles[i], text(popup, R.id.app_share_edit_tv_title));
-            assertEquals(content.getContent(), text(popup, R.id.app_share_edit_et_text));
+            assertEquals(titles[i], text(popup.getContentView(), R.id.app_share_edit_tv_title));
+            assertEquals(content.getContent(), text(popup.getContentView(), R.id.app_share_edit_et_text));
             if (signIn[i]) {
                 // the first submit only signs in to the platform, the second posts
                 popup.getContentView().findViewById(R.id.app_share_edit_tv_submit).performClick();
                 pass(1500);
-                assertTrue(RecommenedFragmentTest.toastTexts().contains("授权成功"));
+                assertEquals("授权成功", toast());
             }
             popup.getContentView().findViewById(R.id.app_share_edit_tv_submit).performClick();
             pass(2000);
-            assertTrue(RecommenedFragmentTest.toastTexts().contains("分享成功"));
+            assertEquals("分享成功", toast());
             assertTrue(share.isFinishing());
             JSONObject post = lastPost(platforms[i]);
             assertEquals(content.getContent(), post.optString("text"));
@@ -110,10 +106,10 @@ public class OpenShareActivityTest extends AppTestCase {
         assertEquals(Color.parseColor("#CF1111"), count.getCurrentTextColor());
         int posts = server.getSnsPosts().size();
         popup.getContentView().findViewById(R.id.app_share_edit_tv_submit).performClick();
-        assertTrue(RecommenedFragmentTest.toastTexts().contains("字数超过限制"));
+        assertEquals("字数超过限制", toast());
         text.setText("   ");
         popup.getContentView().findViewById(R.id.app_share_edit_tv_submit).performClick();
-        assertTrue(RecommenedFragmentTest.toastTexts().contains("内容不能为空"));
+        assertEquals("内容不能为空", toast());
         pass(500);
         assertEquals(posts, server.getSnsPosts().size());
 
@@ -147,26 +143,18 @@ public class OpenShareActivityTest extends AppTestCase {
         Activity share = open(new Intent().putExtra("content", content));
         share.findViewById(R.id.app_share_layout_sina_weibo).performClick();
         popup().getContentView().findViewById(R.id.app_share_edit_tv_submit).performClick();
-        assertTrue(RecommenedFragmentTest.toastTexts().contains("图片尚未下载完成，请稍等"));
+        assertEquals("图片尚未下载完成，请稍等", toast());
         assertEquals("", share.getSharedPreferences("uploadImage", 0).getString("imageUrl", ""));
     }
 
-    static Activity open(Intent intent) {
+    private static Activity open(Intent intent) {
         Activity share = Robolectric.buildActivity(OpenShareActivity.class, intent).setup().get();
         // the game's icon is fetched for the post first
         pass(1000);
         return share;
     }
 
-    static PopupWindow popup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    static String text(PopupWindow popup, int id) {
-        return ((TextView) popup.getContentView().findViewById(id)).getText().toString();
-    }
-
-    static JSONObject lastPost(int platform) {
+    private static JSONObject lastPost(int platform) {
         List<JSONObject> posts = server.getSnsPosts();
         for (int i = posts.size() - 1; i >= 0; i--) {
             if (posts.get(i).optInt("platform") == platform) {

@@ -58,7 +58,7 @@ public class GiftTerminalActivityTest extends TabScreenTestCase {
             row = "楚河汉界开局福利".equals(text(r, R.id.gift_gift_item_tv_name)) ? r : row;
         }
         row.performClick();
-        Intent next = started(main);
+        Intent next = nextStarted();
         assertEquals("21", next.getStringExtra("key_id"));
         View root = start(GiftTerminalActivity.class, next).getWindow().getDecorView();
         JSONObject gift = call("GET", GIFT + "terminal?cardId=21&phoneId=" + Env.mofangDevId, null);

@@ -17,11 +17,6 @@ import com.telmelio.android.AppTestCase;
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.config.Env;
 import com.telmelio.android.personal.PersonalLoginActivity;
-import com.telmelio.android.recommened.RecommenedFragmentTest;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,7 +30,7 @@ public class AppWriteCommentsActivityTest extends AppTestCase {
                 new Intent().putExtra("key_id", "6")).setup().get();
         pass(1500);
         comments.findViewById(R.id.game_comments_tv_write_comment).performClick();
-        Intent intent = RecommenedFragmentTest.nextStarted(comments);
+        Intent intent = nextStarted();
         Activity write = Robolectric.buildActivity(AppWriteCommentsActivity.class, intent).setup().get();
         pass(1000);
         RatingBar stars = (RatingBar) write.findViewById(R.id.game_write_comment_rt_score);
@@ -47,11 +42,11 @@ public class AppWriteCommentsActivityTest extends AppTestCase {
         ((EditText) write.findViewById(R.id.game_write_comment_et_content)).setText("宠物很可爱，就是关卡少了点");
         write.findViewById(R.id.app_top_banner_right_layout1).performClick();
         pass(1500);
-        assertTrue(RecommenedFragmentTest.toastTexts().contains("发表成功"));
+        assertEquals("发表成功", toast());
         assertTrue(write.isFinishing());
 
         // the server has the comment and a new average ([5, 4] and now 3); the page shows the grade next time
-        JSONObject score = new JSONObject(get("/game.games-site.example/sy/app/score?gameId=6&accountId=&macCode=" + Env.mofangDevId));
+        JSONObject score = call("GET", "/game.games-site.example/sy/app/score?gameId=6&accountId=&macCode=" + Env.mofangDevId, null);
         assertEquals("4.0", score.getJSONArray("result").getJSONObject(0).getString("gradeAvg"));
         Activity again = Robolectric.buildActivity(AppWriteCommentsActivity.class, intent).setup().get();
         pass(1000);
@@ -59,9 +54,9 @@ public class AppWriteCommentsActivityTest extends AppTestCase {
 
         // back on the list, pulling down brings the new comment on top
         ListView list = (ListView) comments.findViewById(R.id.game_comments_lv);
-        RecommenedFragmentTest.drag(list, 10, 400);
+        drag(list, 10, 410);
         pass(1500);
-        assertEquals("宠物很可爱，就是关卡少了点", AppCommentsActivityTest.row(list, 0, R.id.comments_item_tv_content));
+        assertEquals("宠物很可爱，就是关卡少了点", rowText(list, 0, R.id.comments_item_tv_content));
     }
 
     @Test
@@ -72,7 +67,7 @@ public class AppWriteCommentsActivityTest extends AppTestCase {
         int sent = server.getRequestLog().size();
         write.findViewById(R.id.app_top_banner_right_layout1).performClick();
         pass(500);
-        assertTrue(RecommenedFragmentTest.toastTexts().contains("说点什么吧~"));
+        assertEquals("说点什么吧~", toast());
         assertEquals(sent, server.getRequestLog().size());
 
         // no star given: the server says why and the page stays
@@ -80,7 +75,7 @@ public class AppWriteCommentsActivityTest extends AppTestCase {
         ((EditText) write.findViewById(R.id.game_write_comment_et_content)).setText("还没玩");
         write.findViewById(R.id.app_top_banner_right_layout1).performClick();
         pass(1500);
-        assertTrue(RecommenedFragmentTest.toastTexts().contains("请先评分"));
+        assertEquals("请先评分", toast());
         assertFalse(write.isFinishing());
         assertTrue(server.getComments("http://game.games-site.example/sy/8.html").isEmpty());
 
@@ -92,14 +87,5 @@ public class AppWriteCommentsActivityTest extends AppTestCase {
         shadowOf(write).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertFalse(named.isChecked());
         assertEquals("米牛游戏网友", ((TextView) write.findViewById(R.id.game_write_comment_tv_user_name)).getText());
-    }
-
-    static String get(String path) throws Exception {
-        InputStream in = new URL(server.url() + path).openStream();
-        try {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } finally {
-            in.close();
-        }
     }
 }

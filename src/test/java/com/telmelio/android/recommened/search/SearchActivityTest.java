@@ -11,13 +11,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.telmelio.android.TabScreenTestCase;
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.config.Env;
 import com.telmelio.android.common.utils.InitUtils;
 import com.telmelio.android.main.MainActivity;
-import com.telmelio.android.recommened.ScreenTestCase;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,16 +31,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class SearchActivityTest extends ScreenTestCase {
+public class SearchActivityTest extends TabScreenTestCase {
 
     private static final List<String> ASSET_WORDS = Arrays.asList("星海远征", "三国", "礼包", "攻略");
 
     /** Recommend tab search box: hot words, a search from one, history shown, tapped and cleared, back. */
     @Test
     public void searchFromTheRecommendTab() {
-        MainActivity main = main(0);
+        openTab(0);
         main.findViewById(R.id.recommened_top_banner_layout_search).performClick();
-        SearchActivity search = follow(SearchActivity.class);
+        SearchActivity search = follow(SearchActivity.class).get();
         // nothing fetched yet: the words come from the asset
         assertEquals(new HashSet<String>(ASSET_WORDS), new HashSet<String>(hotWords(search)));
 
@@ -137,14 +136,12 @@ public class SearchActivityTest extends ScreenTestCase {
 
     /** Types a keyword and presses the keyboard's Enter. */
     private static void type(SearchActivity search, String keyword) {
-        EditText box = (EditText) search.findViewById(R.id.app_search_edit);
-        box.setText(keyword);
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        enterKeyword(search, keyword);
         pass(100);
     }
 
     private static List<String> hotWords(SearchActivity search) {
-        List<String> words = texts(search.findViewById(R.id.search_hot_layout_id));
+        List<String> words = textList(search.findViewById(R.id.search_hot_layout_id));
         words.remove("换一批");
         return words;
     }
@@ -157,8 +154,7 @@ public class SearchActivityTest extends ScreenTestCase {
         assertEquals(View.VISIBLE, list.getVisibility());
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.search_history_listview_item_name)).getText()
-                    .toString());
+            shown.add(text(list.getChildAt(i), R.id.search_history_listview_item_name));
         }
         return shown;
     }

@@ -4,26 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.telmelio.android.TabScreenTestCase;
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.config.Env;
 import com.telmelio.android.common.utils.GiftUtils;
 import com.telmelio.android.information.InformationArticleActivity;
-import com.telmelio.android.recommened.ScreenTestCase;
 import com.telmelio.android.recommened.terminal.GameTerminalActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 
-public class SearchResultActivityTest extends ScreenTestCase {
+public class SearchResultActivityTest extends TabScreenTestCase {
 
     @Before
     public void freshPhone() {
@@ -37,14 +35,15 @@ public class SearchResultActivityTest extends ScreenTestCase {
      */
     @Test
     public void resultsOfEachKind() {
-        onWifi();
-        main(1).findViewById(R.id.app_mian_top_banner_right_layout2).performClick();
-        SearchResultActivity results = search(follow(SearchActivity.class), "星海", 0);
+        network(ConnectivityManager.TYPE_WIFI);
+        openTab(1);
+        main.findViewById(R.id.app_mian_top_banner_right_layout2).performClick();
+        SearchResultActivity results = search(follow(SearchActivity.class).get(), "星海", 0);
         assertTrue(server.getRequestLog().toString().contains("search/games?keywords=%E6%98%9F%E6%B5%B7&pageNo=1"));
 
         ListView games = tab(results, 0);
-        tapDownload(row(games, "星海远征"), R.id.sort_game_item_download);
-        assertEquals("1", downloadStarted());
+        press(row(games, "星海远征").findViewById(R.id.sort_game_item_download));
+        assertEquals("1", downloadStarted().getId());
         tapRow(games, "星海远征");
         assertEquals("1", started(GameTerminalActivity.class).getStringExtra("key_id"));
 
@@ -55,7 +54,7 @@ public class SearchResultActivityTest extends ScreenTestCase {
         assertEquals("领取成功", toast());
         gift = row(gifts, "星海远征新手礼包");
         String code = server.getObtainedCode("1", Env.mofangDevId);
-        assertEquals(code, ((TextView) gift.findViewById(R.id.gift_gift_item_tv_leftNum)).getText().toString());
+        assertEquals(code, text(gift, R.id.gift_gift_item_tv_leftNum));
         assertEquals(6, GiftUtils.getAGiftFromDB("1").getStatus());
 
         ListView articles = tab(results, 2);
@@ -66,11 +65,12 @@ public class SearchResultActivityTest extends ScreenTestCase {
     /** 礼包 from the Gift tab, results open on gifts: one is booked, a sold-out one offers nothing; no game matches. */
     @Test
     public void giftRowsBookOrOfferNothing() {
-        main(2).findViewById(R.id.app_mian_top_banner_right_layout2).performClick();
-        SearchResultActivity results = search(follow(SearchActivity.class), "礼包", 1);
+        openTab(2);
+        main.findViewById(R.id.app_mian_top_banner_right_layout2).performClick();
+        SearchResultActivity results = search(follow(SearchActivity.class).get(), "礼包", 1);
         ListView gifts = tab(results, 1);
         View booking = row(gifts, "幻剑奇缘预约礼包");
-        assertEquals("未发放", ((TextView) booking.findViewById(R.id.gift_gift_item_tv_leftNum)).getText().toString());
+        assertEquals("未发放", text(booking, R.id.gift_gift_item_tv_leftNum));
         booking.findViewById(R.id.gift_gift_item_btn_getGift).performClick();
         pass(1000);
         assertEquals("预订成功", toast());
@@ -82,14 +82,15 @@ public class SearchResultActivityTest extends ScreenTestCase {
         assertEquals(View.INVISIBLE, soldOut.findViewById(R.id.gift_gift_item_btn_getGift).getVisibility());
 
         View games = (View) tab(results, 0).getParent();
-        assertTrue(texts(games.findViewById(R.id.app_pull_listview_fragment_loadview)).contains("暂无数据"));
+        assertTrue(textList(games.findViewById(R.id.app_pull_listview_fragment_loadview)).contains("暂无数据"));
     }
 
     /** 攻略 from the News tab, results open on articles: 21 found, 20 on page 1 and the last one on page 2. */
     @Test
     public void articleResultsPage() {
-        main(3).findViewById(R.id.app_mian_top_banner_right_layout2).performClick();
-        SearchResultActivity results = search(follow(SearchActivity.class), "攻略", 2);
+        openTab(3);
+        main.findViewById(R.id.app_mian_top_banner_right_layout2).performClick();
+        SearchResultActivity results = search(follow(SearchActivity.class).get(), "攻略", 2);
         ListView articles = tab(results, 2);
         assertEquals(20, rowCount(articles));
         tapFooter(articles);
@@ -100,10 +101,8 @@ public class SearchResultActivityTest extends ScreenTestCase {
 
     /** Searches the keyword and checks the results open on the tab the search was started for. */
     private static SearchResultActivity search(SearchActivity search, String keyword, int startTab) {
-        EditText box = (EditText) search.findViewById(R.id.app_search_edit);
-        box.setText(keyword);
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        SearchResultActivity results = follow(SearchResultActivity.class);
+        enterKeyword(search, keyword);
+        SearchResultActivity results = follow(SearchResultActivity.class).get();
         pass(1500);
         assertEquals(startTab, ((ViewPager) results.findViewById(R.id.search_result_activity_viewpager)).getCurrentItem());
         return results;
@@ -116,7 +115,7 @@ public class SearchResultActivityTest extends ScreenTestCase {
         pass(1500);
         for (Fragment f : results.getSupportFragmentManager().getFragments()) {
             if (f.getArguments().getInt("transfer_position") == position) {
-                return (ListView) f.getView().findViewById(R.id.app_pull_listview_fragment_listview);
+                return pullList(f);
             }
         }
         throw new AssertionError("no tab " + position);

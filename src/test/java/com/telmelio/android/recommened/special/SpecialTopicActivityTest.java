@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.telmelio.android.TabScreenTestCase;
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.config.Interface;
 import com.telmelio.android.common.widget.pulllistview.PullListView;
 import com.telmelio.android.common.widget.pulllistview.PullListViewFooter;
-import com.telmelio.android.main.MainActivity;
-import com.telmelio.android.recommened.ScreenTestCase;
 import com.telmelio.android.recommened.terminal.GameTerminalActivity;
 
 import java.util.Arrays;
@@ -23,14 +22,15 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class SpecialTopicActivityTest extends ScreenTestCase {
+public class SpecialTopicActivityTest extends TabScreenTestCase {
 
     /** "View more" lists the topics 20 at a time; a topic shows its games, which download and open. */
     @Test
     public void topicsListedAndShown() {
-        onWifi();
-        main(0).findViewById(R.id.recommened_main_tv_viewMore).performClick();
-        SpecialTopicActivity topics = follow(SpecialTopicActivity.class);
+        network(ConnectivityManager.TYPE_WIFI);
+        openTab(0);
+        main.findViewById(R.id.recommened_main_tv_viewMore).performClick();
+        SpecialTopicActivity topics = follow(SpecialTopicActivity.class).get();
         pass(1500);
         ListView list = (ListView) topics.findViewById(R.id.recommened_special_list_fragment_list);
         assertEquals(10, rowCount(list)); // 20 topics, two a row
@@ -40,14 +40,14 @@ public class SpecialTopicActivityTest extends ScreenTestCase {
         assertTrue(server.getRequestLog().toString().contains("special/list?pageNo=2&pageSize=20"));
 
         ((ViewGroup) row(list, "星际题材精选")).getChildAt(0).performClick();
-        SpecialTopicTerminalActivity topic = follow(SpecialTopicTerminalActivity.class);
+        SpecialTopicTerminalActivity topic = follow(SpecialTopicTerminalActivity.class).get();
         pass(1500);
-        assertEquals("星际题材精选", text(topic, R.id.recommened_special_terminal_fragment_tv_title));
-        assertEquals("浩瀚宇宙与未知地底，这些作品带你探索未知。", text(topic, R.id.recommened_special_terminal_fragment_tv_content));
+        assertEquals("星际题材精选", text(topic, R.id.recommened_special_terminal_fragment_tv_title).trim());
+        assertEquals("浩瀚宇宙与未知地底，这些作品带你探索未知。", text(topic, R.id.recommened_special_terminal_fragment_tv_content).trim());
         GridView games = (GridView) topic.findViewById(R.id.recommened_special_terminal_fragment_list);
-        assertTrue(texts(games).containsAll(Arrays.asList("星海远征", "暗影猎人", "迷宫探险家")));
-        tapDownload(row(games, "暗影猎人"), R.id.recommened_game_btn_download);
-        assertEquals("7", downloadStarted());
+        assertTrue(textList(games).containsAll(Arrays.asList("星海远征", "暗影猎人", "迷宫探险家")));
+        press(row(games, "暗影猎人").findViewById(R.id.recommened_game_btn_download));
+        assertEquals("7", downloadStarted().getId());
         tapRow(games, "迷宫探险家");
         assertEquals("11", started(GameTerminalActivity.class).getStringExtra("key_id"));
     }
@@ -55,7 +55,7 @@ public class SpecialTopicActivityTest extends ScreenTestCase {
     /** The recommend tab's focus slide with a topic-terminal link opens that topic. */
     @Test
     public void topicLinkOpensTheTopic() {
-        MainActivity main = main(0);
+        openTab(0);
         ViewGroup focus = (ViewGroup) main.findViewById(R.id.recommened_main_fv_focus);
         ViewPager pager = null;
         for (int i = 0; pager == null; i++) {
@@ -73,10 +73,6 @@ public class SpecialTopicActivityTest extends ScreenTestCase {
         }
         Intent topic = started(SpecialTopicTerminalActivity.class);
         assertEquals("1", topic.getStringExtra("key_id"));
-    }
-
-    private static String text(SpecialTopicTerminalActivity topic, int id) {
-        return ((TextView) topic.findViewById(id)).getText().toString().trim();
     }
 
     /** A failed "load more" can be tapped again; a topic the server does not know shows no data. */
@@ -103,6 +99,6 @@ public class SpecialTopicActivityTest extends ScreenTestCase {
         SpecialTopicTerminalActivity topic = Robolectric.buildActivity(SpecialTopicTerminalActivity.class, unknown)
                 .setup().get();
         pass(1500);
-        assertTrue(texts(topic.findViewById(R.id.recommened_special_terminal_fragment_load)).contains("暂无数据"));
+        assertTrue(textList(topic.findViewById(R.id.recommened_special_terminal_fragment_load)).contains("暂无数据"));
     }
 }

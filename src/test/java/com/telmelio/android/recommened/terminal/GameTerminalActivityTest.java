@@ -2,12 +2,13 @@ package com.telmelio.android.recommened.terminal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,10 +21,8 @@ import com.telmelio.android.AppTestCase;
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.download.DownloadFile;
 import com.telmelio.android.common.utils.DataBaseUtils;
-import com.telmelio.android.recommened.RecommenedFragmentTest;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class GameTerminalActivityTest extends AppTestCase {
 
@@ -38,7 +37,7 @@ public class GameTerminalActivityTest extends AppTestCase {
         assertTrue(text(page, R.id.game_terminal_fragment_layout_tv_update_time).matches("\\d{4}-\\d{2}-\\d{2}"));
         assertEquals("(" + server.getComments("http://game.games-site.example/sy/3.html").size() + ")",
                 text(page, R.id.game_terminal_fragment_layout_tv_evaluation));
-        assertTrue(requested("banner/3.png"));
+        assertNotNull(lastRequest("banner/3.png"));
         assertTrue(text(page, R.id.game_terminal_gamedetail_content).startsWith("排兵布阵"));
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.game_terminal_fragment_layout_indicator)).getChildAt(0);
@@ -52,7 +51,7 @@ public class GameTerminalActivityTest extends AppTestCase {
         tabs.getChildAt(3).performClick();
         pass(1500);
         ViewGroup rows = (ViewGroup) page.findViewById(R.id.game_terminal_openTest_fragment_content);
-        assertTrue(texts(rows).contains("虎牢关"));
+        assertTrue(textList(rows).contains("虎牢关"));
 
         // follow, then unfollow: the row in my_focus_table and the page's result follow
         View follow = page.findViewById(R.id.app_top_banner_right_layout2);
@@ -68,12 +67,12 @@ public class GameTerminalActivityTest extends AppTestCase {
     @Test
     public void downloadBarStartsFollowsProgressAndCancels() {
         Activity page = open("4");
-        RecommenedFragmentTest.onWifi(page);
+        network(ConnectivityManager.TYPE_WIFI);
         Button download = (Button) page.findViewById(R.id.game_terminal_bottom_banner_btn_download);
         assertEquals("下载", download.getText().toString());
         download.performClick();
         assertEquals("启动中...", download.getText().toString());
-        DownloadFile file = (DownloadFile) RecommenedFragmentTest.lastStartedService(page).getSerializableExtra("downloadFile");
+        DownloadFile file = downloadStarted();
         assertEquals("4", file.getId());
         assertTrue(file.getSavePath().endsWith(file.getAndroidApk().substring(file.getAndroidApk().lastIndexOf('/') + 1)));
 
@@ -89,9 +88,8 @@ public class GameTerminalActivityTest extends AppTestCase {
 
         // cancel asks first, then tells the service and shows the download button again
         page.findViewById(R.id.game_terminal_bottom_banner_btn_cancel).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.app_dialog_sure_layout).performClick();
-        DownloadFile cancelled = (DownloadFile) RecommenedFragmentTest.lastStartedService(page).getSerializableExtra("downloadFile");
+        confirm();
+        DownloadFile cancelled = downloadStarted();
         assertEquals(10, cancelled.getStatus());
         assertEquals(View.VISIBLE, download.getVisibility());
         assertEquals("下载", download.getText().toString());
@@ -103,34 +101,14 @@ public class GameTerminalActivityTest extends AppTestCase {
         Activity page = open("5");
         View load = page.findViewById(R.id.game_terminal_fragment_layout_loadView);
         assertEquals(View.VISIBLE, load.getVisibility());
-        assertEquals("暂无信息", ((TextView) load.findViewById(R.id.app_load_no_data)).getText().toString());
+        assertEquals("暂无信息", text(load, R.id.app_load_no_data));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.game_terminal_fragment_layout_inc_bottom_banner).getVisibility());
         // sharing needs the game
         page.findViewById(R.id.app_top_banner_right_layout1).performClick();
-        assertTrue(RecommenedFragmentTest.toastTexts().contains("暂时无法操作"));
+        assertEquals("暂时无法操作", toast());
     }
 
-    public static Activity open(String gameId) {
-        return RecommenedFragmentTest.started(GameTerminalActivity.class, new Intent().putExtra("key_id", gameId));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static java.util.List<String> texts(View v) {
-        java.util.List<String> l = new java.util.ArrayList<String>();
-        if (v instanceof TextView) {
-            l.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                l.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return l;
-    }
-
-    static boolean requested(String part) {
-        return RecommenedFragmentTest.requested(part);
+    private static Activity open(String gameId) {
+        return start(GameTerminalActivity.class, new Intent().putExtra("key_id", gameId));
     }
 }
