@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -30,7 +32,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telmelio.android.common.R;
+import com.telmelio.android.common.download.DownloadDBOperate;
 import com.telmelio.android.common.download.DownloadFile;
+import com.telmelio.android.common.download.DownloadParams;
 import com.telmelio.android.common.download.DownloadService;
 import com.telmelio.standin.StandInServer;
 
@@ -140,6 +144,23 @@ public abstract class AppTestCase {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The package is installed at versionCode, under the label (or none). */
+    protected static void installPackage(String packageName, int versionCode, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** As in a new process, the download table and the installed apps are read afresh (the tests share one). */
+    protected static void clearDownloadStatics() {
+        DownloadDBOperate.dbOperate = null;
+        DownloadParams.appInfoList = null;
     }
 
     // ---- screens

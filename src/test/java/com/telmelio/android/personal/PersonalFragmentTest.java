@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -45,8 +43,7 @@ public class PersonalFragmentTest extends AppTestCase {
     @Before
     public void newProcess() {
         // Nothing of the last test's download table or installed apps is left.
-        DownloadDBOperate.dbOperate = null;
-        DownloadParams.appInfoList = null;
+        clearDownloadStatics();
     }
 
     private PersonalFragment openTab() {
@@ -59,15 +56,6 @@ public class PersonalFragmentTest extends AppTestCase {
     /** The texts of the tab's page of the given class, every row of its list. */
     private static String page(PersonalFragment personal, Class<? extends Fragment> type) {
         return everyRowTexts(page(personal, type, null).getView());
-    }
-
-    private static void install(String pkg, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private static void saveDownload(String id, String name, int status) throws Exception {
@@ -125,8 +113,8 @@ public class PersonalFragmentTest extends AppTestCase {
         saveDownload("2", "糖果消消乐园", 4);
         saveDownload("4", "极速飞车手", 5);
         saveDownload("6", "萌宠大作战", 6);
-        install("com.gamestudio.xinghai", 200);
-        install("com.gamestudio.tieqi", 302);
+        installPackage("com.gamestudio.xinghai", 200, null);
+        installPackage("com.gamestudio.tieqi", 302, null);
 
         PersonalFragment personal = openTab();
         String gifts = page(personal, HasGiftFragment.class);
@@ -168,7 +156,7 @@ public class PersonalFragmentTest extends AppTestCase {
 
     @Test
     public void needUpdateSendsEachInstalledAppOnceAndDropsUninstalledOnes() {
-        install("com.gamestudio.xinghai", 200);
+        installPackage("com.gamestudio.xinghai", 200, null);
         PersonalFragment personal = openTab();
         // Back and forth before the first reply comes: the page is asked twice to load.
         ViewGroup tabs = (ViewGroup) ((ViewGroup) personal.getView().findViewById(R.id.personal_indicator)).getChildAt(0);

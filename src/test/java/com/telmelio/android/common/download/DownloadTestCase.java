@@ -9,8 +9,6 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Parcel;
@@ -56,8 +54,7 @@ public abstract class DownloadTestCase extends AppTestCase {
     public void setUpDownloads() {
         app = RuntimeEnvironment.getApplication();
         // A new process: nothing of the last test's downloads is left.
-        DownloadDBOperate.dbOperate = null;
-        DownloadParams.appInfoList = null;
+        clearDownloadStatics();
         File[] old = new File(DownloadParams.DOWN_PATH).listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
@@ -146,13 +143,7 @@ public abstract class DownloadTestCase extends AppTestCase {
     protected void packageChanged(String action, DownloadFile game, int versionCode) {
         String packageName = game.getAndroidPackageName();
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            info.versionCode = versionCode;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = packageName;
-            info.applicationInfo.nonLocalizedLabel = game.getName();
-            shadowOf(app.getPackageManager()).installPackage(info);
+            installPackage(packageName, versionCode, game.getName());
         } else {
             shadowOf(app.getPackageManager()).deletePackage(packageName);
         }
