@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -218,6 +219,13 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("no page " + cls.getSimpleName() + " " + type);
+    }
+
+    /** Fills in the login screen and taps its login button. */
+    protected static void logIn(Activity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.personal_login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.personal_login_password)).setText(password);
+        login.findViewById(R.id.personal_login_btn_login).performClick();
     }
 
     /** Taps the sure button of the confirm dialog on screen. */

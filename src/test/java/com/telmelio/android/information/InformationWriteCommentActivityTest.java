@@ -84,9 +84,7 @@ public class InformationWriteCommentActivityTest extends NewsTestCase {
         pass(100);
         login = shadowOf(writer).getNextStartedActivityForResult();
         Activity loginScreen = Robolectric.buildActivity(PersonalLoginActivity.class, login.intent).setup().get();
-        ((EditText) loginScreen.findViewById(R.id.personal_login_username)).setText("tester");
-        ((EditText) loginScreen.findViewById(R.id.personal_login_password)).setText("pass1234");
-        loginScreen.findViewById(R.id.personal_login_btn_login).performClick();
+        logIn(loginScreen, "tester", "pass1234");
         pass(1500);
         assertTrue(loginScreen.isFinishing());
         shadowOf(writer).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), null);

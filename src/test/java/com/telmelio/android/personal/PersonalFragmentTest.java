@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,9 +88,7 @@ public class PersonalFragmentTest extends AppTestCase {
         assertEquals("点击头像登录", name.getText().toString());
         avatar.performClick();
         PersonalLoginActivity login = follow(PersonalLoginActivity.class).get();
-        ((EditText) login.findViewById(R.id.personal_login_username)).setText("tester");
-        ((EditText) login.findViewById(R.id.personal_login_password)).setText("pass1234");
-        login.findViewById(R.id.personal_login_btn_login).performClick();
+        logIn(login, "tester", "pass1234");
         pass(2000);
         assertTrue(login.isFinishing());
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.util.Base64;
-import android.widget.EditText;
 
 import com.telmelio.android.AppTestCase;
 import com.telmelio.android.common.R;
@@ -27,9 +26,7 @@ public class PersonalLoginActivityTest extends AppTestCase {
     private PersonalLoginActivity login = Robolectric.buildActivity(PersonalLoginActivity.class).setup().get();
 
     private void submit(String username, String password) {
-        ((EditText) login.findViewById(R.id.personal_login_username)).setText(username);
-        ((EditText) login.findViewById(R.id.personal_login_password)).setText(password);
-        login.findViewById(R.id.personal_login_btn_login).performClick();
+        logIn(login, username, password);
         pass(800);
     }
 
