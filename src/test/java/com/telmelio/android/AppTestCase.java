@@ -46,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -112,6 +113,14 @@ public abstract class AppTestCase {
             throw new RuntimeException(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets time pass, 100 ms at a time, until the condition holds or at most maxMillis; says whether it holds. */
+    protected static boolean passUntil(long maxMillis, BooleanSupplier condition) {
+        for (long t = 0; t < maxMillis && !condition.getAsBoolean(); t += 100) {
+            pass(100);
+        }
+        return condition.getAsBoolean();
     }
 
     // ---- a finger

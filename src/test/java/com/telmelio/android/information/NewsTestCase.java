@@ -39,9 +39,7 @@ abstract class NewsTestCase extends AppTestCase {
      * views in layout order.
      */
     protected static PcGroupWebView[] render(ViewGroup pages) {
-        for (int t = 0; t < 5000 && !loaded(pages); t += 100) {
-            pass(100);
-        }
+        passUntil(5000, () -> loaded(pages));
         for (PcGroupWebView web : pages(pages)) {
             ((View) web.getParent()).setOnTouchListener(new View.OnTouchListener() {
                 @Override

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.util.Log;
 
-import com.telmelio.android.AppTestCase;
 import com.telmelio.android.main.LauncherActivity;
 
 import java.math.BigInteger;
@@ -18,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-public class MFCrashHandlerTest extends AppTestCase {
+public class MFCrashHandlerTest extends MofangTestCase {
 
     @Test
     public void anUncaughtExceptionGoesOutInTheNextReport() throws Exception {
@@ -36,13 +35,13 @@ public class MFCrashHandlerTest extends AppTestCase {
         launcher.pause();
 
         // the next start sends it
-        MofangTest.newProcess();
+        newProcess();
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        assertTrue(MofangTest.waitFor(() -> MFStatEvent.getEvents(MFDatabaseManager.getInstance(app), "crash",
+        assertTrue(passUntil(10000, () -> MFStatEvent.getEvents(MFDatabaseManager.getInstance(app), "crash",
                 null, 0, false) == null));
         String stack = Log.getStackTraceString(crash);
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(stack.getBytes("utf-8"))));
-        JSONObject sent = MofangTest.lastUpload().getJSONObject("crash").getJSONObject(md5);
+        JSONObject sent = lastUpload().getJSONObject("crash").getJSONObject(md5);
         assertEquals(crash.toString(), sent.getString("name"));
         assertEquals(stack, sent.getString("stack"));
         assertEquals(1, sent.getJSONArray("time").length());

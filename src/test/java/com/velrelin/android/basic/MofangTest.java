@@ -11,14 +11,10 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.telmelio.android.AppTestCase;
 import com.telmelio.android.main.LauncherActivity;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-public class MofangTest extends AppTestCase {
+public class MofangTest extends MofangTestCase {
 
     static final String APP_KEY = "4f2a9c1d0b7e6a53";
 
@@ -47,7 +43,7 @@ public class MofangTest extends AppTestCase {
 
         Robolectric.buildActivity(LauncherActivity.class).setup();
 
-        assertTrue(waitFor(() -> MFStatEvent.getEvents(db, "developer", "launch:tap", today, false) == null));
+        assertTrue(passUntil(10000, () -> MFStatEvent.getEvents(db, "developer", "launch:tap", today, false) == null));
         String devId = Mofang.getDevId(app);
         JSONObject open = server.getOpenEvents().get(opens);
         assertEquals(APP_KEY, open.getString("_appKey"));
@@ -74,7 +70,7 @@ public class MofangTest extends AppTestCase {
     public void aReturnWithinHalfAMinuteIsTheSameVisit() throws Exception {
         newProcess();
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
-        assertTrue(waitFor(() -> MFOpenEvent.getEvents(db, "1.0", false) == null));
+        assertTrue(passUntil(10000, () -> MFOpenEvent.getEvents(db, "1.0", false) == null));
         int opens = server.getOpenEvents().size();
 
         launcher.pause().resume();
@@ -87,7 +83,7 @@ public class MofangTest extends AppTestCase {
         MFStatInfo.putLong("user_pause_time", System.currentTimeMillis() - 60000);
         MFStatInfo.putLong("user_duration", 12000);
         launcher.resume();
-        assertTrue(waitFor(() -> server.getOpenEvents().size() > opens
+        assertTrue(passUntil(10000, () -> server.getOpenEvents().size() > opens
                 && MFStatEvent.getEvents(db, "close", null, today, false) == null));
         JSONArray close = lastUpload().getJSONObject("data").getJSONObject(Integer.toString(today)).getJSONArray("close");
         assertEquals(12, close.getInt(close.length() - 1));
@@ -103,7 +99,7 @@ public class MofangTest extends AppTestCase {
             Mofang.onEvent(app, "queued");
             int requests = collectorRequests();
             returnAfterAMinute(launcher);
-            assertTrue(waitFor(() -> collectorRequests() > requests));
+            assertTrue(passUntil(10000, () -> collectorRequests() > requests));
             pass(300);
             assertNotNull(MFStatEvent.getEvents(db, "developer", "queued:-", today, false));
         } finally {
@@ -111,7 +107,7 @@ public class MofangTest extends AppTestCase {
         }
 
         returnAfterAMinute(launcher);
-        assertTrue(waitFor(() -> MFStatEvent.getEvents(db, "developer", "queued:-", today, false) == null));
+        assertTrue(passUntil(10000, () -> MFStatEvent.getEvents(db, "developer", "queued:-", today, false) == null));
         assertTrue(lastUpload().getJSONObject("data").getJSONObject(Integer.toString(today))
                 .getJSONObject("event").has("queued:-"));
         assertTrue(MFStatInfo.getLong("latest_send_time", 0) > sent);
@@ -121,7 +117,7 @@ public class MofangTest extends AppTestCase {
     public void onBootTheServiceSendsThePagesAndSetsTheAlarm() throws Exception {
         newProcess();
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
-        assertTrue(waitFor(() -> MFOpenEvent.getEvents(db, "1.0", false) == null));
+        assertTrue(passUntil(10000, () -> MFOpenEvent.getEvents(db, "1.0", false) == null));
         launcher.pause();
         // an open whose post failed, and the phone restarts a minute later
         MFOpenEvent.addEvent(db, "1.0", System.currentTimeMillis() - 60000);
@@ -137,7 +133,7 @@ public class MofangTest extends AppTestCase {
         assertEquals(MFBasicService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(MFBasicService.class, started).create().startCommand(0, 1);
 
-        assertTrue(waitFor(() -> server.getCollectorUploads().size() > uploads));
+        assertTrue(passUntil(10000, () -> server.getCollectorUploads().size() > uploads));
         JSONObject report = lastUpload();
         assertTrue(report.getJSONObject("page").has("启动页"));
         assertTrue(report.getJSONObject("path").has(">启动页"));
@@ -155,35 +151,6 @@ public class MofangTest extends AppTestCase {
     }
 
     private int collectorRequests() {
-        int n = 0;
-        for (String request : server.getRequestLog()) {
-            if (request.startsWith("POST /collector.example/")) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    static JSONObject lastUpload() {
-        List<JSONObject> uploads = server.getCollectorUploads();
-        return uploads.get(uploads.size() - 1);
-    }
-
-    /** The SDK's state as a new process has it (the tests share one). */
-    static void newProcess() throws Exception {
-        Field resumeTime = Mofang.class.getDeclaredField("resumeTime");
-        resumeTime.setAccessible(true);
-        resumeTime.setLong(null, -1);
-        Field newStart = Mofang.class.getDeclaredField("newStart");
-        newStart.setAccessible(true);
-        newStart.setBoolean(null, true);
-    }
-
-    /** Lets time pass until the condition holds, at most 10 s. */
-    static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            pass(100);
-        }
-        return condition.getAsBoolean();
+        return requests("POST /collector.example/").size();
     }
 }

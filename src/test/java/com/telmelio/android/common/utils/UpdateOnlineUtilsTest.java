@@ -10,6 +10,8 @@ import com.telmelio.android.common.config.Interface;
 import com.velrelin.android.basic.Mofang;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -50,15 +52,16 @@ public class UpdateOnlineUtilsTest extends AppTestCase {
         assertTrue(waitForSavedMap());
     }
 
-    private boolean waitForSavedMap() throws Exception {
-        for (int i = 0; i < 100 && !read().contains("PERSONAL_RECOMMEND_APP"); i++) {
-            pass(100);
-        }
-        return read().contains("PERSONAL_RECOMMEND_APP");
+    private boolean waitForSavedMap() {
+        return passUntil(10000, () -> read().contains("PERSONAL_RECOMMEND_APP"));
     }
 
-    private String read() throws Exception {
-        return saved.exists() ? new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8) : "";
+    private String read() {
+        try {
+            return saved.exists() ? new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private void write(String text) throws Exception {

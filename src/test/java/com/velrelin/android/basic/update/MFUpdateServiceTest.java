@@ -27,9 +27,7 @@ public class MFUpdateServiceTest extends AppTestCase {
     @Test
     public void theMainScreenOffersTheNewerVersionAndDownloadsIt() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            pass(100);
-        }
+        passUntil(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals("样例乐园 新版本", shadowOf(dialog).getTitle().toString());
@@ -59,9 +57,7 @@ public class MFUpdateServiceTest extends AppTestCase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MFUpdateService.autoUpdate(activity, R.string.app_name, R.drawable.app_icon);
         String request = "GET /update.example/update/4f2a9c1d0b7e6a53?versionCode=2";
-        for (int i = 0; i < 50 && !server.getRequestLog().contains(request); i++) {
-            pass(100);
-        }
+        passUntil(5000, () -> server.getRequestLog().contains(request));
         assertTrue(server.getRequestLog().contains(request));
         pass(300);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -38,9 +38,7 @@ public class MFSnsOAuthActivityTest extends AppTestCase {
             }
         });
         String redirect = logIn(host);
-        for (int i = 0; i < 50 && authorized == null; i++) {
-            pass(100);
-        }
+        passUntil(5000, () -> authorized != null);
         assertTrue(redirect.startsWith("https://api.weibo.com/oauth2/default.html#access_token="));
 
         assertTrue(MFSnsUtil.isAuthorized(host, MFSnsService.PLATFORM_SINA_WEIBO));
@@ -61,9 +59,7 @@ public class MFSnsOAuthActivityTest extends AppTestCase {
         content.setContent("分享");
         MFSnsService.share(host, MFSnsService.PLATFORM_QQ_QZONE, content, null);
         logIn(host);
-        for (int i = 0; i < 50 && shadowOf(host.getApplication()).peekNextStartedActivity() == null; i++) {
-            pass(100);
-        }
+        passUntil(5000, () -> shadowOf(host.getApplication()).peekNextStartedActivity() != null);
 
         // the QQ page gives no open id: it is looked up, and both QQ users are stored
         MFSnsUser qzone = MFSnsUtil.getOpenUser(host, MFSnsService.PLATFORM_QQ_QZONE);
@@ -71,16 +67,13 @@ public class MFSnsOAuthActivityTest extends AppTestCase {
         assertEquals("QQ用户" + qzone.getOpenId().substring(28), qzone.getNickname());
         assertEquals("QQ微博用户" + qzone.getOpenId().substring(28),
                 MFSnsUtil.getOpenUser(host, MFSnsService.PLATFORM_QQ_WEIBO).getNickname());
-        Intent next = shadowOf(host.getApplication()).getNextStartedActivity();
-        assertEquals(MFSnsUploadNewActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(MFSnsUploadNewActivity.class);
         assertEquals(MFSnsService.PLATFORM_QQ_QZONE, next.getIntExtra("platform", 0));
     }
 
     /** Loads the login page as the WebView would and starts the page it redirects to; returns that address. */
     private static String logIn(Activity host) throws Exception {
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(MFSnsOAuthActivity.class.getName(), started.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(MFSnsOAuthActivity.class, started).setup().get();
+        Activity page = follow(MFSnsOAuthActivity.class).get();
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         connection.setInstanceFollowRedirects(false);

@@ -3,11 +3,9 @@ package com.velrelin.android.develop.sns.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ImageView;
 
 import com.telmelio.android.AppTestCase;
@@ -32,9 +30,7 @@ public class MFSnsUploadNewActivityTest extends AppTestCase {
     public void theShareScreenPostsToEachChosenPlatform() throws Exception {
         Activity screen = open("星海远征的截图 ");
         // the picture is fetched first
-        for (int i = 0; i < 50 && ((ImageView) view(screen, "velrelin_share_image")).getDrawable() == null; i++) {
-            pass(100);
-        }
+        passUntil(5000, () -> ((ImageView) view(screen, "velrelin_share_image")).getDrawable() != null);
         assertNotNull(((ImageView) view(screen, "velrelin_share_image")).getDrawable());
 
         view(screen, "velrelin_sina_layout").performClick();
@@ -46,9 +42,7 @@ public class MFSnsUploadNewActivityTest extends AppTestCase {
 
         int posts = server.getSnsPosts().size();
         view(screen, "velrelin_weibo_share_activity_submit").performClick();
-        for (int i = 0; i < 50 && !screen.isFinishing(); i++) {
-            pass(100);
-        }
+        passUntil(5000, () -> screen.isFinishing());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         List<JSONObject> sent = server.getSnsPosts().subList(posts, server.getSnsPosts().size());
         assertEquals(2, sent.size());
@@ -71,18 +65,14 @@ public class MFSnsUploadNewActivityTest extends AppTestCase {
         view(screen, "velrelin_sina_layout").performClick();
         pass(1000);
         view(screen, "velrelin_weibo_share_activity_submit").performClick();
-        for (int i = 0; i < 50 && !screen.isFinishing(); i++) {
-            pass(100);
-        }
+        passUntil(5000, () -> screen.isFinishing());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
         // Sina is still chosen on the next share; the same words again are refused
-        screen = open("重复的话 ");
+        Activity again = open("重复的话 ");
         pass(1000);
-        view(screen, "velrelin_weibo_share_activity_submit").performClick();
-        for (int i = 0; i < 50 && !screen.isFinishing(); i++) {
-            pass(100);
-        }
+        view(again, "velrelin_weibo_share_activity_submit").performClick();
+        passUntil(5000, () -> again.isFinishing());
         assertEquals(" 新浪微博  分享失败", ShadowToast.getTextOfLatestToast());
     }
 
@@ -110,9 +100,7 @@ public class MFSnsUploadNewActivityTest extends AppTestCase {
         content.setUrl(image);
         content.setWapUrl(image);
         MFSnsService.share(host, content, new Listener());
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(MFSnsUploadNewActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(MFSnsUploadNewActivity.class, started).setup().get();
+        return follow(MFSnsUploadNewActivity.class).get();
     }
 
     private static android.view.View view(Activity screen, String name) {
