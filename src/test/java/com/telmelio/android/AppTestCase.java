@@ -38,6 +38,7 @@ import com.telmelio.android.common.download.DownloadFile;
 import com.telmelio.android.common.download.DownloadParams;
 import com.telmelio.android.common.download.DownloadService;
 import com.telmelio.standin.StandInServer;
+import com.velrelin.android.develop.sns.MFSnsShareListener;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -262,6 +263,23 @@ public abstract class AppTestCase {
         assertNotNull("no service started", last);
         assertEquals(DownloadService.class.getName(), last.getComponent().getClassName());
         return (DownloadFile) last.getSerializableExtra("downloadFile");
+    }
+
+    /** A share listener that notes, in order, each outcome it is told. */
+    public static class ShareOutcomes extends MFSnsShareListener {
+        public final List<String> told = new ArrayList<String>();
+
+        public void onResume(Context context) { }
+        public void onPause(Context context) { }
+        public void onSucceeded(Context context) { told.add("succeeded"); }
+        public void onWeiXinSucceeded(Context context) { told.add("weixin"); }
+        public void onWeiXinFriendsSucceeded(Context context) { told.add("moments"); }
+        public void onSinaSucceeded(Context context) { told.add("sina"); }
+        public void onTencentQQSucceeded(Context context) { told.add("qq"); }
+        public void onTencentWeiBoSucceeded(Context context) { told.add("qqweibo"); }
+        public void onTencentQzoneSucceeded(Context context) { told.add("qzone"); }
+        public void onRenrenSucceeded(Context context) { told.add("renren"); }
+        public void onFailed(Context context, String message) { told.add("failed " + message); }
     }
 
     // ---- what a screen shows

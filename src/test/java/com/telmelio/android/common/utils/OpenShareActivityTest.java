@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.EditText;
@@ -22,9 +21,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.tauth.Tencent;
 import com.velrelin.android.develop.sns.MFSnsConfig;
 import com.velrelin.android.develop.sns.MFSnsShareContent;
-import com.velrelin.android.develop.sns.MFSnsShareListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -114,25 +111,13 @@ public class OpenShareActivityTest extends AppTestCase {
         assertEquals(posts, server.getSnsPosts().size());
 
         // without a WeChat app id nothing is handed over, and no success is reported
-        final List<String> told = new ArrayList<String>();
-        OpenShareActivity.setShareListener(new MFSnsShareListener() {
-            public void onResume(Context c) { }
-            public void onPause(Context c) { }
-            public void onSucceeded(Context c) { told.add("succeeded"); }
-            public void onWeiXinSucceeded(Context c) { told.add("weixin"); }
-            public void onWeiXinFriendsSucceeded(Context c) { told.add("moments"); }
-            public void onSinaSucceeded(Context c) { }
-            public void onTencentQQSucceeded(Context c) { }
-            public void onTencentWeiBoSucceeded(Context c) { }
-            public void onTencentQzoneSucceeded(Context c) { }
-            public void onRenrenSucceeded(Context c) { }
-            public void onFailed(Context c, String message) { }
-        });
+        ShareOutcomes outcomes = new ShareOutcomes();
+        OpenShareActivity.setShareListener(outcomes);
         MFSnsConfig.CONSUMER_WEIXIN_APPID = "";
         share = open(new Intent().putExtra("content", content));
         share.findViewById(R.id.app_share_layout_weixin).performClick();
         assertEquals("没有微信的APP ID", ShadowToast.getTextOfLatestToast());
-        assertTrue(told.toString(), told.isEmpty());
+        assertTrue(outcomes.told.toString(), outcomes.told.isEmpty());
     }
 
     @Test

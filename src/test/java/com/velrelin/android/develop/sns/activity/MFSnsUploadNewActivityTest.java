@@ -5,16 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.ImageView;
 
 import com.telmelio.android.AppTestCase;
 import com.velrelin.android.develop.sns.MFSnsConfig;
 import com.velrelin.android.develop.sns.MFSnsService;
 import com.velrelin.android.develop.sns.MFSnsShareContent;
-import com.velrelin.android.develop.sns.MFSnsShareListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -24,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MFSnsUploadNewActivityTest extends AppTestCase {
 
-    private final List<String> told = new ArrayList<String>();
+    private final ShareOutcomes outcomes = new ShareOutcomes();
 
     @Test
     public void theShareScreenPostsToEachChosenPlatform() throws Exception {
@@ -52,7 +49,7 @@ public class MFSnsUploadNewActivityTest extends AppTestCase {
         assertEquals(1, sent.get(1).getInt("platform"));
         assertEquals("星海远征的截图  来自样例乐园", sent.get(1).getString("text"));
         assertTrue(sent.get(1).getInt("pic") > 0);
-        assertEquals("[qzone, sina, succeeded]", told.toString());
+        assertEquals("[qzone, sina, succeeded]", outcomes.told.toString());
     }
 
     @Test
@@ -99,25 +96,11 @@ public class MFSnsUploadNewActivityTest extends AppTestCase {
         content.setTitle("《星海远征》");
         content.setUrl(image);
         content.setWapUrl(image);
-        MFSnsService.share(host, content, new Listener());
+        MFSnsService.share(host, content, outcomes);
         return follow(MFSnsUploadNewActivity.class).get();
     }
 
     private static android.view.View view(Activity screen, String name) {
         return screen.findViewById(MFSnsConfig.getIdByReflection(screen, "id", name));
-    }
-
-    private class Listener extends MFSnsShareListener {
-        public void onResume(Context context) { }
-        public void onPause(Context context) { }
-        public void onSucceeded(Context context) { told.add("succeeded"); }
-        public void onWeiXinSucceeded(Context context) { told.add("weixin"); }
-        public void onWeiXinFriendsSucceeded(Context context) { told.add("moments"); }
-        public void onSinaSucceeded(Context context) { told.add("sina"); }
-        public void onTencentQQSucceeded(Context context) { told.add("qq"); }
-        public void onTencentWeiBoSucceeded(Context context) { told.add("qqweibo"); }
-        public void onTencentQzoneSucceeded(Context context) { told.add("qzone"); }
-        public void onRenrenSucceeded(Context context) { told.add("renren"); }
-        public void onFailed(Context context, String message) { told.add("failed " + message); }
     }
 }
