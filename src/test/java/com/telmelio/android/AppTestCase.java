@@ -197,8 +197,7 @@ public abstract class AppTestCase {
 
     /** The next screen the app started, which must be of the given class. */
     protected static Intent started(Class<? extends Activity> type) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + type.getSimpleName(), next);
+        Intent next = nextStarted();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
     }

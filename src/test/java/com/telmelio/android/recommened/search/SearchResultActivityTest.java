@@ -36,9 +36,7 @@ public class SearchResultActivityTest extends TabScreenTestCase {
     @Test
     public void resultsOfEachKind() {
         network(ConnectivityManager.TYPE_WIFI);
-        openTab(1);
-        main.findViewById(R.id.app_mian_top_banner_right_layout2).performClick();
-        SearchResultActivity results = search(follow(SearchActivity.class).get(), "星海", 0);
+        SearchResultActivity results = search(openSearch(1), "星海", 0);
         assertTrue(server.getRequestLog().toString().contains("search/games?keywords=%E6%98%9F%E6%B5%B7&pageNo=1"));
 
         ListView games = tab(results, 0);
@@ -65,9 +63,7 @@ public class SearchResultActivityTest extends TabScreenTestCase {
     /** 礼包 from the Gift tab, results open on gifts: one is booked, a sold-out one offers nothing; no game matches. */
     @Test
     public void giftRowsBookOrOfferNothing() {
-        openTab(2);
-        main.findViewById(R.id.app_mian_top_banner_right_layout2).performClick();
-        SearchResultActivity results = search(follow(SearchActivity.class).get(), "礼包", 1);
+        SearchResultActivity results = search(openSearch(2), "礼包", 1);
         ListView gifts = tab(results, 1);
         View booking = row(gifts, "幻剑奇缘预约礼包");
         assertEquals("未发放", text(booking, R.id.gift_gift_item_tv_leftNum));
@@ -88,15 +84,20 @@ public class SearchResultActivityTest extends TabScreenTestCase {
     /** 攻略 from the News tab, results open on articles: 21 found, 20 on page 1 and the last one on page 2. */
     @Test
     public void articleResultsPage() {
-        openTab(3);
-        main.findViewById(R.id.app_mian_top_banner_right_layout2).performClick();
-        SearchResultActivity results = search(follow(SearchActivity.class).get(), "攻略", 2);
+        SearchResultActivity results = search(openSearch(3), "攻略", 2);
         ListView articles = tab(results, 2);
         assertEquals(20, rowCount(articles));
         tapFooter(articles);
         pass(1500);
         assertEquals(21, rowCount(articles));
         assertTrue(server.getRequestLog().toString().contains("pageNo%3D2%26perPage%3D20"));
+    }
+
+    /** The search screen opened from the title bar of the main screen's tab. */
+    private SearchActivity openSearch(int tab) {
+        openTab(tab);
+        main.findViewById(R.id.app_mian_top_banner_right_layout2).performClick();
+        return follow(SearchActivity.class).get();
     }
 
     /** Searches the keyword and checks the results open on the tab the search was started for. */
