@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -42,11 +41,9 @@ public class InformationFragmentTest extends NewsTestCase {
 
         // the carousel shows the focus pictures of the News channel; a picture opens what it links to
         assertTrue(server.getRequestLog().toString().contains("/sy/info/focus?channels=information&sign="));
-        // (a carousel filled after it was laid out can keep its pictures away from where it shows,
-        // so a picture is clicked rather than tapped)
-        ViewPager pictures = (ViewPager) carousel(list).getChildAt(0);
-        assertTrue(pictures.getChildCount() > 0);
-        pictures.getChildAt(0).performClick();
+        FocusMapView carousel = carousel(list);
+        tap(carousel, carousel.getWidth() / 2, carousel.getHeight() / 2);
+        pass(100);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(InformationArticleActivity.class.getName(), opened.getComponent().getClassName());
         String id = opened.getStringExtra("key_id");

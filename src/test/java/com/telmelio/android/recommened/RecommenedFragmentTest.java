@@ -54,15 +54,12 @@ public class RecommenedFragmentTest extends AppTestCase {
         // a tap on the shown slide opens its link; the carousel moves on by itself
         tap(focus, focus.getWidth() / 2, focus.getHeight() / 2);
         pass(100);
-        Intent opened = nextStarted(activity);
-        Class<?>[] targets = {GameTerminalActivity.class, GiftTerminalActivity.class, SpecialTopicTerminalActivity.class};
-        String[] ids = {"1", "3", "1"};
-        assertEquals(targets[first % 3].getName(), opened.getComponent().getClassName());
-        assertEquals(ids[first % 3], opened.getStringExtra("key_id"));
+        assertOpensSlide(activity, first);
         frames(activity, 3200);
         assertEquals(first + 1, slides.getCurrentItem());
 
         // the topic strip: newest topic first
+        Intent opened;
         View strip = activity.findViewById(R.id.recommened_main_hv_special);
         tap(strip, 20, strip.getHeight() / 2);
         pass(500);
@@ -108,6 +105,32 @@ public class RecommenedFragmentTest extends AppTestCase {
         assertTrue(log.toString(), contains(log, "recommend/games?code=recomendgame"));
         long refreshed = activity.getSharedPreferences("PullToRefresh", 0).getLong(RecommenedFragment.class.getName(), 0);
         assertTrue(System.currentTimeMillis() - refreshed < 3000);
+    }
+
+    @Test
+    public void aCarouselFilledAgainAfterItWasLaidOutOpensThePictureItShows() {
+        Activity activity = openRecommendTab();
+        FocusMapView focus = (FocusMapView) activity.findViewById(R.id.recommened_main_fv_focus);
+        ViewPager slides = (ViewPager) focus.getChildAt(0);
+        frames(activity, 800);
+        // pulled down from the carousel (a finger on it holds its timer for 3 s), the page reloads
+        // its head and the laid-out carousel is given its pictures again
+        int before = server.getRequestLog().size();
+        drag(activity.findViewById(R.id.recommened_main_sv), 80, 400);
+        pass(1500);
+        assertTrue(contains(server.getRequestLog().subList(before, server.getRequestLog().size()), "recommend/focusAndSpecial"));
+        tap(focus, focus.getWidth() / 2, focus.getHeight() / 2);
+        pass(100);
+        assertOpensSlide(activity, slides.getCurrentItem());
+    }
+
+    /** The carousel's slides (3, repeated) open a game, a gift and a topic. */
+    private static void assertOpensSlide(Activity activity, int item) {
+        Intent opened = nextStarted(activity);
+        Class<?>[] targets = {GameTerminalActivity.class, GiftTerminalActivity.class, SpecialTopicTerminalActivity.class};
+        String[] ids = {"1", "3", "1"};
+        assertEquals(targets[item % 3].getName(), opened.getComponent().getClassName());
+        assertEquals(ids[item % 3], opened.getStringExtra("key_id"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.telmelio.android.common.config.Env;
 import com.telmelio.android.common.model.FocusMap;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -331,6 +332,10 @@ public class FocusMapView extends RelativeLayout implements ViewPager.OnPageChan
 			//初始化focusMapAdapter，并设置adapter
 			focusMapAdapter = new FocusMapAdapter(focusMaps, imageFetcher);
 			pagerView.setAdapter(focusMapAdapter);
+			// A pager already laid out builds pages 0 and 1 here and keeps them through the jump to
+			// currentItem; sharing their views, the jump's pages would be laid out where 0 and 1 lie.
+			pagerView.removeAllViews();
+			Collections.fill(focusViews, null);
 			pagerView.setCurrentItem(currentItem);
 		}else if(focusMaps!=null && focusMap.size() ==1){
 			setLoadViewVisibly(true);
