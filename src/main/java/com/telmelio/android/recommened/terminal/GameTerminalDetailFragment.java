@@ -45,7 +45,6 @@ public class GameTerminalDetailFragment extends BaseTerminalDetailFragment {
     /** 相关资讯最多显示条数 */
     private static final int INFORMATION_COUNT = 5;
 
-    private View rootView;
     private ScrollView sv;
     private TextView tvContent;
     private View guessLayout;
@@ -65,41 +64,32 @@ public class GameTerminalDetailFragment extends BaseTerminalDetailFragment {
     private boolean touchInGuess;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-            Bundle savedInstanceState) {
-        if (rootView == null) {
-            rootView = inflater.inflate(R.layout.game_terminal_gamedetail_fragment, null);
-            sv = (ScrollView) rootView.findViewById(R.id.game_terminal_gamedetail_sv);
-            tvContent = (TextView) rootView.findViewById(R.id.game_terminal_gamedetail_content);
-            guessLayout = rootView.findViewById(R.id.game_terminal_gamedetail_guess_layout);
-            lvGuess = (HorizontalListView) rootView.findViewById(R.id.game_terminal_gamedetail_lv_guess);
-            informationLayout = rootView.findViewById(R.id.game_terminal_gamedetail_infomation_layout);
-            lvInformation = (LinearLayout) rootView
-                    .findViewById(R.id.game_terminal_gamedetail_lv_information);
-            guessLayout.setVisibility(View.GONE);
-            informationLayout.setVisibility(View.GONE);
+    protected View createView(LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.game_terminal_gamedetail_fragment, null);
+        sv = (ScrollView) view.findViewById(R.id.game_terminal_gamedetail_sv);
+        tvContent = (TextView) view.findViewById(R.id.game_terminal_gamedetail_content);
+        guessLayout = view.findViewById(R.id.game_terminal_gamedetail_guess_layout);
+        lvGuess = (HorizontalListView) view.findViewById(R.id.game_terminal_gamedetail_lv_guess);
+        informationLayout = view.findViewById(R.id.game_terminal_gamedetail_infomation_layout);
+        lvInformation = (LinearLayout) view.findViewById(R.id.game_terminal_gamedetail_lv_information);
+        guessLayout.setVisibility(View.GONE);
+        informationLayout.setVisibility(View.GONE);
 
-            guessAdapter = new GuessAdapter(inflater);
-            lvGuess.setAdapter(guessAdapter);
-            lvGuess.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        guessAdapter = new GuessAdapter(inflater);
+        lvGuess.setAdapter(guessAdapter);
+        lvGuess.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (position >= 0 && position < guessList.size()) {
-                        Bundle bundle = new Bundle();
-                        bundle.putString("key_id", guessList.get(position).getId());
-                        IntentUtils.startSameActivity(getActivity(), GameTerminalActivity.class, bundle);
-                    }
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= 0 && position < guessList.size()) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("key_id", guessList.get(position).getId());
+                    IntentUtils.startSameActivity(getActivity(), GameTerminalActivity.class, bundle);
                 }
-            });
-            showContent();
-        } else {
-            ViewGroup parent = (ViewGroup) rootView.getParent();
-            if (parent != null) {
-                parent.removeView(rootView);
             }
-        }
-        return rootView;
+        });
+        showContent();
+        return view;
     }
 
     /**
