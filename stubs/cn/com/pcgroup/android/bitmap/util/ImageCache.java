@@ -121,7 +121,7 @@ public class ImageCache {
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(tmp);
 			try {
-				copy(in, out);
+				FileUtils.copy(in, out);
 			} finally {
 				out.close();
 				in.close();
@@ -134,14 +134,6 @@ public class ImageCache {
 		if (!tmp.renameTo(target)) {
 			tmp.delete();
 			throw new IOException("cannot write " + target);
-		}
-	}
-
-	static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
 		}
 	}
 

@@ -12,11 +12,11 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
+import cn.com.pcgroup.common.android.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -158,7 +158,7 @@ public class ImageFetcher {
 	private Bitmap fetch(String url, String key) {
 		try {
 			File file = ImageCache.getOrDownload(url);
-			Bitmap bitmap = decode(readBytes(file), imageWidth, imageHeight);
+			Bitmap bitmap = decode(FileUtils.readBytes(new FileInputStream(file)), imageWidth, imageHeight);
 			if (bitmap == null) {
 				// not an image: do not keep the file
 				file.delete();
@@ -169,17 +169,6 @@ public class ImageFetcher {
 		} catch (IOException e) {
 			Log.w(TAG, "image not loaded: " + url + ": " + e);
 			return null;
-		}
-	}
-
-	private static byte[] readBytes(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageCache.copy(in, out);
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
+import cn.com.pcgroup.common.android.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -82,7 +84,7 @@ public class ImageFetcherUtils {
 						InputStream in = new FileInputStream(source);
 						OutputStream out = new FileOutputStream(file);
 						try {
-							ImageCache.copy(in, out);
+							FileUtils.copy(in, out);
 						} finally {
 							out.close();
 							in.close();

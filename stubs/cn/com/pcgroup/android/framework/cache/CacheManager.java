@@ -14,12 +14,10 @@ import android.util.Log;
 import cn.com.pcgroup.android.framework.db.DBHelper;
 import cn.com.pcgroup.common.android.utils.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -274,18 +272,7 @@ public class CacheManager {
 			return null;
 		}
 		try {
-			InputStream in = new FileInputStream(path);
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				return out.toByteArray();
-			} finally {
-				in.close();
-			}
+			return FileUtils.readBytes(new FileInputStream(path));
 		} catch (IOException e) {
 			// the file went away: forget the record too
 			try {

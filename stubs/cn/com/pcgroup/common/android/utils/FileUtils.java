@@ -68,16 +68,30 @@ public class FileUtils {
 	 * Reads the whole stream as UTF-8 text and closes it.
 	 */
 	public static String readTextInputStream(InputStream in) throws IOException {
+		return new String(readBytes(in), "UTF-8");
+	}
+
+	/**
+	 * Reads the whole stream and closes it.
+	 */
+	public static byte[] readBytes(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
+			copy(in, out);
+			return out.toByteArray();
 		} finally {
 			in.close();
+		}
+	}
+
+	/**
+	 * Copies the rest of in to out; closes neither.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
 		}
 	}
 

@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -133,24 +132,10 @@ public class SkinUtils {
 			return null;
 		}
 		try {
-			byte[] data = readBytes(new FileInputStream(file));
+			byte[] data = FileUtils.readBytes(new FileInputStream(file));
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (IOException e) {
 			return null;
-		}
-	}
-
-	private static byte[] readBytes(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 
@@ -182,11 +167,7 @@ public class SkinUtils {
 		InputStream in = open(url);
 		OutputStream out = new FileOutputStream(tmp);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			FileUtils.copy(in, out);
 		} finally {
 			out.close();
 			in.close();

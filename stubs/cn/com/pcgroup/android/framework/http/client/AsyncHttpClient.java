@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.com.pcgroup.android.framework.cache.CacheManager;
+import cn.com.pcgroup.common.android.utils.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -297,7 +297,7 @@ public class AsyncHttpClient {
 					if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {
 						in = new GZIPInputStream(in);
 					}
-					content = new String(readAll(in), charsetOf(conn.getContentType()));
+					content = new String(FileUtils.readBytes(in), charsetOf(conn.getContentType()));
 				}
 				if (code >= 200 && code < 300) {
 					if (content == null) {
@@ -341,20 +341,6 @@ public class AsyncHttpClient {
 					}
 				}
 			});
-		}
-
-		private static byte[] readAll(InputStream in) throws IOException {
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				return out.toByteArray();
-			} finally {
-				in.close();
-			}
 		}
 
 		private static Charset charsetOf(String contentType) {
