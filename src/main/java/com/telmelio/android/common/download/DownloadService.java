@@ -299,56 +299,28 @@ public class DownloadService extends Service {
 	private final DownloadListener downloadListener = new DownloadListener() {
 
 		@Override
-		public void onWait(final DownloadFile downloadFile) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					report(downloadFile, DownloadParams.DOWN_NF_DISPLAY_WATI, "");
-				}
-			});
+		public void onWait(DownloadFile downloadFile) {
+			post(downloadFile, DownloadParams.DOWN_NF_DISPLAY_WATI, "", false);
 		}
 
 		@Override
-		public void onStarting(final DownloadFile downloadFile) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					report(downloadFile, DownloadParams.DOWN_NF_DISPLAY_START, "");
-				}
-			});
+		public void onStarting(DownloadFile downloadFile) {
+			post(downloadFile, DownloadParams.DOWN_NF_DISPLAY_START, "", false);
 		}
 
 		@Override
-		public void onWaitPause(final DownloadFile downloadFile) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					removeTask(downloadFile);
-					report(downloadFile, "", "");
-				}
-			});
+		public void onWaitPause(DownloadFile downloadFile) {
+			post(downloadFile, "", "", true);
 		}
 
 		@Override
-		public void onDownload(final DownloadFile downloadFile, final String speed,
-				final String lifeTime) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					report(downloadFile, speed, lifeTime);
-				}
-			});
+		public void onDownload(DownloadFile downloadFile, String speed, String lifeTime) {
+			post(downloadFile, speed, lifeTime, false);
 		}
 
 		@Override
-		public void onPause(final DownloadFile downloadFile) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					removeTask(downloadFile);
-					report(downloadFile, "", "");
-				}
-			});
+		public void onPause(DownloadFile downloadFile) {
+			post(downloadFile, "", "", true);
 		}
 
 		@Override
@@ -377,12 +349,20 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public void onException(final DownloadFile downloadFile, Exception exception) {
+		public void onException(DownloadFile downloadFile, Exception exception) {
+			post(downloadFile, DownloadParams.EXCEPTION_NETWORK, "", true);
+		}
+
+		/** Reports on the main thread; a task that ended leaves the task table first. */
+		private void post(final DownloadFile downloadFile, final String speed, final String lifeTime,
+				final boolean ended) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					removeTask(downloadFile);
-					report(downloadFile, DownloadParams.EXCEPTION_NETWORK, "");
+					if (ended) {
+						removeTask(downloadFile);
+					}
+					report(downloadFile, speed, lifeTime);
 				}
 			});
 		}
