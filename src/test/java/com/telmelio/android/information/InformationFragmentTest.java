@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,11 +35,9 @@ public class InformationFragmentTest extends NewsTestCase {
 
         // the carousel shows the focus pictures of the News channel; a picture opens what it links to
         assertTrue(server.getRequestLog().toString().contains("/sy/info/focus?channels=information&sign="));
-        // (a carousel filled after it was laid out can keep its pictures away from where it shows,
-        // so a picture is clicked rather than tapped)
-        ViewPager pictures = (ViewPager) carousel(list).getChildAt(0);
-        assertTrue(pictures.getChildCount() > 0);
-        pictures.getChildAt(0).performClick();
+        FocusMapView carousel = carousel(list);
+        tap(carousel, carousel.getWidth() / 2, carousel.getHeight() / 2);
+        pass(100);
         Intent opened = started(InformationArticleActivity.class);
         String id = opened.getStringExtra("key_id");
         assertTrue(id, Arrays.asList("1", "2").contains(id));

@@ -41,10 +41,7 @@ public class RecommenedFragmentTest extends AppTestCase {
         // a tap on the shown slide opens its link; the carousel moves on by itself
         tap(focus, focus.getWidth() / 2, focus.getHeight() / 2);
         pass(100);
-        List<Class<? extends Activity>> targets = Arrays.asList(GameTerminalActivity.class, GiftTerminalActivity.class,
-                SpecialTopicTerminalActivity.class);
-        String[] ids = {"1", "3", "1"};
-        assertEquals(ids[first % 3], started(targets.get(first % 3)).getStringExtra("key_id"));
+        assertOpensSlide(first);
         frames(root, 3200);
         assertEquals(first + 1, slides.getCurrentItem());
 
@@ -87,6 +84,31 @@ public class RecommenedFragmentTest extends AppTestCase {
         assertFalse(log.toString(), requests(log, "recommend/games?code=recomendgame").isEmpty());
         long refreshed = activity.getSharedPreferences("PullToRefresh", 0).getLong(RecommenedFragment.class.getName(), 0);
         assertTrue(System.currentTimeMillis() - refreshed < 3000);
+    }
+
+    @Test
+    public void aCarouselFilledAgainAfterItWasLaidOutOpensThePictureItShows() {
+        Activity activity = start(MainActivity.class, null);
+        FocusMapView focus = (FocusMapView) activity.findViewById(R.id.recommened_main_fv_focus);
+        ViewPager slides = (ViewPager) focus.getChildAt(0);
+        frames(activity.getWindow().getDecorView(), 800);
+        // pulled down from the carousel (a finger on it holds its timer for 3 s), the page reloads
+        // its head and the laid-out carousel is given its pictures again
+        int before = server.getRequestLog().size();
+        drag(activity.findViewById(R.id.recommened_main_sv), 80, 480);
+        pass(1500);
+        assertFalse(requests(server.getRequestLog().subList(before, server.getRequestLog().size()), "recommend/focusAndSpecial").isEmpty());
+        tap(focus, focus.getWidth() / 2, focus.getHeight() / 2);
+        pass(100);
+        assertOpensSlide(slides.getCurrentItem());
+    }
+
+    /** The carousel's slides (3, repeated) open a game, a gift and a topic. */
+    private static void assertOpensSlide(int item) {
+        List<Class<? extends Activity>> targets = Arrays.asList(GameTerminalActivity.class, GiftTerminalActivity.class,
+                SpecialTopicTerminalActivity.class);
+        String[] ids = {"1", "3", "1"};
+        assertEquals(ids[item % 3], started(targets.get(item % 3)).getStringExtra("key_id"));
     }
 
     @Test
