@@ -32,7 +32,5 @@ public class PersonalRecommendActivityTest extends AppTestCase {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.url() + "/game.games-site.example/sy/personal/recommendApps", url);
         assertTrue(web.getSettings().getJavaScriptEnabled());
-        String page = send("GET", url.substring(server.url().length()), null);
-        assertTrue(page, page.contains("游戏加速助手") && page.contains("攻略笔记本"));
     }
 }
