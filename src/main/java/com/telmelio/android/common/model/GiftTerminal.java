@@ -30,19 +30,7 @@ public class GiftTerminal extends MyGift {
 		if (null == jobj) {
 			return null;
 		}
-		GiftTerminal item = new GiftTerminal();
-		item.setId(jobj.optString("id"));
-		item.setImage(jobj.optString("image"));
-		item.setTitle(jobj.optString("title"));
-		item.setTypeId(jobj.optInt("typeId"));
-		item.setTypeName(jobj.optString("typeName"));
-		item.setTimeRange(jobj.optString("timeRange"));
-		item.setExpired(jobj.optInt("expired"));
-		item.setStatus(jobj.optInt("status"));
-		item.setCardCode(jobj.optString("cardCode"));
-		item.setRecordBookId(jobj.optString("recordBookId"));
-		item.setGameBookId(jobj.optString("gameBookId"));
-		item.setNumber(jobj.optInt("number"));
+		GiftTerminal item = parse(new GiftTerminal(), jobj);
 		item.gameId = jobj.optString("gameId");
 		item.intro = jobj.optString("intro");
 		item.explains = jobj.optString("explains");

@@ -204,7 +204,13 @@ public class MyGift implements BeanInterface,Serializable {
 		if (null==jobj) {
 			return null;
 		}
-		MyGift item = new MyGift();
+		return parse(new MyGift(), jobj);
+	}
+
+	/**
+	 * Fills the gift's fields of item from one server JSON object; GiftTerminal reads the same keys.
+	 */
+	protected static <T extends MyGift> T parse(T item, JSONObject jobj){
 		item.setId(jobj.optString("id"));
 		item.setImage(jobj.optString("image"));
 		item.setTitle(jobj.optString("title"));
