@@ -49,6 +49,14 @@ public class PhotosBigImageActivityTest extends AppTestCase {
         TextView counter = (TextView) photos.findViewById(R.id.photos_big_image_top_right_text);
         assertEquals("3/4", counter.getText().toString());
         View pager = photos.findViewById(R.id.photos_base_big_image_viewpager);
+        // the bars sit at the top and the bottom, thin over the picture
+        View top = photos.findViewById(R.id.photos_top_layout), bottom = photos.findViewById(R.id.photos_photo_bottom_layout);
+        int height = ((View) top.getParent()).getHeight();
+        assertEquals(0, top.getTop());
+        assertEquals(height, bottom.getBottom());
+        assertTrue(top.getHeight() + " " + bottom.getHeight() + " of " + height,
+                top.getHeight() > 0 && top.getHeight() < height / 4 && bottom.getHeight() > 0 && bottom.getHeight() < height / 4);
+        assertTrue(pager.getHeight() > height / 2);
         swipe(pager, -1);
         assertEquals("4/4", counter.getText().toString());
         swipe(pager, -1);
@@ -65,7 +73,6 @@ public class PhotosBigImageActivityTest extends AppTestCase {
         assertEquals("图片已保存在" + CacheManager.downloadDir, toast());
 
         // a tap hides both bars, the next shows them again
-        View top = photos.findViewById(R.id.photos_top_layout);
         tapAndWait(pager);
         assertEquals(View.GONE, top.getVisibility());
         tapAndWait(pager);
