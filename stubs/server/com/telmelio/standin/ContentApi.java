@@ -1050,10 +1050,6 @@ class ContentApi {
                 "date", base.plusDays(app.optInt("day")).format(DAY));
     }
 
-    String feedbackReply() {
-        return root.optString("feedbackReply");
-    }
-
     // ---------------------------------------------------------------- passport
 
     private String newSession(String userId) {

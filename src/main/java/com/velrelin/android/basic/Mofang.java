@@ -927,11 +927,8 @@ public class Mofang {
 				        HttpClient httpClient = new DefaultHttpClient(param);
 				        
 						String appKey = getAppKey(context);
-						String appId = appKey; // 不是十六进制的App Key按原值校验
-						try {
-							appId = Long.valueOf(appKey.substring(Math.max(0, appKey.length() - 8)), 16).toString();
-						} catch (NumberFormatException e) {
-						}
+						long longAppId = Long.valueOf(appKey.substring(appKey.length() - 8), 16);
+						String appId = Long.valueOf(longAppId).toString();
 				        String devId = MFStatInfo.getString("dev_id", "");
 				        int installDate = intTime[0];
 				        if (install != null && install.size() > 0) {

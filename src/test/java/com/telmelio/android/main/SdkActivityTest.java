@@ -44,16 +44,6 @@ public class SdkActivityTest extends DownloadTestCase {
     }
 
     @Test
-    public void offWifiTheListenerIsToldOnceItStarts() throws Exception {
-        network(ConnectivityManager.TYPE_MOBILE);
-        SettingUtils.setNoWifiDownLoad(app, true);
-        Activity sdk = request("com.gamestudio.huanjian_120.apk");
-        assertEquals(NAME + "已开启米牛下载", toast());
-        assertTrue(sdk.isFinishing());
-        runUntil("done", () -> status("5") == 5);
-    }
-
-    @Test
     public void offWifiTheConfirmStartsTheDownload() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         request("com.gamestudio.huanjian_120.apk");

@@ -41,15 +41,16 @@ public class FeedBackActivityTest extends AppTestCase {
         pass(800);
         publish("下载速度太慢");
         List<JSONObject> thread = server.getFeedback(Mofang.getDevId(feedback));
-        assertEquals("下载速度太慢", thread.get(thread.size() - 2).getString("content"));
+        assertEquals("下载速度太慢", thread.get(thread.size() - 1).getString("content"));
         assertEquals("", ((EditText) feedback.findViewById(R.id.personal_feed_back_et)).getText().toString());
+        server.addFeedbackReply(Mofang.getDevId(feedback), "已在处理");
 
         feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         pass(1000);
         ListView list = (ListView) feedback.findViewById(R.id.personal_feed_back_lv);
         int rows = list.getAdapter().getCount();
         assertEquals("left 下载速度太慢", row(list, rows - 2));
-        assertEquals("right 您好，已收到您的反馈“下载速度太慢”，我们会尽快处理。", row(list, rows - 1));
+        assertEquals("right 已在处理", row(list, rows - 1));
     }
 
     @Test

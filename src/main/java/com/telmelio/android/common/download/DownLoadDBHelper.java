@@ -49,7 +49,9 @@ public class DownLoadDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS down_apk_table");
+        db.execSQL("DROP TABLE IF EXISTS download");
+        // The create statement uses IF NOT EXISTS, so running it again here leaves an existing
+        // down_apk_table and its rows in place.
         onCreate(db);
     }
 }

@@ -24,10 +24,10 @@ public class GiftTerminal extends MyGift {
 
 	/**
 	 * Reads the keys of MyGift.parse plus number, gameId, intro and explains from the reply object.
-	 * Returns null for a null object.
+	 * Returns null for a null object or a reply that holds no gift (no id).
 	 */
 	public static GiftTerminal parse(JSONObject jobj) {
-		if (null == jobj) {
+		if (null == jobj || !jobj.has("id")) {
 			return null;
 		}
 		GiftTerminal item = parse(new GiftTerminal(), jobj);

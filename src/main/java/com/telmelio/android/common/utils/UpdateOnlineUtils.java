@@ -54,7 +54,7 @@ public class UpdateOnlineUtils {
 		String innerJsonFilePath = ctx.getFilesDir().getPath().toString();
 		innerJsonFile = new File(innerJsonFilePath + "/app.config");
 		// A missing file is created empty and false is returned, so the bundled asset is used. An
-		// empty or unreadable file keeps returning false until a remote update writes to it.
+		// empty file keeps returning false until a remote update writes to it.
 		if (!innerJsonFile.exists()) {
 			try {
 				innerJsonFile.createNewFile();
@@ -72,8 +72,6 @@ public class UpdateOnlineUtils {
 					
 					//将app.config信息转换成Map
 					Map<String, String> appInnerJsonMap = jsonToMap(appInnerJsonStr);
-					if (appInnerJsonMap == null)
-						return false;
 					//保存
 					Config.setUrlConfigMap(appInnerJsonMap);
 				}

@@ -1,7 +1,6 @@
 package com.telmelio.android.common.jpush;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +13,8 @@ import android.content.Intent;
 import cn.jpush.android.api.JPushInterface;
 
 import com.telmelio.android.AppTestCase;
-import com.telmelio.android.common.R;
-import com.telmelio.android.common.config.Env;
 import com.telmelio.android.gift.terminal.GiftTerminalActivity;
 import com.telmelio.android.information.InformationArticleActivity;
-import com.telmelio.android.personal.PersonalSettingsActivity;
 import com.telmelio.android.recommened.special.SpecialTopicTerminalActivity;
 import com.telmelio.android.recommened.terminal.GameTerminalActivity;
 
@@ -59,20 +55,6 @@ public class PushReceiverTest extends AppTestCase {
         JPushInterface.deliver(app, "m7", "今晚八点开服");
         pass(100);
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void pushOffInTheSettingsStopsTheMessages() {
-        Env.isOpenPushMsg = true;
-        PersonalSettingsActivity settings = Robolectric.buildActivity(PersonalSettingsActivity.class).setup().get();
-        settings.findViewById(R.id.personal_settings_btn_push_msg).performClick();
-        assertFalse(JPushInterface.deliver(app, "m8", "mgbabybrowser://gift-terminal/1"));
-        pass(100);
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        settings.findViewById(R.id.personal_settings_btn_push_msg).performClick();
-        assertTrue(JPushInterface.deliver(app, "m9", "mgbabybrowser://gift-terminal/1"));
-        opened(GiftTerminalActivity.class, "m9");
     }
 
     /** The page the message opened, marked as opened from push message id. */

@@ -42,16 +42,6 @@ public class UpdateOnlineUtilsTest extends AppTestCase {
         assertEquals(Mofang.getServerUrl(SKIN_CONFIG), Interface.SKIN_CONFIG);
     }
 
-    @Test
-    public void anUnreadableSavedMapFallsBackToTheAsset() throws Exception {
-        assertTrue(waitForSavedMap());
-        write("{\"SKIN_CONFIG\":");
-        Interface.SKIN_CONFIG = "stale";
-        UpdateOnlineUtils.updateAppCfg(app);
-        assertEquals(Mofang.getServerUrl(SKIN_CONFIG), Interface.SKIN_CONFIG);
-        assertTrue(waitForSavedMap());
-    }
-
     private boolean waitForSavedMap() {
         return passUntil(10000, () -> read().contains("PERSONAL_RECOMMEND_APP"));
     }

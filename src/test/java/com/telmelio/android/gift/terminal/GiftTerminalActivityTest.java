@@ -121,11 +121,13 @@ public class GiftTerminalActivityTest extends TabScreenTestCase {
     }
 
     @Test
-    public void withoutAGiftIdThePageShowsNoData() {
-        View root = open(" ");
-        assertTrue(shown(root, R.id.gift_terminal_fragment_load));
-        assertEquals(View.INVISIBLE, root.findViewById(R.id.gift_terminal_fragment_content).getVisibility());
-        assertTrue(shown(root, R.id.app_load_no_data));
-        assertEquals("暂无信息", text(root, R.id.app_load_no_data));
+    public void withoutAGiftIdOrWithAnUnknownOneThePageShowsNoData() {
+        for (String giftId : new String[] {" ", "9999"}) {
+            View root = open(giftId);
+            assertTrue(shown(root, R.id.gift_terminal_fragment_load));
+            assertEquals(View.INVISIBLE, root.findViewById(R.id.gift_terminal_fragment_content).getVisibility());
+            assertTrue(shown(root, R.id.app_load_no_data));
+            assertEquals("暂无信息", text(root, R.id.app_load_no_data));
+        }
     }
 }
