@@ -4,8 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+
+import cn.com.pcgroup.android.bitmap.util.RecyclingImageView;
 
 import com.telmelio.android.common.base.BaseFragment;
 import com.telmelio.android.common.base.FragmentInterface;
@@ -167,5 +171,57 @@ public abstract class BaseTerminalDetailFragment extends BaseFragment implements
         }
         return list.getFirstVisiblePosition() == 0
                 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+    }
+
+    /** One picture per item: the item's url loaded into the row's image, the default without one. */
+    protected abstract static class PictureAdapter<T> extends BaseAdapter {
+
+        private final LayoutInflater inflater;
+        private final List<T> items;
+        private final int layout;
+        private final int imageId;
+        private final int defaultImage;
+
+        PictureAdapter(LayoutInflater inflater, List<T> items, int layout, int imageId, int defaultImage) {
+            this.inflater = inflater;
+            this.items = items;
+            this.layout = layout;
+            this.imageId = imageId;
+            this.defaultImage = defaultImage;
+        }
+
+        /** The picture's url of an item. */
+        protected abstract String url(T item);
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = inflater.inflate(layout, null);
+            }
+            RecyclingImageView image = (RecyclingImageView) convertView.findViewById(imageId);
+            String url = url(items.get(position));
+            if (TextUtils.isEmpty(url)) {
+                image.setImageResource(defaultImage);
+            } else {
+                imageFetcher.setLoadingImage(defaultImage);
+                imageFetcher.loadImage(url, image);
+            }
+            return convertView;
+        }
     }
 }

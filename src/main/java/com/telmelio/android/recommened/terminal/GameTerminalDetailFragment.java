@@ -7,14 +7,11 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.com.pcgroup.android.bitmap.util.RecyclingImageView;
 import cn.com.pcgroup.android.framework.http.client.CacheParams;
 
 import com.telmelio.android.common.R;
@@ -57,7 +54,7 @@ public class GameTerminalDetailFragment extends BaseTerminalDetailFragment {
     private String gameName;
 
     private List<DownloadFile> guessList = new ArrayList<DownloadFile>();
-    private GuessAdapter guessAdapter;
+    private PictureAdapter<DownloadFile> guessAdapter;
     private boolean guessLoaded;
     private boolean informationLoaded;
     /** 本次触摸是否从猜你喜欢列表上开始 */
@@ -75,7 +72,15 @@ public class GameTerminalDetailFragment extends BaseTerminalDetailFragment {
         guessLayout.setVisibility(View.GONE);
         informationLayout.setVisibility(View.GONE);
 
-        guessAdapter = new GuessAdapter(inflater);
+        // 猜你喜欢: one icon per game
+        guessAdapter = new PictureAdapter<DownloadFile>(inflater, guessList, R.layout.game_terminal_gamedetail_guess_item,
+                R.id.game_terminal_gamedetail_guess_item_image, R.drawable.app_default_circular) {
+
+            @Override
+            protected String url(DownloadFile game) {
+                return game.getAndroidIcon();
+            }
+        };
         lvGuess.setAdapter(guessAdapter);
         lvGuess.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -267,49 +272,5 @@ public class GameTerminalDetailFragment extends BaseTerminalDetailFragment {
     @Override
     public boolean isAtTop() {
         return sv == null || sv.getScrollY() == 0;
-    }
-
-    /**
-     * 猜你喜欢: one icon per game.
-     */
-    private class GuessAdapter extends BaseAdapter {
-
-        private LayoutInflater inflater;
-
-        GuessAdapter(LayoutInflater inflater) {
-            this.inflater = inflater;
-        }
-
-        @Override
-        public int getCount() {
-            return guessList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return guessList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = inflater.inflate(R.layout.game_terminal_gamedetail_guess_item, null);
-            }
-            RecyclingImageView image = (RecyclingImageView) convertView
-                    .findViewById(R.id.game_terminal_gamedetail_guess_item_image);
-            String icon = guessList.get(position).getAndroidIcon();
-            if (TextUtils.isEmpty(icon)) {
-                image.setImageResource(R.drawable.app_default_circular);
-            } else {
-                imageFetcher.setLoadingImage(R.drawable.app_default_circular);
-                imageFetcher.loadImage(icon, image);
-            }
-            return convertView;
-        }
     }
 }

@@ -1,15 +1,11 @@
 package com.telmelio.android.recommened.terminal;
 
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import cn.com.pcgroup.android.bitmap.util.RecyclingImageView;
 
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.model.ScreenShot;
@@ -31,13 +27,20 @@ public class GameTerminalScreenShotFragment extends BaseTerminalDetailFragment {
 
     private GridView gridView;
     private ArrayList<ScreenShot> shotList = new ArrayList<ScreenShot>();
-    private ShotAdapter adapter;
+    private PictureAdapter<ScreenShot> adapter;
 
     @Override
     protected View createView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.game_terminal_screenshot_fragment, null);
         gridView = (GridView) view.findViewById(R.id.game_terminal_screenShot_fragment_grid);
-        adapter = new ShotAdapter(inflater);
+        adapter = new PictureAdapter<ScreenShot>(inflater, shotList, R.layout.game_terminal_screenshot_item,
+                R.id.game_terminal_screenShot_item_image, R.drawable.app_thumb_default_80_60) {
+
+            @Override
+            protected String url(ScreenShot shot) {
+                return shot.getBigImage();
+            }
+        };
         gridView.setAdapter(adapter);
         gridView.setOnScrollListener(onScrollListener);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -71,46 +74,5 @@ public class GameTerminalScreenShotFragment extends BaseTerminalDetailFragment {
     @Override
     public boolean isAtTop() {
         return isAtTop(gridView);
-    }
-
-    private class ShotAdapter extends BaseAdapter {
-
-        private LayoutInflater inflater;
-
-        ShotAdapter(LayoutInflater inflater) {
-            this.inflater = inflater;
-        }
-
-        @Override
-        public int getCount() {
-            return shotList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return shotList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = inflater.inflate(R.layout.game_terminal_screenshot_item, null);
-            }
-            RecyclingImageView image = (RecyclingImageView) convertView
-                    .findViewById(R.id.game_terminal_screenShot_item_image);
-            String url = shotList.get(position).getBigImage();
-            if (TextUtils.isEmpty(url)) {
-                image.setImageResource(R.drawable.app_thumb_default_80_60);
-            } else {
-                imageFetcher.setLoadingImage(R.drawable.app_thumb_default_80_60);
-                imageFetcher.loadImage(url, image);
-            }
-            return convertView;
-        }
     }
 }
