@@ -13,10 +13,12 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -164,6 +166,41 @@ public class Mofang {
 			return url;
 		}
 		return server.replaceAll("/+$", "") + "/" + url.substring(hostStart + 3);
+	}
+
+	/**
+	 * body为null时GET，否则以JSON POST；返回HTTP 200的响应内容。SDK各服务（在线参数、反馈）共用。
+	 */
+	public static String request(String url, String body) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setConnectTimeout(20 * 1000);
+		connection.setReadTimeout(20 * 1000);
+		try {
+			if (body != null) {
+				byte[] data = body.getBytes("utf-8");
+				connection.setDoOutput(true);
+				connection.setRequestMethod("POST");
+				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+				connection.setFixedLengthStreamingMode(data.length);
+				OutputStream out = connection.getOutputStream();
+				out.write(data);
+				out.close();
+			}
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + connection.getResponseCode() + " " + url);
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toString("utf-8");
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	/**

@@ -10,11 +10,7 @@ import com.velrelin.android.basic.Mofang;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -62,7 +58,7 @@ public class MFConfigService {
 				String json = null;
 				Map<String, String> map = null;
 				try {
-					json = get(Mofang.getServerUrl(CONFIG_URL + appKey));
+					json = Mofang.request(Mofang.getServerUrl(CONFIG_URL + appKey), null);
 					map = toMap(new JSONObject(json));
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -123,28 +119,6 @@ public class MFConfigService {
 			map.put(key, object.optString(key));
 		}
 		return map;
-	}
-	
-	private static String get(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(20 * 1000);
-		connection.setReadTimeout(20 * 1000);
-		try {
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + connection.getResponseCode() + " " + url);
-			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toString("utf-8");
-		} finally {
-			connection.disconnect();
-		}
 	}
 	
 	/**

@@ -15,12 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +60,7 @@ public class MFFeedbackService {
 						cur.close();
 					}
 					
-					String response = request(getUrl(appContext) + "?since=" + since, null);
+					String response = Mofang.request(getUrl(appContext) + "?since=" + since, null);
 					JSONArray array = new JSONObject(response).optJSONArray("replies");
 					if (array != null) {
 						for (int i = 0; i < array.length(); i++) {
@@ -114,7 +109,7 @@ public class MFFeedbackService {
 					JSONObject body = new JSONObject();
 					body.put("content", feedback.getFeedback());
 					body.put("timestamp", feedback.getTimestamp());
-					String response = request(getUrl(appContext), body.toString());
+					String response = Mofang.request(getUrl(appContext), body.toString());
 					if (new JSONObject(response).optInt("status", -1) == 0) {
 						save(getDatabase(appContext), feedback);
 						success = true;
@@ -185,40 +180,5 @@ public class MFFeedbackService {
 	private static String getUrl(Context context) {
 		MFStatInfo.init(context);
 		return Mofang.getServerUrl(FEEDBACK_URL + Mofang.getAppKey(context) + "/" + Mofang.getDevId(context));
-	}
-	
-	/**
-	 * body为null时GET，否则以JSON POST；返回HTTP 200的响应内容。
-	 */
-	private static String request(String url, String body) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(20 * 1000);
-		connection.setReadTimeout(20 * 1000);
-		try {
-			if (body != null) {
-				byte[] data = body.getBytes("utf-8");
-				connection.setDoOutput(true);
-				connection.setRequestMethod("POST");
-				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-				connection.setFixedLengthStreamingMode(data.length);
-				OutputStream out = connection.getOutputStream();
-				out.write(data);
-				out.close();
-			}
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + connection.getResponseCode() + " " + url);
-			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toString("utf-8");
-		} finally {
-			connection.disconnect();
-		}
 	}
 }
