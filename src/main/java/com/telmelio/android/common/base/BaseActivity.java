@@ -135,7 +135,7 @@ public class BaseActivity extends FragmentActivity {
 		super.onDestroy();
 		// 规范Activity的取消网络请求避免异步的发生的空指针现象，并及时回收连接(同步)
 		AsyncHttpClient.getHttpClientInstance().cancelRequests(
-				getApplicationContext(), true);
+				this, true);
 	}
 
 	/**
