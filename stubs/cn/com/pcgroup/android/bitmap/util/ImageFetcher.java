@@ -46,6 +46,7 @@ public class ImageFetcher {
 	private boolean pauseWork;
 	private volatile boolean destroyed;
 	private int loadingImage;
+	private Bitmap loadingBitmap;
 
 	ImageFetcher(Context context, int imageWidth, int imageHeight) {
 		ImageCache.init(context);
@@ -66,6 +67,13 @@ public class ImageFetcher {
 	/** The drawable shown in a view while its image loads (0 = leave the view as it is). */
 	public void setLoadingImage(int resId) {
 		loadingImage = resId;
+		loadingBitmap = null;
+	}
+
+	/** A bitmap shown in a view while its image loads, in place of the drawable (null = none). */
+	public void setLoadingImage(Bitmap bitmap) {
+		loadingBitmap = bitmap;
+		loadingImage = 0;
 	}
 
 	/**
@@ -83,7 +91,9 @@ public class ImageFetcher {
 			imageView.setImageBitmap(cached);
 			return;
 		}
-		if (loadingImage != 0) {
+		if (loadingBitmap != null) {
+			imageView.setImageBitmap(loadingBitmap);
+		} else if (loadingImage != 0) {
 			imageView.setImageResource(loadingImage);
 		}
 		requests.put(imageView, url);

@@ -81,8 +81,8 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected void setLoadingImgSize(int w, int h, int resId) {
-		BitmapDecoder.decodeBitmapFromResource(getResources(),
-				resId, w, h);
+		imageFetcher.setLoadingImage(BitmapDecoder.decodeBitmapFromResource(getResources(),
+				resId, w, h));
 	}
 
 	protected AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {

@@ -52,7 +52,7 @@ public class BaseFragment extends Fragment {
 
 	protected void setLoadingImgSize(int w, int h, int resId) {
 		if (imageFetcher != null) {
-			BitmapDecoder.decodeBitmapFromResource(getResources(), resId, w, h);
+			imageFetcher.setLoadingImage(BitmapDecoder.decodeBitmapFromResource(getResources(), resId, w, h));
 		}
 	}
 
