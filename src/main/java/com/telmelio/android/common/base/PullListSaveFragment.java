@@ -436,8 +436,9 @@ public abstract class PullListSaveFragment extends BaseFragment implements
 				loadData();
 			}
 		} else {
-			// 当且仅当加载失败的时候状态会返回true
-			if (saveStatusItem.isNodata() || saveStatusItem.isException()) {
+			// 加载失败或已有保存数据的时候状态会返回true
+			if (saveStatusItem.isNodata() || saveStatusItem.isException()
+					|| (saveList != null && !saveList.isEmpty())) {
 				if (saveList != null && listView != null) {
 					listView.setPageNo(saveStatusItem.getPageNo());
 					listView.setPageCount(saveStatusItem.getPageCount());
@@ -560,10 +561,12 @@ public abstract class PullListSaveFragment extends BaseFragment implements
 									}
 								}, 100);
 							} catch (JSONException e) {
+								isCaheSuccesed = false;
 								setLoadViewVisible(false, true, false);
 								e.printStackTrace();
 							}
 						} else {
+							isCaheSuccesed = false;
 							setLoadViewVisible(false, true, false);
 						}
 					}
