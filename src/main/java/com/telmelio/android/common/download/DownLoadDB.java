@@ -51,6 +51,7 @@ public class DownLoadDB {
     }
 
     public void closeDB(Cursor cursor, SQLiteDatabase db) {
+        closeCursor(cursor);
     }
 
     public void closeCursor(Cursor cursor){

@@ -3,7 +3,9 @@ package com.telmelio.android.common.download;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -236,14 +238,20 @@ public class DownloadDBOperate extends DownLoadDB{
                 sb.append("where ");
                 sb.append("game_id").append(" = ?");
 
-                db.execSQL(sb.toString(), new Object[] {
+                SQLiteStatement statement = db.compileStatement(sb.toString());
+                Object[] args = new Object[] {
                         downloadFile.getTotalLength(),
                         downloadFile.getCurrentLength(),
                         downloadFile.getPercent(),
                         downloadFile.getNtpStatus(),
                         downloadFile.getStatus(),
                         downloadFile.getId()
-                });
+                };
+                for (int i = 0; i < args.length; i++) {
+                    DatabaseUtils.bindObjectToProgram(statement, i + 1, args[i]);
+                }
+                id = statement.executeUpdateDelete();
+                statement.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -316,6 +324,7 @@ public class DownloadDBOperate extends DownLoadDB{
                     length = cursor.getInt(cursor
                             .getColumnIndex("game_current_length"));
                 }
+                closeDB(cursor, db);
             }
         }
         return length;
@@ -362,6 +371,7 @@ public class DownloadDBOperate extends DownLoadDB{
                     if (cursor != null && cursor.getCount() > 0) {
                         isExist = true;
                     }
+                    closeDB(cursor, db);
                 }
             }
         }
@@ -382,6 +392,7 @@ public class DownloadDBOperate extends DownLoadDB{
                 if (cursor!=null&&cursor.getCount()>0) {
                     isExist=true;
                 }
+                closeDB(cursor, db);
             }
         }
         return isExist;
