@@ -129,7 +129,7 @@ public class DownloadNFMG {
 					speed = DownloadParams.DOWN_DISPLAY_NOTIFICATION;
 					life = "";
 					if (!TextUtils.isEmpty(name)) {
-						notification.tickerText = name + "下载完成";
+						notification.tickerText = (InstallUtils.isRoot() && SettingUtils.isAutoInstallApk(context)) ? "正在安装" + name : name + "下载完成";
 					}
 					//默认开启下载提示音
 					playSound(context, R.raw.notification_sound);
