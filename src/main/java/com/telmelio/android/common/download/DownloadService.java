@@ -328,6 +328,10 @@ public class DownloadService extends Service {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					DownloadThread current = tasks.get(downloadFile.getId());
+					if (current != null && current.getDownloadFile() != downloadFile) {
+						return;
+					}
 					removeTask(downloadFile);
 					onCanceled(downloadFile);
 				}
