@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -28,8 +29,8 @@ public class PoolManger {
     private static int corePoolSize = DownloadParams.POOL_CORE_SIZE;
     /**
      * The maximum equals the core size, so the pool never grows past it. Extra tasks wait in the
-     * 1000-slot queue. Once that is full, the empty rejection handler discards them without
-     * notice.
+     * 1000-slot queue. Once that is full, the rejection handler refuses them and execute records
+     * nothing for them.
      */
     private static final int MAXIMUM_POOL_SIZE = DownloadParams.POOL_CORE_SIZE;
     private static final int KEEP_ALIVE_TIME = 10;// seconds
@@ -55,6 +56,7 @@ public class PoolManger {
     private final RejectedExecutionHandler handler = new RejectedExecutionHandler() {
 	@Override
 	public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+	    throw new RejectedExecutionException();
 	}
     };
     /**
@@ -83,6 +85,14 @@ public class PoolManger {
     
     public synchronized void execute(Context context, Runnable r) {
 
+	if(null != r) {
+	    try {
+		threadPoolExecutor.execute(r);
+	    } catch (RejectedExecutionException e) {
+		return;
+	    }
+	}
+
 	if(null != context) {
 	    DownloadDBOperate dbOperate = DownloadDBOperate.getInstance(context);
 	    DownloadThread downloadThread = (DownloadThread)r;
@@ -90,11 +100,10 @@ public class PoolManger {
 	}
 	
 	if(null != r) {
-	    threadPoolExecutor.execute(r);
 	    DownloadFile df = ((DownloadThread)r).getDownloadFile();
 	    if(null != df) {
-		// Tasks are recorded only after they are handed to the executor. A task discarded by the
-		// executor is still listed here.
+		// Tasks are recorded only after they are handed to the executor. A task refused by the
+		// executor is not listed here.
 		taskFileList.add(df);
 		taskRunnableList.put(df, r);
 	    }
