@@ -326,13 +326,13 @@ public class RoundProgressBar extends View {
 		case STROKE: 
 		    paint.setStyle(Paint.Style.STROKE);
 			// Starts at 12 o'clock (-90°). The sweep uses integer division, so 37 of 200 gives
-			// 66°, and max must not be 0.
-			canvas.drawArc(rectF, -90, 360 * progress / max, false, paint);
+			// 66°, and a max of 0 gives no sweep.
+			canvas.drawArc(rectF, -90, max == 0 ? 0 : 360 * progress / max, false, paint);
 			break;
 		case FILL:
 		    paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			// FILL draws a pie wedge through the centre. Nothing is drawn at zero progress.
-			if (progress != 0) {
+			if (progress != 0 && max != 0) {
 			    canvas.drawArc(rectF, -90, 360 * progress / max, true, paint);
 			}
 			break;
