@@ -25,7 +25,7 @@ public class AppTerminalReq extends RequestModel {
 			buffer.append("gameId=" + gameId);
 		}
 		if(typeId != null && (!"".equals(typeId))){
-			buffer.append("typeId=" + typeId);
+			buffer.append((buffer.length() > 0 ? "&" : "") + "typeId=" + typeId);
 		}
 		// Names are joined with commas and the trailing comma is cut, e.g. ["a","b"] gives "a,b".
 		if(packageNameList != null && (!packageNameList.isEmpty())){
@@ -35,7 +35,7 @@ public class AppTerminalReq extends RequestModel {
 			}
 			String temp = sb.toString();
 			temp = temp.substring(0, temp.length()-1);
-			buffer.append("package=" + temp);
+			buffer.append((buffer.length() > 0 ? "&" : "") + "package=" + temp);
 		}
 		// Same join for version codes, e.g. [3,12] gives "3,12". A null element throws
 		// NullPointerException on unboxing.
