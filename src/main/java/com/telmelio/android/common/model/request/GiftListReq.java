@@ -1,5 +1,7 @@
 package com.telmelio.android.common.model.request;
 
+import android.net.Uri;
+
 import com.telmelio.android.common.config.Env;
 
 import java.util.List;
@@ -79,7 +81,7 @@ public class GiftListReq extends RequestModel {
 			buffer.append("&pageSize=" + pageSize)
 		      .append("&pageNo=" + pageNo)
 		      .append("&cardType=" + cardType)
-		      .append("&keywords=" + keywords)
+		      .append("&keywords=" + Uri.encode(keywords))
 		      .append("&gameId=" + gameId);
 		}
 		return buffer.toString();
