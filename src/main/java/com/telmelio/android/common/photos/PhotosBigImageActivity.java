@@ -212,7 +212,7 @@ public class PhotosBigImageActivity extends PhotosBaseActivity {
 	
 	private void successed(JSONObject object){
 		if (object != null && photosCount > 0) {
-			if(photosCount <= 0){
+			if(photosCount > 0){
 				number.setText(position + 1 + "/" + photosCount);
 			}
 		}	
