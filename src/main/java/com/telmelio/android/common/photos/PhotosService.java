@@ -16,6 +16,7 @@ import com.velrelin.android.develop.sns.MFSnsShareListener;
 import com.telmelio.android.common.R;
 import com.telmelio.android.common.utils.ToastUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
 
@@ -132,6 +133,13 @@ public class PhotosService
 		InputStream inputStream = ImageCache.getInputStreamFromDiskCache(params.getItem().getBigImage());
 		if (inputStream != null)
 		{
+			try
+			{
+				inputStream.close();
+			}
+			catch (IOException e)
+			{
+			}
 			String photoTitle = params.getItem().getName();
 			// The photo's own name wins. Otherwise the title is used when there is no catalog id,
 			// and the catalog id when there is no title.
@@ -146,6 +154,10 @@ public class PhotosService
 					if (params.getTitle() == null)
 					{
 						photoTitle = params.getCatalogId();
+					}
+					else
+					{
+						photoTitle = params.getTitle();
 					}
 				}
 			}
