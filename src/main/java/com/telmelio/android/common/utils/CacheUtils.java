@@ -23,11 +23,11 @@ public class CacheUtils {
 	 * @param getCacheDateListener
 	 */
 	private static void isJsonObject(String result, GetCacheDataListener getCacheDateListener) {
-		// All whitespace is stripped before parsing, including spaces inside string values. A
+		// Objects are parsed as-is, without stripping whitespace. A
 		// parse failure goes to onDeal.
 		JSONObject tempJsonObject;
 		try {
-			tempJsonObject = new JSONObject(result.replaceAll("\\s*", ""));
+			tempJsonObject = new JSONObject(result);
 			if (null != getCacheDateListener) {
 				getCacheDateListener.onSuccess(tempJsonObject);
 			}
