@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ExtTextUtils {
@@ -25,10 +27,18 @@ public class ExtTextUtils {
                         try {
                             // 获取资源文件
                             URL url = new URL(source);
-                            if (source.endsWith(".gif")) {
-                                drawable = AnimationDrawable.createFromStream(url.openStream(), source);
-                            } else {
-                                drawable = Drawable.createFromStream(url.openStream(), source);
+                            InputStream is = url.openStream();
+                            try {
+                                if (source.endsWith(".gif")) {
+                                    drawable = AnimationDrawable.createFromStream(is, source);
+                                } else {
+                                    drawable = Drawable.createFromStream(is, source);
+                                }
+                            } finally {
+                                try {
+                                    is.close();
+                                } catch (IOException ignored) {
+                                }
                             }
                         } catch (Exception e) {
                             // Any failure, such as a bad URL or a network error, yields a null
