@@ -120,11 +120,12 @@ public class FragmentEventUtils {
 				&&bean.getNameList()!=null&& !bean.getNameList().isEmpty()
 				&& bean.getLastPosition() < bean.getNameList()
 						.size()
+				&& position < bean.getNameList().size()
 				&& bean.isStateItemFirst() == true) {
-			// Runs only for the default position, yet the name always comes from index 0.
+			// Runs only for the default position and takes the name at that position.
 			bean.setStateItemFirst(false);
 			bean.setCurrentName(bean.getNameList().get(
-					0));
+					position));
 			bean.setLastName(bean.getNameList().get(
 					bean.getLastPosition()));
 			imitateOnResume(activity, bean);
