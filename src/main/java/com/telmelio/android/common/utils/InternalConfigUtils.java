@@ -132,8 +132,11 @@ public class InternalConfigUtils {
 		if (jsonObject != null) {
 			// Passing false truncates, so each save replaces the whole previous content.
 			FileOutputStream out = new FileOutputStream(file, false);
-			out.write(("" + jsonObject.toString()).getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(("" + jsonObject.toString()).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		}
 	}
 
@@ -158,8 +161,11 @@ public class InternalConfigUtils {
 		}
 		if (content != null) {
 			FileOutputStream out = new FileOutputStream(file, false);
-			out.write(("" + content).getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(("" + content).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		}
 	}
 
@@ -185,8 +191,11 @@ public class InternalConfigUtils {
 
 		if (jsonArray != null) {
 			FileOutputStream out = new FileOutputStream(file, false);
-			out.write(("" + jsonArray.toString()).getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(("" + jsonArray.toString()).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		}
 	}
 
