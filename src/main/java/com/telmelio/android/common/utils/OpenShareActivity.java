@@ -415,7 +415,10 @@ public class OpenShareActivity extends Activity {
                 if(sinaWeiboResult.equals("mf_share_success")){
                     shareListener.onSinaSucceeded(OpenShareActivity.this);
                 }
-                shareListener.onSucceeded(OpenShareActivity.this);
+                if(tencentWeiboResult.equals("mf_share_success")||qqZoneResult.equals("mf_share_success")
+                        ||sinaWeiboResult.equals("mf_share_success")){
+                    shareListener.onSucceeded(OpenShareActivity.this);
+                }
 
             }
             // Lists every attempted platform whose result was not the success marker. When none
