@@ -149,9 +149,9 @@ public class ToastUtils {
 	 * @param context
 	 */
 	public static void showNetworkException(Context context){
-		// This check only confirms that a toast exists. The context itself is still dereferenced
-		// on the next line.
-		if (initPcGroupToast(context)) {
+		// This check confirms that the context is present and a toast exists before the context
+		// is dereferenced on the next line.
+		if (context != null && initPcGroupToast(context)) {
 			show(context, R.drawable.app_toast_failure, context.getString(R.string.app_network_failure));
 		}
 	}
@@ -160,7 +160,7 @@ public class ToastUtils {
 	 * 获得数据失败
 	 */
 	public static void getDataFailure(Context context){
-		if (initPcGroupToast(context)) {
+		if (context != null && initPcGroupToast(context)) {
 			show(context, R.drawable.app_toast_failure, context.getString(R.string.app_no_data));
 		}
 	}
@@ -169,7 +169,7 @@ public class ToastUtils {
 	 * 解析数据失败
 	 */
 	public static void showLoadFailure(Context context){
-		if (initPcGroupToast(context)) {
+		if (context != null && initPcGroupToast(context)) {
 			show(context, R.drawable.app_toast_failure, context.getString(R.string.app_prase_json_failure));
 		}
 	}
