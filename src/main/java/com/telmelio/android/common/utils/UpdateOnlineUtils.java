@@ -62,8 +62,9 @@ public class UpdateOnlineUtils {
 				e.printStackTrace();
 			}
 		} else {
+			InputStream in = null;
 			try {
-				InputStream in = new FileInputStream(innerJsonFile);
+				in = new FileInputStream(innerJsonFile);
 				if (in != null) {
 					//读取内部存储中的app.config文件
 					String appInnerJsonStr = FileUtils.readTextInputStream(in);
@@ -80,6 +81,14 @@ public class UpdateOnlineUtils {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		
