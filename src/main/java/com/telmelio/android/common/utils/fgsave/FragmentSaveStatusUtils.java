@@ -20,8 +20,8 @@ public class FragmentSaveStatusUtils {
 	}
 	/**
 	 * Tracks the shown page for the imitated fragment resume and pause. currentPosition is the
-	 * newest page and lastPosition is the page last reported. onResume fires only when the two
-	 * differ.
+	 * newest page and lastPosition is the page last reported. A page change fires onResume only
+	 * when the two differ.
 	 */
 	public static class FragmentSaveStatusServiceBean {
 		private int currentPosition;
@@ -173,7 +173,10 @@ public class FragmentSaveStatusUtils {
 		// either way, which re-enables page-change callbacks.
 		if (position >= 0 && position < fssb.getPageCount()) {
 			fssb.setCurrentPosition(fssb.getBeforChangedViewpagerPosition());
-			imitateOnResume(actv, fssb);
+			FragmentLifeListener listener = fssb.getListener();
+			if (listener != null) {
+				listener.onResume(position);
+			}
 		}
 		fssb.setIsCallOnPause(false);
 	}
