@@ -187,9 +187,11 @@ public class FocusMapView extends RelativeLayout implements ViewPager.OnPageChan
 	public class FocusMapAdapter extends PagerAdapter{
 		
 		private ImageFetcher imageFetcher;
+		private List<FocusMap> focusMaps;
 		
 		public FocusMapAdapter(List<FocusMap> focusMaps, ImageFetcher imageFetcher){
 			this.imageFetcher = imageFetcher;
+			this.focusMaps = focusMaps;
 			//初始化点
 			if (focusMaps!=null && focusMaps.size() >0) {
 				// Dots are rebuilt for each new adapter. setDotImageResource only affects adapters
@@ -234,7 +236,7 @@ public class FocusMapView extends RelativeLayout implements ViewPager.OnPageChan
 			// 从集合中获取
 			final int item = position % focusMaps.size();
 			final FocusMap f = focusMaps.get(item);
-			RecyclingImageView imageView = focusViews.get(item);
+			RecyclingImageView imageView = focusViews.get(position % focusViews.size());
 			if(imageView == null){
 				imageView = new RecyclingImageView(getContext());
 				ViewGroup.LayoutParams layoutParams;
@@ -250,7 +252,7 @@ public class FocusMapView extends RelativeLayout implements ViewPager.OnPageChan
 						}
 					}
 				});
-				focusViews.set(item, imageView);
+				focusViews.set(position % focusViews.size(), imageView);
 			}
 			// A null URL reaches loadImage, which ignores it, so the view keeps its previous
 			// image.
@@ -324,7 +326,8 @@ public class FocusMapView extends RelativeLayout implements ViewPager.OnPageChan
 		if(focusMaps != null && focusMaps.size() > 1){
 			//初始化布局
 			focusViews = new ArrayList<RecyclingImageView>();
-			for(int i=0;i<focusMaps.size();i++){
+			// With two items, four views keep the previous, current and next pages distinct.
+			for(int i=0;i<(focusMaps.size() == 2 ? 4 : focusMaps.size());i++){
 				// Null slots let instantiateItem fill each index in place with set().
 				focusViews.add(null);
 			}
