@@ -325,6 +325,7 @@ public class PullToRefreshPinnedHeaderScrollView extends ScrollView {
 			}
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			drag = false;
 			mLastY = -1;
@@ -332,7 +333,7 @@ public class PullToRefreshPinnedHeaderScrollView extends ScrollView {
 			if (this.getScrollY() < 5 && mHeaderView != null) {
 				// Uses >= here, while status 1 needs >, so a release at exactly full height still
 				// refreshes.
-				if (mEnablePullRefresh
+				if (mEnablePullRefresh && !mPullRefreshing
 						&& mHeaderView.getVisibleHeight() >= mHeaderViewHeight) {
 					mPullRefreshing = true;
 					mHeaderView.setStatus(2);// 正在刷新
