@@ -53,6 +53,7 @@ public class WithDividerGridView extends GridView {
 				// an unset color, which is also opaque white.
 				dividerColor = mArray.getColor(1, -1);
 				dividerHeight = mArray.getDimension(0, 0);
+				mArray.recycle();
 			}
 		}
 	}
