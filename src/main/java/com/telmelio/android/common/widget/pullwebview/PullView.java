@@ -340,7 +340,7 @@ public abstract class PullView<T extends View> extends LinearLayout {
 				}
 			}
 			// The cast truncates toward zero, so a move under 1.8 px leaves the height unchanged.
-			setVisibleHeight(childView, (int) delta + getVisibleHeight(childView));
+			setVisibleHeight(childView, Math.max(0, (int) delta + getVisibleHeight(childView)));
 			// Status 1 is set only past the natural height and off the first or last page. At or
 			// below that height, status 0 is set.
 			if (getVisibleHeight(childView) > h_) {
