@@ -159,6 +159,9 @@ public class PullWebViewAddView extends LinearLayout {
 		setVisibility(View.VISIBLE);
 		setViewVisible(arrowImg, true);
 		setViewVisible(progressBar, false);
+		if(this.status == STATUS_READY && arrowImg != null){
+			arrowImg.startAnimation(rotateDownAnim);
+		}
 	}
 	
 	private void onReady(String hOrF){
