@@ -138,6 +138,9 @@ public abstract class BaseGiftListFragment extends BaseFragment implements Fragm
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				if (currentRequest != requestNo) {
+					if (mode == LOAD_REFRESH) {
+						listView.stopRefresh(false);
+					}
 					return;
 				}
 				loading = false;
@@ -177,6 +180,8 @@ public abstract class BaseGiftListFragment extends BaseFragment implements Fragm
 				if (currentRequest == requestNo) {
 					loading = false;
 					onLoadFailed(mode);
+				} else if (mode == LOAD_REFRESH) {
+					listView.stopRefresh(false);
 				}
 			}
 		});
