@@ -24,6 +24,8 @@ public class ExchangeGiftFragment extends BaseGiftTerminalFragment {
 
 	private TextView tvContent;
 
+	private boolean noDataOffsetApplied;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,9 +81,12 @@ public class ExchangeGiftFragment extends BaseGiftTerminalFragment {
 
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tvContent.getLayoutParams();
 		lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-		// Adds 100 pixels to both the top margin and the height of the placeholder.
-		lp.topMargin += 100;
-		lp.height += 100;
+		// Adds 100 pixels to both the top margin and the height of the placeholder, only once.
+		if (!noDataOffsetApplied) {
+			lp.topMargin += 100;
+			lp.height += 100;
+			noDataOffsetApplied = true;
+		}
 		tvContent.setLayoutParams(lp);
 	}
 
