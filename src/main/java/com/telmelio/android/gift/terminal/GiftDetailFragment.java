@@ -24,6 +24,8 @@ public class GiftDetailFragment extends BaseGiftTerminalFragment {
 
 	private TextView tvContent;
 
+	private boolean noDataOffsetApplied;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,8 +81,11 @@ public class GiftDetailFragment extends BaseGiftTerminalFragment {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tvContent.getLayoutParams();
 		lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		// The placeholder gets 100 extra pixels of top margin and of height.
-		lp.topMargin += 100;
-		lp.height += 100;
+		if (!noDataOffsetApplied) {
+			lp.topMargin += 100;
+			lp.height += 100;
+			noDataOffsetApplied = true;
+		}
 		tvContent.setLayoutParams(lp);
 	}
 
