@@ -68,9 +68,9 @@ public class GiftSelectPopWindow extends PopupWindow {
 
     public void setItems(String[] items) {
         this.items = items;
-        // A null array is stored but triggers no refresh; getCount treats it as empty.
+        // A null array is stored and getCount treats it as empty.
+        adapter.notifyDataSetChanged();
         if (items != null) {
-            adapter.notifyDataSetChanged();
             this.update();
         }
     }
