@@ -401,7 +401,7 @@ public class PullToRefreshPinnedHeaderListView extends PinnedHeaderListView
                 beDrag = false;
                 if (getFirstVisiblePosition() == 0 && mHeaderView != null) {
                     // invoke refresh
-                    if (mEnablePullRefresh &&
+                    if (mEnablePullRefresh && !mPullRefreshing &&
                             mHeaderView.getVisibleHeight() >= mHeaderViewHeight) {
                         refresh();
                     }
@@ -445,6 +445,11 @@ public class PullToRefreshPinnedHeaderListView extends PinnedHeaderListView
                     result = super.onTouchEvent(ev);
                 }
 
+                break;
+            case MotionEvent.ACTION_DOWN:
+                xLast = ev.getX();
+                yLast = ev.getY();
+                result = super.onTouchEvent(ev);
                 break;
             default:
                 result = super.onTouchEvent(ev);
