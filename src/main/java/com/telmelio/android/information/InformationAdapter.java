@@ -125,12 +125,12 @@ public class InformationAdapter extends PullListAdapter {
 	}
 	
 	/**
-	 * Null or empty text leaves the view untouched, so a recycled row keeps the text it showed
+	 * Null or empty text clears the view, so a recycled row does not keep the text it showed
 	 * before.
 	 */
 	private void setText(TextView t, String s) {
-		if (t != null && !TextUtils.isEmpty(s)) {
-			t.setText(StringUtils.toDBC(s));
+		if (t != null) {
+			t.setText(TextUtils.isEmpty(s) ? "" : StringUtils.toDBC(s));
 		}
 	}
 }
