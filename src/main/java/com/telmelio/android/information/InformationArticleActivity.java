@@ -55,6 +55,7 @@ public class InformationArticleActivity extends BaseActivity {
 	private int conetntHeight;// 网页内容高度
 	private static final String GUIDE_NAME = InformationArticleActivity.class.getName();
 	private static final String GUIDE_KEY = "first_in";
+	private boolean guideAdded;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -306,7 +307,7 @@ public class InformationArticleActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		// The guide overlay shows on every start until it is tapped once.
-		if (!getisGuided(this)) {
+		if (!guideAdded && !getisGuided(this)) {
 			addGuideImage();
 		}
 	}
@@ -334,6 +335,7 @@ public class InformationArticleActivity extends BaseActivity {
 					}
 				});
 				frameLayout.addView(guideImage);
+				guideAdded = true;
 			}
 		}
 	}
