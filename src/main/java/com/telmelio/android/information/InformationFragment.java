@@ -132,7 +132,7 @@ public class InformationFragment extends PullListSaveFragment {
             int position = (int)id;
             // Ignores clicks whose id falls past the end of the loaded data, and clicks made
             // before any data has loaded.
-            if (list == null || list.size() <= position) { return; }
+            if (list == null || position < 0 || list.size() <= position) { return; }
             Information info = (Information)list.get(position);
             if (info != null) {
                 Mofang.onEvent(getActivity(), "article", "文章点击量");

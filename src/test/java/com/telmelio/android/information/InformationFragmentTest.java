@@ -56,6 +56,7 @@ public class InformationFragmentTest extends NewsTestCase {
         assertTrue(texts(list), texts(list).contains("仙途问道攻略:新手前十天修炼路线|"));
         assertTrue(texts(list), texts(list).contains("已经是最后一页了"));
         assertEquals(27, rowCount(list));
+        tapRow(list, "已经是最后一页了"); // the footer row (id -1) is no article
 
         // pulled down at the top, it starts again from page 1
         list.setSelection(0);
