@@ -38,7 +38,7 @@ public class LauncherActivity extends BaseActivity {
 	private static int STAY = 2;
 	
 	/**
-	 * Static so the static handler can reach the screen; init sets it on every resume.
+	 * Static so the static handler can reach the screen; init sets it on create.
 	 */
 	private static Activity activity;
 
@@ -53,15 +53,13 @@ public class LauncherActivity extends BaseActivity {
 		 * Debug开关
 		 */
 		Mofang.setDebugEnable(true);
+		init();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		Mofang.onResume(this, "启动页");
-		// Runs on every resume, so each return starts another PreloadThread and another
-		// navigation.
-		init();
 	}
 	
 	/**
@@ -71,6 +69,9 @@ public class LauncherActivity extends BaseActivity {
 	private static final Handler handler = new Handler(Looper.getMainLooper()){
 		@Override
 		public void handleMessage(Message msg) {
+			if(activity == null){
+				return;
+			}
 			if(Env.isFirstIn){
 				IntentUtils.startOpeanAppActivity(activity,AppGuideActivity.class, null);
 			}else{
@@ -81,7 +82,6 @@ public class LauncherActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// The double-press exit applies only when onAppExist returns false.
 		if(!DownloadUtils.onAppExist(LauncherActivity.this)){
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
@@ -94,6 +94,7 @@ public class LauncherActivity extends BaseActivity {
 				ImageFetcherUtils.onDestroy(BaseFragment.getImageFetcher());
 				imageFetcher = null;
 				BaseFragment.setImageFetcher(null);
+				super.onBackPressed();
 				finish();
 			}
 		}
@@ -146,6 +147,14 @@ public class LauncherActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		Mofang.onPause(this);
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(activity == this){
+			activity = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void init() {
