@@ -23,7 +23,7 @@ import com.telmelio.android.common.utils.ToastUtils;
 
 /**
  * Main screen that hosts MGMainFragment in R.id.content. The static activity field holds the most
- * recently created instance and is not cleared in onDestroy.
+ * recently created instance and is cleared when that instance is destroyed.
  */
 public class MainActivity extends BaseActivity {
 	private long exitTime;
@@ -171,6 +171,9 @@ public class MainActivity extends BaseActivity {
 		imageFetcher = null;
 		BaseFragment.setImageFetcher(null);
 		Env.appRunning = false;
+		if (activity == this) {
+			activity = null;
+		}
 	}
 
 	@Override
