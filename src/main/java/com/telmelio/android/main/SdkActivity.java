@@ -45,6 +45,7 @@ public class SdkActivity extends BaseActivity {
 
 	private void init() {
 		Intent intent = getIntent();
+		boolean started = false;
 
 		if (intent != null) {
 			String content = intent
@@ -67,12 +68,17 @@ public class SdkActivity extends BaseActivity {
 							downloadFile.setSavePath(savePath);
 
 							onInit(downloadFile);
+							started = true;
 						}
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+
+		if (!started) {
+			finish();
 		}
 	}
 

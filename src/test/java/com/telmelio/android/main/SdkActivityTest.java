@@ -67,7 +67,7 @@ public class SdkActivityTest extends DownloadTestCase {
     @Test
     public void aFileOutsideTheDownloadFolderIsRefused() throws Exception {
         // The file name is the URL's last segment: ".." would be the download folder's parent.
-        request("..");
+        assertTrue(request("..").isFinishing());
         run(200);
         assertNull(row("5"));
         assertNull(toast());
