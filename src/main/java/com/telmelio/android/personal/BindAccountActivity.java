@@ -306,7 +306,13 @@ public class BindAccountActivity extends BaseActivity
         @Override
         public void handleMessage(Message msg)
         {
-            ToastUtils.show(BindAccountActivity.this, "已绑定分享到QQ");
+            if(MFSnsUtil.isAuthorized(BindAccountActivity.this, 3)){
+                ToastUtils.show(BindAccountActivity.this, "已绑定分享到QQ");
+                Intent data = new Intent();
+                setResult(RESULT_BIND_TENCENT, data);
+            }else{
+                ToastUtils.show(BindAccountActivity.this, "绑定失败");
+            }
             initTencentState();
         }
     };
