@@ -175,7 +175,10 @@ public class FeedBackActivity extends BaseActivity {
 			feedback.setUserType(0);
 			// Timestamp is in whole seconds, as a string.
 			feedback.setTimestamp(System.currentTimeMillis() / 1000 + "");
-			// Until updateHandler has loaded data, publish neither lists nor submits the feedback.
+			// If updateHandler has not loaded data yet, load it from local storage first.
+			if (data == null) {
+				updateHandler.handleMessage(updateHandler.obtainMessage(0));
+			}
 			if (data != null) {
 				// The entry is appended locally before submission and stays in the list even if
 				// the submit fails.
