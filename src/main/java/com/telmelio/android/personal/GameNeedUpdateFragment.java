@@ -224,6 +224,7 @@ public class GameNeedUpdateFragment extends BaseFragment implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				onFailure(getActivity(), null, e.toString());
+				return;
 			}
 
 			if (gameList == null) {
