@@ -194,6 +194,7 @@ public class HasGiftFragment extends BaseFragment implements FragmentInterface {
 
 			    e.printStackTrace();
 			    onFailure(getActivity(), null, e.toString());
+			    return;
 			}
 			if (giftList == null) {
 
