@@ -86,6 +86,11 @@ public class PersonalFragment extends BaseFragment implements ViewPager.OnPageCh
      */
     private int pagerPosition = 0;
 
+    /**
+     * The guide overlay last added by addGuideImage, kept so it is not added twice.
+     */
+    private ImageView guideView;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -349,6 +354,9 @@ public class PersonalFragment extends BaseFragment implements ViewPager.OnPageCh
 		}
 		ViewParent parent = contentView.getParent();
 		if (parent instanceof FrameLayout) {
+			if (guideView != null && guideView.getParent() == parent) {
+				return;
+			}
 			// Local name that shadows the rootView field; it is the window's frame, not this
 			// fragment's view.
 			final FrameLayout rootView = (FrameLayout) parent;
@@ -367,6 +375,7 @@ public class PersonalFragment extends BaseFragment implements ViewPager.OnPageCh
 				}
 			});
 			rootView.addView(guide);
+			guideView = guide;
 		}
 	}
 
