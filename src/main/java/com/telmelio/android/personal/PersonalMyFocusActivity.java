@@ -143,6 +143,7 @@ public class PersonalMyFocusActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     onFailure(PersonalMyFocusActivity.this, null, e.toString());
+                    return;
                 }
 
                 if (myFocusGameList == null) {
