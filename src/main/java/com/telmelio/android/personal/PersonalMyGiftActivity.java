@@ -96,6 +96,7 @@ public class PersonalMyGiftActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     onFailure(PersonalMyGiftActivity.this, null, e.toString());
+                    return;
                 }
                 if (myGiftList == null) {
                     setFailureVisible();
