@@ -612,6 +612,15 @@ public class RecommenedFragment extends ScrollFragment implements ViewPager.OnPa
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			RecommenedGameListFragment f = (RecommenedGameListFragment) super
+					.instantiateItem(container, position);
+			f.setOnGameRefreshedListener(RecommenedFragment.this);
+			gameListPagerFraments.set(position, f);
+			return f;
+		}
+
+		@Override
 		public int getCount() {
 			return gameListPagerFraments == null ? 0 : gameListPagerFraments
 					.size();
