@@ -221,6 +221,10 @@ public class AppCommentsActivity extends BaseActivity {
     }
 
     private void firstLoadData() {
+        if (exception) {
+            showNoData();
+            return;
+        }
         showLoading();
         // Resets the list view's page to 1 before the request, because loadDataByNet reads the
         // page number from listView.
@@ -367,10 +371,10 @@ public class AppCommentsActivity extends BaseActivity {
         }
 
         /**
-         * Null text or a missing view leaves the current text unchanged.
+         * A missing view is skipped. Null text clears the view's current text.
          */
         private void setText(CharSequence text, TextView view) {
-            if (view != null && text != null)
+            if (view != null)
                 view.setText(text);
         }
 
