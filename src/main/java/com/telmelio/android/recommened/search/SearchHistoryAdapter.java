@@ -107,6 +107,8 @@ public class SearchHistoryAdapter extends BaseAdapter {
 								} else {
 									clean.setVisibility(View.GONE);
 									delete.setVisibility(View.VISIBLE);
+									cleanLP.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+									cleanLP.height = holder.layoutHeight;
 									cleanLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 									layout.setGravity(Gravity.LEFT);
 								}
@@ -127,11 +129,13 @@ public class SearchHistoryAdapter extends BaseAdapter {
 		private LinearLayout view;
 		private LinearLayout layout;
 		private TextView name;
+		private int layoutHeight;
 
 		public View getView() {
 			if (view == null && context != null) {
 				view = (LinearLayout) LayoutInflater.from(context).inflate(
 						R.layout.search_history_listview_item, null);
+				layoutHeight = getLayout().getLayoutParams().height;
 				// The height is measured once, from the first inflated row, and is shared by all
 				// rows.
 				if (itemHeight == 0) {
