@@ -197,8 +197,7 @@ public class SearchResultAdapter extends PullListAdapter{
 							switch(status){
 							case 1:
 								gift.setStatus(5);
-								button.setVisibility(View.VISIBLE);
-								button.setImageResource(R.drawable.gift_have_order_btn_bg);
+								notifyDataSetChanged();///刷新适配器
 								if(GiftUtils.isGiftInDB(gift.getId())){
 									GiftUtils.updateAGift(gift);
 								}else{
@@ -334,12 +333,12 @@ public class SearchResultAdapter extends PullListAdapter{
 	}
 	
 	/**
-	 * Null or empty text leaves the view untouched, so a recycled row keeps the previous item's
+	 * Null or empty text clears the view, so a recycled row does not keep the previous item's
 	 * text in that field.
 	 */
 	private void setText(TextView textView, String text){
-		if(textView != null && !TextUtils.isEmpty(text)){
-			textView.setText(text);
+		if(textView != null){
+			textView.setText(TextUtils.isEmpty(text) ? "" : text);
 		}
 	}
 
