@@ -938,11 +938,18 @@ class ContentApi {
         }
         String q = inner.containsKey("q") ? inner.get("q") : "";
         int open = q.indexOf("title:(");
-        String kw = open < 0 ? "" : q.substring(open + 7, Math.max(open + 7, q.indexOf(')', open)));
+        // The term ends at the first unescaped ')'; a backslash makes the next character literal.
+        StringBuilder kw = new StringBuilder();
+        for (int i = open + 7; open >= 0 && i < q.length() && q.charAt(i) != ')'; i++) {
+            if (q.charAt(i) == '\\' && i + 1 < q.length()) {
+                i++;
+            }
+            kw.append(q.charAt(i));
+        }
         List<String> fields = csv(inner.containsKey("return") ? inner.get("return") : "a_id,title,url,pub_date_ret,picUrl");
         List<JSONObject> l = new ArrayList<JSONObject>();
         for (JSONObject a : sorted(articles, "day")) {
-            if (!contains(a.optString("title"), kw.trim())) {
+            if (!contains(a.optString("title"), kw.toString().trim())) {
                 continue;
             }
             Map<String, Object> all = new LinkedHashMap<String, Object>();

@@ -123,7 +123,7 @@ public class SearchService {
 			StringBuilder searchKey = new StringBuilder();
 			searchKey
 					.append("?appName=games_cms_base&q=title:(")
-					.append(keywords)
+					.append(escapeQueryTerm(keywords))
 					.append(") AND filter:1 AND is_wap:0 AND pathIds:(000068512) AND NOT a_type:y&return=a_id,title,url,pub_date_ret,picUrl&highlight=false&returnType=json&mustquery=y&pageNo=").append(pageNo).append("&perPage=20&responseEncoding=utf-8");
 
 			// The whole query, including its leading '?', is URL-encoded and appended to the
@@ -135,6 +135,27 @@ public class SearchService {
 			break;
 		}
 		return url;
+	}
+
+	/**
+	 * 转义查询语法中的特殊字符, 使关键字只作为文本匹配
+	 * 
+	 * @param keywords
+	 * @return
+	 */
+	private static String escapeQueryTerm(String keywords) {
+		if (keywords == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < keywords.length(); i++) {
+			char c = keywords.charAt(i);
+			if ("\\+-!():^[]\"{}~*?|&/".indexOf(c) >= 0) {
+				sb.append('\\');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	/**
