@@ -1023,7 +1023,7 @@ public class GameTerminalFragment extends ScrollFragment implements OnBackKeyPre
                             onNoDisplayLR();
                         } else if (6 == status) {
                             onNoDisplayLR();
-                            setText(btnDownLoad, "安装");
+                            setText(btnDownLoad, "打开");
                         } else if (0 == status) {
                             onNoDisplayLR();
                             setText(btnDownLoad, "下载");
