@@ -65,7 +65,7 @@ public class MFOpenEvent {
 		SQLiteDatabase db = dmanager.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put(FIELD_TIME, getTime());
-		cv.put(FIELD_APP_VERSION, getAppVersion());
+		cv.put(FIELD_APP_VERSION, null==getAppVersion() ? "" : getAppVersion());
 		cv.put(FIELD_SEND, (isSend() ? 1 : 0));
 		
 		db.insert(TABLE_EVENT, null, cv);
