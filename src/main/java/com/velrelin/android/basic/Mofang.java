@@ -260,6 +260,7 @@ public class Mofang {
 	 */
 	public static void onResume(Activity context, String name) {
 		if (isScreenLocked(context)) {
+			resumeTime = -1;
 			return;
 		}
 
@@ -608,6 +609,7 @@ public class Mofang {
 					continue;
 				}
 				
+				HttpURLConnection connection = null;
 				JSONObject json = new JSONObject();
 				try {
 					json.put("send_time", Math.round(time / 1000.0));
@@ -637,7 +639,7 @@ public class Mofang {
 					
 					// 准备发送数据到服务器
 					URL url = new URL(COLLECTOR_OPEN + appKey);
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					connection.setDoOutput(true);
 					connection.setDoInput(true);
 					connection.setReadTimeout(20 * 1000);
@@ -654,6 +656,7 @@ public class Mofang {
 					DataOutputStream output = new DataOutputStream(connection.getOutputStream());
 					output.write(data);
 					output.flush();
+					output.close();
 					
 					int httpCode = connection.getResponseCode();
 					if (httpCode == HttpURLConnection.HTTP_OK) {
@@ -689,6 +692,10 @@ public class Mofang {
 					Log.e(Mofang.LOG_TAG, "[sendOpenEventsToServer]Exception");
 					if (Mofang.isDebug()) {
 						e.printStackTrace();
+					}
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
 					}
 				}
 			}
@@ -1052,6 +1059,8 @@ public class Mofang {
 							e.printStackTrace();
 				                
 							return null;
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 				        
 				        if (DEBUG) {
