@@ -126,6 +126,7 @@ public class MFUpdateService {
 					} finally {
 						out.close();
 					}
+					apk.setReadable(true, false);
 					success = true;
 				} catch (IOException e) {
 					e.printStackTrace();
