@@ -20,7 +20,7 @@ import java.util.Map.Entry;
 public class MFSnsConfig {
 	
 	static final String ADD_URL_SINA = "https://api.weibo.com/2/statuses/update.json";//sina
-	static final String ADD_PIC_URL_SINA = "http://upload.api.weibo.com/2/statuses/upload.json";//sina
+	static final String ADD_PIC_URL_SINA = "https://upload.api.weibo.com/2/statuses/upload.json";//sina
 	static final String ADD_URL_TECENT2 = "https://graph.qq.com/t/add_t";//qq微博
 	static final String ADD_PIC_URL_TECENT2 = "https://graph.qq.com/t/add_pic_t";//qq微博
 	static final String ADD_SHARE_QZONE = "https://graph.qq.com/share/add_share";//qzone
