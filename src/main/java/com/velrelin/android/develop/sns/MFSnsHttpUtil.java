@@ -66,9 +66,17 @@ public class MFSnsHttpUtil {
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 		connection.setFixedLengthStreamingMode(body.length);
-		OutputStream out = connection.getOutputStream();
-		out.write(body);
-		out.close();
+		try {
+			OutputStream out = connection.getOutputStream();
+			try {
+				out.write(body);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			connection.disconnect();
+			throw e;
+		}
 		return read(connection);
 	}
 	
