@@ -54,8 +54,10 @@ public class TencentOauth extends OauthBuilder {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		MFSnsUser qzoneUser = new MFSnsUser(token, expiresTime, openId);
