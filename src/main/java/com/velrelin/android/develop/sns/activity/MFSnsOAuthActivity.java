@@ -222,8 +222,8 @@ public class MFSnsOAuthActivity extends Activity{
 			// 按&拆分参数，再按=拆分键和值
 			String[] array = url.split("&");
 			for (String parameter : array) {
-				String[] v = parameter.split("=");
-				bundle.putString(URLDecoder.decode(v[0]), URLDecoder.decode(v[1]));
+				String[] v = parameter.split("=", 2);
+				bundle.putString(URLDecoder.decode(v[0]), v.length > 1 ? URLDecoder.decode(v[1]) : "");
 			}
 			return bundle;
 		}
