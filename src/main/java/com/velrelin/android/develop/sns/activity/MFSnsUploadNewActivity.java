@@ -286,11 +286,7 @@ public class MFSnsUploadNewActivity extends Activity {
 		params.putString("summary", contentEditText.getText().toString());
 		params.putString("site", "应用");
 		System.out.println("********click");
-		// The QQ success callback runs before shareToQQ opens its UI. The IUiListener methods are
-		// empty, so the actual outcome is not reported.
-		if(shareListener!=null){
-			shareListener.onTencentQQSucceeded(this);
-		}
+		// The QQ success callback runs only when shareToQQ reports completion.
 		mTencent.shareToQQ(this, params, new IUiListener() {
 			
 			@Override
@@ -299,6 +295,9 @@ public class MFSnsUploadNewActivity extends Activity {
 			
 			@Override
 			public void onComplete(JSONObject arg0) {
+				if(shareListener!=null){
+					shareListener.onTencentQQSucceeded(MFSnsUploadNewActivity.this);
+				}
 			}
 			
 			@Override
@@ -525,7 +524,7 @@ public class MFSnsUploadNewActivity extends Activity {
 			showToast("图片尚未下载完成，请稍等");
 		} else {
 			File imageFile = null;
-			if (contentMessage.getImage() != null) {
+			if (contentMessage.getImage() != null && !"".equals(contentMessage.getImage())) {
 				if (isHttpImage) {
 					imageFile = new File(getCachUrl());
 				} else {
