@@ -221,7 +221,7 @@ public class DownloadDBOperate extends DownLoadDB{
      * @return
      */
     public synchronized long update(DownloadFile downloadFile,String url){
-        long id=0;
+        long row=0;
         if (downloadFile!=null) {
             SQLiteDatabase db=null;
             try {
@@ -250,7 +250,7 @@ public class DownloadDBOperate extends DownLoadDB{
                 for (int i = 0; i < args.length; i++) {
                     DatabaseUtils.bindObjectToProgram(statement, i + 1, args[i]);
                 }
-                id = statement.executeUpdateDelete();
+                row = statement.executeUpdateDelete();
                 statement.close();
 
             } catch (Exception e) {
@@ -259,7 +259,7 @@ public class DownloadDBOperate extends DownLoadDB{
                 closeDB(null, db);
             }
         }
-        return id;
+        return row;
     }
 
 
@@ -292,19 +292,19 @@ public class DownloadDBOperate extends DownLoadDB{
      * @return
      */
     public synchronized long deleteByKey(String key,Object value){
-        long id=0;
+        long row=0;
         if (!TextUtils.isEmpty(key) && value != null) {
             SQLiteDatabase db=null;
             try {
                 db=dbHelper.getWritableDatabase();
-                id = db.delete("down_apk_table", key+" = ?", new String[]{""+value});
+                row = db.delete("down_apk_table", key+" = ?", new String[]{""+value});
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 closeDB(null, db);
             }
         }
-        return id;
+        return row;
     }
 
 
