@@ -318,10 +318,10 @@ public class InformationService {
 					@Override
 					public void onInstallOrUnInstall(boolean isInstalled) {
 						if (isInstalled) {
-							downloadFile.setStatus(6);
+							downloadFile.setStatus(DownloadParams.DOWN_INSTALLED);
 							downloadFile.setPercent(100);
 						} else {
-							downloadFile.setStatus(0);
+							downloadFile.setStatus(DownloadParams.DOWN_NORMAL);
 							downloadFile.setPercent(0);
 							downloadFile.setCurrentLength(0);
 							downloadFile.setTotalLength(0);

@@ -93,21 +93,21 @@ public class DownloadService extends Service {
 			return;
 		}
 		switch (downloadFile.getStatus()) {
-		case 1:
-		case 3:
-		case 7:
+		case DownloadParams.DOWN_WAIT:
+		case DownloadParams.DOWN_RUNNING:
+		case DownloadParams.DOWN_STARTING:
 			pause(downloadFile);
 			break;
-		case 5:
+		case DownloadParams.DOWN_OVER:
 			File file = FileUtils.getFile(downloadFile);
 			if (file != null) {
 				InstallUtils.install(this, file.getAbsolutePath());
 			}
 			break;
-		case 6:
+		case DownloadParams.DOWN_INSTALLED:
 			openApp(downloadFile.getAndroidPackageName());
 			break;
-		case 10:
+		case DownloadParams.DOWN_CANCEL:
 			cancel(downloadFile);
 			break;
 		default:
@@ -144,14 +144,14 @@ public class DownloadService extends Service {
 			if (tasks.containsKey(df.getId())) {
 				continue;
 			}
-			if (3 == status || 7 == status) {
-				df.setNtpStatus(3);
-			} else if (1 == status || 2 == status) {
-				df.setNtpStatus(1);
+			if (DownloadParams.DOWN_RUNNING == status || DownloadParams.DOWN_STARTING == status) {
+				df.setNtpStatus(DownloadParams.DOWN_RUNNING);
+			} else if (DownloadParams.DOWN_WAIT == status || DownloadParams.DOWN_WAIT_PAUSE == status) {
+				df.setNtpStatus(DownloadParams.DOWN_WAIT);
 			} else {
 				continue;
 			}
-			df.setStatus(4);
+			df.setStatus(DownloadParams.DOWN_PAUSE);
 			dbOperate.update(df, "启动时恢复为暂停");
 		}
 	}
@@ -166,7 +166,7 @@ public class DownloadService extends Service {
 		}
 		int status = downloadFile.getStatus();
 		DownloadFile saved = dbOperate.getDownloadFile("game_id", id);
-		boolean fresh = saved == null || 0 == status || 8 == status;
+		boolean fresh = saved == null || DownloadParams.DOWN_NORMAL == status || DownloadParams.DOWN_UPDATE == status;
 		if (fresh) {
 			downloadFile.setCurrentLength(0);
 			downloadFile.setTotalLength(0);
@@ -186,7 +186,7 @@ public class DownloadService extends Service {
 				downloadFile.setApkName(saved.getApkName());
 			}
 		}
-		downloadFile.setNtpStatus(0);
+		downloadFile.setNtpStatus(DownloadParams.DOWN_NORMAL);
 		boolean wait = poolManger.isWait() || tasks.size() >= DownloadParams.POOL_CORE_SIZE;
 		downloadFile.setStatus(wait ? 1 : 7);
 		downloadFile.setDownloadListener(downloadListener);
@@ -209,11 +209,11 @@ public class DownloadService extends Service {
 		final String id = downloadFile.getId();
 		DownloadThread thread = tasks.get(id);
 		if (thread == null) {
-			downloadFile.setStatus(4);
+			downloadFile.setStatus(DownloadParams.DOWN_PAUSE);
 			report(downloadFile, "", "");
 			return;
 		}
-		if (1 == thread.getDownloadFile().getStatus()) {
+		if (DownloadParams.DOWN_WAIT == thread.getDownloadFile().getStatus()) {
 			poolManger.pauseWait(id);
 		}
 		if (!thread.isWaitPaused()) {
@@ -230,7 +230,7 @@ public class DownloadService extends Service {
 		if (thread != null) {
 			poolManger.cancel(id);
 		}
-		downloadFile.setStatus(10);
+		downloadFile.setStatus(DownloadParams.DOWN_CANCEL);
 		File file = FileUtils.getFile(downloadFile);
 		if (file != null && file.exists()) {
 			file.delete();

@@ -61,7 +61,7 @@ public class DownloadThread implements Runnable {
 				onStopped();
 				return;
 			}
-			downloadFile.setStatus(3);
+			downloadFile.setStatus(DownloadParams.DOWN_RUNNING);
 			listener().onStarting(downloadFile);
 
 			File file = FileUtils.getFile(downloadFile);
@@ -139,13 +139,13 @@ public class DownloadThread implements Runnable {
 				downloadFile.setTotalLength((int) current);
 			}
 			downloadFile.setPercent(100);
-			downloadFile.setStatus(5);
+			downloadFile.setStatus(DownloadParams.DOWN_OVER);
 			listener().onFinish(downloadFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 出错后转为暂停，记下暂停前在下载，之后可以继续
-			downloadFile.setNtpStatus(3);
-			downloadFile.setStatus(4);
+			downloadFile.setNtpStatus(DownloadParams.DOWN_RUNNING);
+			downloadFile.setStatus(DownloadParams.DOWN_PAUSE);
 			listener().onException(downloadFile, e);
 		} finally {
 			closeQuietly(in, out);
@@ -158,11 +158,11 @@ public class DownloadThread implements Runnable {
 
 	private boolean isStopped() {
 		int status = downloadFile.getStatus();
-		return waitPaused || 4 == status || 2 == status || 10 == status;
+		return waitPaused || DownloadParams.DOWN_PAUSE == status || DownloadParams.DOWN_WAIT_PAUSE == status || DownloadParams.DOWN_CANCEL == status;
 	}
 
 	private void onStopped() {
-		if (10 == downloadFile.getStatus()) {
+		if (DownloadParams.DOWN_CANCEL == downloadFile.getStatus()) {
 			File file = FileUtils.getFile(downloadFile);
 			if (file != null && file.exists()) {
 				file.delete();
