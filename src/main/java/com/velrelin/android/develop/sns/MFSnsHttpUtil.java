@@ -66,17 +66,7 @@ public class MFSnsHttpUtil {
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 		connection.setFixedLengthStreamingMode(body.length);
-		try {
-			OutputStream out = connection.getOutputStream();
-			try {
-				out.write(body);
-			} finally {
-				out.close();
-			}
-		} catch (IOException e) {
-			connection.disconnect();
-			throw e;
-		}
+		write(connection, body);
 		return read(connection);
 	}
 	
@@ -107,9 +97,7 @@ public class MFSnsHttpUtil {
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 		connection.setFixedLengthStreamingMode(data.length);
-		OutputStream out = connection.getOutputStream();
-		out.write(data);
-		out.close();
+		write(connection, data);
 		return read(connection);
 	}
 	
@@ -141,6 +129,23 @@ public class MFSnsHttpUtil {
 		connection.setConnectTimeout(20 * 1000);
 		connection.setReadTimeout(30 * 1000);
 		return connection;
+	}
+	
+	/**
+	 * 写出请求体；写不出时断开连接再抛出。
+	 */
+	private static void write(HttpURLConnection connection, byte[] body) throws IOException {
+		try {
+			OutputStream out = connection.getOutputStream();
+			try {
+				out.write(body);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			connection.disconnect();
+			throw e;
+		}
 	}
 	
 	private static String read(HttpURLConnection connection) throws IOException {
