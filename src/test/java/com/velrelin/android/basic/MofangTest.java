@@ -107,10 +107,11 @@ public class MofangTest extends MofangTestCase {
         }
 
         returnAfterAMinute(launcher);
-        assertTrue(passUntil(10000, () -> MFStatEvent.getEvents(db, "developer", "queued:-", today, false) == null));
+        // the sender notes its time just after clearing the events, on its own thread
+        assertTrue(passUntil(10000, () -> MFStatEvent.getEvents(db, "developer", "queued:-", today, false) == null
+                && MFStatInfo.getLong("latest_send_time", 0) > sent));
         assertTrue(lastUpload().getJSONObject("data").getJSONObject(Integer.toString(today))
                 .getJSONObject("event").has("queued:-"));
-        assertTrue(MFStatInfo.getLong("latest_send_time", 0) > sent);
     }
 
     @Test
