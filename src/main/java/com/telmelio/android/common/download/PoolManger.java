@@ -53,12 +53,7 @@ public class PoolManger {
 
 
     /**执行不成功的特殊处理请求**/
-    private final RejectedExecutionHandler handler = new RejectedExecutionHandler() {
-	@Override
-	public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-	    throw new RejectedExecutionException();
-	}
-    };
+    private final RejectedExecutionHandler handler = new ThreadPoolExecutor.AbortPolicy();
     /**
      * 创建线程池
      */
