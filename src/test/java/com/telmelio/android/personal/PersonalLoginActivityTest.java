@@ -65,6 +65,7 @@ public class PersonalLoginActivityTest extends AppTestCase {
         assertEquals("测试玩家", stored.getString("displayName"));
         assertEquals("100001", stored.getString("userId"));
         assertEquals(AccountUtils.PASSPORT, stored.getInt("type"));
+        assertFalse(stored.has("password"));
     }
 
     @Test

@@ -195,7 +195,6 @@ public class AccountUtils {
 		try {
 			jo.put("type", account.getType());
 			jo.put("username", account.getUsername());
-			jo.put("password", account.getPassword());
 			jo.put("sessionId", account.getSessionId());
 			jo.put("displayName", account.getDisplayName());
 			jo.put("userId", account.getUserId());
