@@ -1,6 +1,7 @@
 package com.telmelio.android.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -43,6 +44,9 @@ public class GiftFragmentTest extends TabScreenTestCase {
         assertTrue(lastRequest("gift/list?phoneId=").contains("&cardType=1&"));
         JSONArray codes = call("GET", "/game.games-site.example/sy/gift/list?cardType=1", null).getJSONArray("result");
         List<View> rows = rows(obtain, R.id.gift_giftList_fragment_lv);
+        View list = obtain.getView().findViewById(R.id.gift_giftList_fragment_lv);
+        list.setTag(select);
+        assertSame(select, list.getTag());
         assertEquals(codes.length(), rows.size());
         for (int i = 0; i < rows.size(); i++) {
             assertEquals(codes.getJSONObject(i).getString("title"), text(rows.get(i), R.id.gift_gift_item_tv_name));

@@ -90,8 +90,9 @@ public class PullToRefreshPinnedHeaderListView extends PinnedHeaderListView
     private String timeTag = "";// 时间标签根据此标签存入不同的key值。
 
     @Override
-    public String getTag() {
-        return TAG;
+    public Object getTag() {
+        Object tag = super.getTag();
+        return tag != null ? tag : TAG;
     }
 
     public PullToRefreshPinnedHeaderListView(Context context, AttributeSet attrs) {
