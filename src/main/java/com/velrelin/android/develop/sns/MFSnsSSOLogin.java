@@ -125,8 +125,8 @@ public class MFSnsSSOLogin {
 	}
 
 	/**
-	 * Success goes to the listener from MFSnsUtil.getOpenUser, and the string posted in msg.obj is
-	 * not read.
+	 * Success goes to the listener from MFSnsUtil.getOpenUser; a null string posted in msg.obj
+	 * (no user read) goes to onFail.
 	 */
 	class GetUserInforTask implements Runnable {
 		String access_token;
@@ -163,7 +163,9 @@ public class MFSnsSSOLogin {
 	Handler doResultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			if (authListener != null) {
+			if (authListener != null && msg.obj == null) {
+				authListener.onFail(context, "获取用户信息失败");
+			} else if (authListener != null) {
 				MFSnsUser velrelinUser = MFSnsUtil.getOpenUser(context, platform);
 				authListener.onSucceeded(context, velrelinUser);
 			}

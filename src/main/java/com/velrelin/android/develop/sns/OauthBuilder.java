@@ -30,7 +30,7 @@ public abstract class OauthBuilder {
 	 * 保存授权并取得用户信息（网络请求，须在后台线程调用），用户可由{@link MFSnsUtil#getOpenUser(Context, int)}取得。
 	 * @param expiresIn 授权有效秒数
 	 * @param openId 平台用户id
-	 * @return 用户信息接口的响应，失败时为null
+	 * @return 用户信息接口的响应，未取得用户信息时为null
 	 */
 	public abstract String doResult(String token, String expiresIn, String openId);
 	

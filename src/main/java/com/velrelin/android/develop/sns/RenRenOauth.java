@@ -56,12 +56,13 @@ public class RenRenOauth extends OauthBuilder {
 				user.setNickname(json.optString("name"));
 				user.setIcons(json.optString("tinyurl"), json.optString("headurl"));
 				MFSnsUtil.saveOpenUser(context, MFSnsService.PLATFORM_RENREN, user);
+				return response;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return response;
+		return null;
 	}
 }

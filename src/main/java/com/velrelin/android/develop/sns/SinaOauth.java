@@ -48,12 +48,13 @@ public class SinaOauth extends OauthBuilder {
 				user.setBrief(json.optString("description"));
 				user.setIcons(json.optString("profile_image_url"), json.optString("avatar_large"));
 				MFSnsUtil.saveOpenUser(context, MFSnsService.PLATFORM_SINA_WEIBO, user);
+				return response;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return response;
+		return null;
 	}
 }

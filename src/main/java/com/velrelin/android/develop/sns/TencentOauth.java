@@ -67,12 +67,13 @@ public class TencentOauth extends OauthBuilder {
 		
 		String result = null;
 		try {
-			result = MFSnsHttpUtil.get(MFSnsConfig.USER_INFO_URL_QZONE, MFSnsUtil.tencentParams(token, openId));
-			JSONObject json = new JSONObject(result);
+			String response = MFSnsHttpUtil.get(MFSnsConfig.USER_INFO_URL_QZONE, MFSnsUtil.tencentParams(token, openId));
+			JSONObject json = new JSONObject(response);
 			if (json.optInt("ret", -1) == 0) {
 				qzoneUser.setNickname(json.optString("nickname"));
 				qzoneUser.setIcons(json.optString("figureurl_qq_1"), json.optString("figureurl_qq_2"));
 				MFSnsUtil.saveOpenUser(context, MFSnsService.PLATFORM_QQ_QZONE, qzoneUser);
+				result = response;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

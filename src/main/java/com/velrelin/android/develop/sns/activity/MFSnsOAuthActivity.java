@@ -262,7 +262,9 @@ public class MFSnsOAuthActivity extends Activity{
 		public void handleMessage(Message msg) {
 			if (MFSnsOAuthActivity.oauthListener != null) {
 				progressBar.setVisibility(View.VISIBLE);
-				if (platform == 1) {// 新浪
+				if (msg.obj == null) {// 授权结果处理失败
+					oauthListener.onFail(MFSnsOAuthActivity.this, "获取用户信息失败");
+				} else if (platform == 1) {// 新浪
 					oauthListener.onSucceeded(MFSnsOAuthActivity.this, MFSnsUtil.getOpenUser(MFSnsOAuthActivity.this, MFSnsOAuthActivity.this.platform));
 				} else if(platform == 4){//人人
 					oauthListener.onSucceeded(MFSnsOAuthActivity.this, MFSnsUtil.getOpenUser(MFSnsOAuthActivity.this, MFSnsOAuthActivity.this.platform));

@@ -2,6 +2,7 @@ package com.velrelin.android.develop.sns.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,15 +29,24 @@ public class MFSnsOAuthActivityTest extends AppTestCase {
 
     private MFSnsUser authorized;
 
+    private String failure;
+
+    private final MFSnsAuthListener listener = new MFSnsAuthListener() {
+        @Override
+        public void onSucceeded(Context context, MFSnsUser user) {
+            authorized = user;
+        }
+
+        @Override
+        public void onFail(Context context, String message) {
+            failure = message;
+        }
+    };
+
     @Test
     public void theLoginPageTurnsTheRedirectsTokenIntoAStoredUser() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MFSnsService.auth(host, MFSnsService.PLATFORM_SINA_WEIBO, new MFSnsAuthListener() {
-            @Override
-            public void onSucceeded(Context context, MFSnsUser user) {
-                authorized = user;
-            }
-        });
+        MFSnsService.auth(host, MFSnsService.PLATFORM_SINA_WEIBO, listener);
         String redirect = logIn(host);
         passUntil(5000, () -> authorized != null);
         assertTrue(redirect.startsWith("https://api.weibo.com/oauth2/default.html#access_token="));
@@ -50,6 +60,18 @@ public class MFSnsOAuthActivityTest extends AppTestCase {
 
         assertTrue(MFSnsUtil.loginOut(host, MFSnsService.PLATFORM_SINA_WEIBO));
         assertFalse(MFSnsUtil.isAuthorized(host, MFSnsService.PLATFORM_SINA_WEIBO));
+    }
+
+    @Test
+    public void aRedirectWithoutAUsableTokenEndsInFailure() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MFSnsService.auth(host, MFSnsService.PLATFORM_SINA_WEIBO, listener);
+        WebView web = loginPage();
+        shadowOf(web).getWebViewClient().onPageStarted(web,
+                "https://api.weibo.com/oauth2/default.html#access_token=&expires_in=7776000&uid=1234", null);
+        passUntil(5000, () -> failure != null || authorized != null);
+        assertEquals("获取用户信息失败", failure);
+        assertNull(authorized);
     }
 
     @Test
@@ -73,13 +95,17 @@ public class MFSnsOAuthActivityTest extends AppTestCase {
 
     /** Loads the login page as the WebView would and starts the page it redirects to; returns that address. */
     private static String logIn(Activity host) throws Exception {
-        Activity page = follow(MFSnsOAuthActivity.class).get();
-        WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        WebView web = loginPage();
         HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         connection.setInstanceFollowRedirects(false);
         String redirect = connection.getHeaderField("Location");
         connection.disconnect();
         shadowOf(web).getWebViewClient().onPageStarted(web, redirect, null);
         return redirect;
+    }
+
+    private static WebView loginPage() {
+        Activity page = follow(MFSnsOAuthActivity.class).get();
+        return (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
 }
