@@ -30,7 +30,7 @@ import java.net.URL;
  */
 public class MFUpdateService {
 	
-	private static final String UPDATE_URL = "http://update.example/update/";
+	private static final String UPDATE_URL = "https://update.example/update/";
 	
 	/** true：使用默认样式的对话框；false：对话框以App名称和图标为标题 */
 	private static boolean defaultUpdateDialog = true;
