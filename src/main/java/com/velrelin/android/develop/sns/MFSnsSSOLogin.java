@@ -163,11 +163,13 @@ public class MFSnsSSOLogin {
 	Handler doResultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			if (authListener != null && msg.obj == null) {
-				authListener.onFail(context, "获取用户信息失败");
-			} else if (authListener != null) {
-				MFSnsUser velrelinUser = MFSnsUtil.getOpenUser(context, platform);
-				authListener.onSucceeded(context, velrelinUser);
+			if (authListener != null) {
+				if (msg.obj == null) {
+					authListener.onFail(context, "获取用户信息失败");
+				} else {
+					MFSnsUser velrelinUser = MFSnsUtil.getOpenUser(context, platform);
+					authListener.onSucceeded(context, velrelinUser);
+				}
 			}
 
 			super.handleMessage(msg);
